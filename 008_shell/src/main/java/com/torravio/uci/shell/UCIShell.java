@@ -122,10 +122,6 @@ public class UCIShell implements Completor {
 			UCIShell.println("Error al ejecutar el comando:");
 			ex.printStackTrace();
 			return true;
-		} finally {
-			// Runs after every line, so the socket opened by connect is closed before the next
-			// prompt.
-			UCIShell.close();
 		}
 
 		return true;
