@@ -84,14 +84,11 @@ public class UCIShellTest {
 		assertNull(shell.getManager());
 	}
 
-	/**
-	 * The peer takes the connection that socketclient opens, then the one each write opens, reads
-	 * one framed message there and answers with the same framing.
-	 */
+	/** The peer reads one framed message on the socketclient connection and answers it. */
 	private Future<byte[]> peer(final ServerSocket server, final int length, final byte[] answer) {
 		return PEER.submit(new Callable<byte[]>() {
 			public byte[] call() throws Exception {
-				try (Socket first = server.accept(); Socket s = server.accept()) {
+				try (Socket s = server.accept()) {
 					byte[] frame = new byte[length];
 					new DataInputStream(s.getInputStream()).readFully(frame);
 					OutputStream out = s.getOutputStream();
@@ -142,7 +139,7 @@ public class UCIShellTest {
 		try (ServerSocket server = new ServerSocket(0)) {
 			Future<Object> read = PEER.submit(new Callable<Object>() {
 				public Object call() throws Exception {
-					try (Socket first = server.accept(); Socket s = server.accept()) {
+					try (Socket s = server.accept()) {
 						return new ObjectInputStream(s.getInputStream()).readObject();
 					}
 				}

@@ -214,6 +214,10 @@ public class UCIShell implements Completor {
 	 */
 	public static void connect() throws Exception {
 		UCIShell Shell = UCIShell.getCurrentInstance();
+		// The socket opened by socketclient is used until socketclientclose.
+		if (Shell.getClient() != null && !Shell.getClient().isClosed()) {
+			return;
+		}
 		Shell.setClient(new Socket(Shell.getProperties().getProperty("ip-addr"), Integer
 				.parseInt(Shell.getProperties().getProperty("port"))));
 		Shell.getClient().setSoTimeout(10000);

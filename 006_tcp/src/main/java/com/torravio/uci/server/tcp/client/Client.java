@@ -331,6 +331,9 @@ public class Client extends Controlador {
 	}
 
 	public void startup() throws Exception {
+		this.started = true;
+		new ClientConnect(this).start();
+		new Thread(this).start();
 	}
 
 	/**

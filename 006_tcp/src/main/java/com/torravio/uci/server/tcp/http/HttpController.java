@@ -42,6 +42,7 @@ public class HttpController extends Controlador {
 	private Map<String, ParameterDetail> parameters;
 
 	public void startup() throws Exception {
+		INSTANCES.put(this.parameters.get(URL).getValue(), this);
 		log.info("HttpController iniciado correctamente");
 	}
 

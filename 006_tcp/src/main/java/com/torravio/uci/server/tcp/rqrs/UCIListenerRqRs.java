@@ -406,6 +406,7 @@ public class UCIListenerRqRs extends Controlador {
       this.service = true;
       // crea sin un backlog
       this.server = new ServerSocket(this.getPort());
+      new Thread(this).start();
       this.addMessage("El servicio TCPListener (" + this.name + ") se ha Iniciado",
                       DeviceEventTypes.INIT);
     } catch (Exception e1) {

@@ -262,6 +262,7 @@ public class Listener extends Controlador
                 throw new UCIException("UCI-0014", "El listener TCP (" + name + ") ya está iniciado");
             this.service = true;
             this.server = new ServerSocket(this.getPort());
+            new Thread(this).start();
             this.monitor = false;
             this.addMessage("El servicio TCPListener (" + name + ") se ha Iniciado", DeviceEventTypes.INIT);
             this.notify();

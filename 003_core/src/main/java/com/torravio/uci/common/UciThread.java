@@ -1,0 +1,11 @@
+package com.torravio.uci.common;
+
+/**
+ * Hilo base de UCI.
+ */
+public class UciThread extends Thread {
+
+	public UciThread() {
+		super();
+	}
+}
