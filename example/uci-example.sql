@@ -6,3 +6,15 @@ INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIP
 ('ECO', 'ECORQRS', 'com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs', 'S#LISTENER#*.*.*.*#4802#XX-XX-XX-XX-XX#5#10#0#0', 'Servidor TCP Rq/Rs de eco', 'ECO', '1', '1'),
 ('ECO', 'ECOCLIENT', 'com.torravio.uci.server.tcp.client.Client', 'C#CLIENT#127.0.0.1#4803#XX-XX-XX-XX-XX#0#0#0#0', 'Cliente TCP de eco', 'ECO', '1', '1'),
 ('ECO', 'ECOHTTP', 'com.torravio.uci.server.tcp.http.HttpController', 'eco#30', 'Conector HTTP de eco', 'ECO', '1', '1');
+-- Channel FIT: one device per core connector (the core stand-in: JNDI names FitFacade and
+-- BatchFacade, socket server FitServer on port 4810); torravio.device in uci.properties names one.
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central');
+INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
+('FIT', 'FITEJB', 'com.torravio.uci.server.fit.UCITorravio', '#iiop://127.0.0.1:3700#uci#uci#com.torravio.facade.ejb.CoreInitialContextFactory#FitFacade', 'Central por EJB', 'FIT', '1', '1'),
+('FIT', 'FITLOCAL', 'com.torravio.uci.server.fit.UCITorravioLocal', 'FitFacade', 'Central por EJB local', 'FIT', '1', '1'),
+('FIT', 'FITBATCH', 'com.torravio.uci.server.fit.UCITorravioBatch', '#iiop://127.0.0.1:3700#uci#uci#com.torravio.facade.ejb.CoreInitialContextFactory#BatchFacade', 'Central batch', 'FIT', '1', '1'),
+('FIT', 'FITSOCKET', 'com.torravio.uci.server.fit.UCITorravioSocket', '#127.0.0.1#4810#30', 'Central por socket', 'FIT', '1', '1');
+-- Detail channels: Detail XML text (header 0)
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('WF1', TIMESTAMP '2999-12-31 00:00:00', 'Detail como FIT');
+INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
+('WF1', 'WF1LISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4811#XX-XX-XX-XX-XX#0#0#0#0', 'Detail XML', 'WF1', '1', '1');

@@ -17,6 +17,9 @@ public class Parameters {
 		config = new PropertiesConfiguration();
 		config.setDelimiterParsingDisabled(true);
 		config.load(Parameters.class.getClassLoader().getResource("uci.properties"));
+		for (String key : System.getProperties().stringPropertyNames()) {
+			config.setProperty(key, System.getProperty(key));
+		}
 	}
 
 	public static synchronized Parameters getInstance() throws Exception {

@@ -148,6 +148,9 @@ public class UCIServer {
 			Controlador controlador = (Controlador) Class.forName(device.getControlador()).getDeclaredConstructor().newInstance();
 			controlador.init(channel, name, device.getParametros(), device.getAgrupamiento(), device.getInicioautomatico());
 			controlador.setParameters(device.getParametros());
+			if (!controlador.isStarted()) {
+				controlador.startup();
+			}
 			devices.get(channel).put(name, controlador);
 			LOG.info("Dispositivo " + channel + "/" + name + " iniciado (" + device.getControlador() + ")");
 			return controlador;

@@ -1,0 +1,108 @@
+package com.torravio.uci.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torravio.client.FitServer;
+import com.torravio.dto.GeneralResponse;
+import com.torravio.dto.management.Detail;
+import com.torravio.facade.ejb.CoreServer;
+import com.torravio.uci.common.Parameters;
+import com.torravio.uci.core.fit.TorravioSender;
+import com.torravio.uci.core.fit.uci.DetailProcess;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The core connectors of channel FIT and the Detail channels, on the real server and the core stand-in. */
+public class CoreConnectorsTest {
+
+	static int wf1;
+
+	/** A process configured in the core for 09/0001/01: answers with its step parameter. */
+	public static class Greeting extends DetailProcess {
+		public boolean process() {
+			detail.setResponse(new GeneralResponse("OK", getValue("SALUDO") + " " + detail.findFieldByName("NOMBRE").getValue()));
+			return true;
+		}
+	}
+
+	static String device(String channel, String name, String controller, String parameters) {
+		return "insert into tdispositivo values ('" + channel + "','" + name + "','" + controller + "','" + parameters + "','" + name + "','" + channel + "','1','1')";
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		final int core = UCIServerTest.freePort();
+		wf1 = UCIServerTest.freePort();
+		Thread t = new Thread(() -> {
+			try {
+				FitServer.main(new String[] { String.valueOf(core) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		String ejb = "#iiop://127.0.0.1:1#u#p#com.torravio.facade.ejb.CoreInitialContextFactory#";
+		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
+		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
+		UCIServerTest.sql("insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
+				"insert into tcanales values ('WF1', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
+				device("FIT", "FITEJB", "com.torravio.uci.server.fit.UCITorravio", ejb + "FitFacade"),
+				device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"),
+				device("FIT", "FITBATCH", "com.torravio.uci.server.fit.UCITorravioBatch", ejb + "BatchFacade"),
+				device("FIT", "FITSOCKET", "com.torravio.uci.server.fit.UCITorravioSocket", "#127.0.0.1#" + core + "#10"),
+				device("WF1", "WF1LST", "com.torravio.uci.server.tcp.server.Listener", "S#L#*.*.*.*#" + wf1 + "#XX#0#0#0#0"));
+		UCIServer.getInstance().start();
+		CoreServer.getConfig().setProperty("09.0001.01.class", Greeting.class.getName());
+		CoreServer.getConfig().setProperty("09.0001.01.param.SALUDO", "Hola");
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UCIServer.getInstance().stop();
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','WF1')", "delete from tcanales where ccanal in ('FIT','WF1')");
+	}
+
+	static Detail detail(String transaction) {
+		Detail d = new Detail();
+		d.setSubsystem("09");
+		d.setTransaction(transaction);
+		d.setVersion("01");
+		d.setType("CON");
+		d.findFieldByNameCreate("NOMBRE").setValue("Ana");
+		return d;
+	}
+
+	static void useDevice(String device) throws Exception {
+		System.setProperty("torravio.device", device);
+		Parameters.getConfig().setProperty("torravio.device", device);
+	}
+
+	@Test
+	public void eachConnectorReachesTheCoreAndAStoppedOneAnswersItsError() throws Exception {
+		for (String device : new String[] { "FITEJB", "FITLOCAL", "FITBATCH", "FITSOCKET" }) {
+			useDevice(device);
+			Detail reply = new TorravioSender(detail("0001")).send();
+			assertEquals(device, "Hola Ana", reply.getResponse().getUserMessage());
+			assertEquals(device, "0", new TorravioSender(detail("0002")).send().getResponse().getCode());
+		}
+		useDevice("FITLOCAL");
+		UCIServer.getInstance().getDevice("FIT", "FITLOCAL").shutdown();
+		try {
+			assertEquals("999", new TorravioSender(detail("0001")).send().getResponse().getCode());
+		} finally {
+			UCIServer.getInstance().getDevice("FIT", "FITLOCAL").startup();
+		}
+	}
+
+	@Test
+	public void wf1SendsTheDetailXmlToTheCore() throws Exception {
+		useDevice("FITEJB");
+		String reply = UCIServerTest.exchange(wf1, "0", detail("0001").toXml());
+		assertTrue(reply, Detail.valueOf(reply).getResponse().getUserMessage().equals("Hola Ana"));
+		assertEquals("WF1", Detail.valueOf(reply).getChannel());
+	}
+}
