@@ -1,3 +1,5 @@
+import com.torravio.uci.client.UCIClient;
+
 import java.rmi.server.UID;
 
 /**
@@ -16,7 +18,7 @@ public class UCIATMClient {
 		String mensaje = "MsgID:[" + msgId + "], Response: ";
 		Object response = null;
 		try {
-			response = UCIClient.send(pseudoDetail, "172.17.1.25", 30000, 5);
+			response = UCIClient.send(pseudoDetail, System.getProperty("uci.atm.host", "127.0.0.1"), 30000, 5);
 			System.out.println("Llamado a UCI ejecutado correctamente");
 			System.out.println("Respuesta: " + response);
 		} catch (Exception e) {

@@ -11,6 +11,11 @@ import com.torravio.uci.common.Parameters;
 import com.torravio.uci.core.fit.TorravioSender;
 import com.torravio.uci.core.fit.uci.DetailProcess;
 
+import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.uci.client.UCIClient;
+
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +23,7 @@ import org.junit.Test;
 /** The core connectors of channel FIT and the Detail channels, on the real server and the core stand-in. */
 public class CoreConnectorsTest {
 
-	static int wf1;
+	static int wf1, web, lte, xml, trg, pc;
 
 	/** A process configured in the core for 09/0001/01: answers with its step parameter. */
 	public static class Greeting extends DetailProcess {
@@ -28,6 +33,8 @@ public class CoreConnectorsTest {
 		}
 	}
 
+	static final String LISTENER = "com.torravio.uci.server.tcp.server.Listener", RQRS = "com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs";
+
 	static String device(String channel, String name, String controller, String parameters) {
 		return "insert into tdispositivo values ('" + channel + "','" + name + "','" + controller + "','" + parameters + "','" + name + "','" + channel + "','1','1')";
 	}
@@ -36,6 +43,12 @@ public class CoreConnectorsTest {
 	public static void startServer() throws Exception {
 		final int core = UCIServerTest.freePort();
 		wf1 = UCIServerTest.freePort();
+		web = UCIServerTest.freePort();
+		lte = UCIServerTest.freePort();
+		xml = UCIServerTest.freePort();
+		trg = 30000;
+		pc = UCIServerTest.freePort();
+		System.setProperty("uci.atm.host", "127.0.0.1");
 		Thread t = new Thread(() -> {
 			try {
 				FitServer.main(new String[] { String.valueOf(core) });
@@ -54,7 +67,17 @@ public class CoreConnectorsTest {
 				device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"),
 				device("FIT", "FITBATCH", "com.torravio.uci.server.fit.UCITorravioBatch", ejb + "BatchFacade"),
 				device("FIT", "FITSOCKET", "com.torravio.uci.server.fit.UCITorravioSocket", "#127.0.0.1#" + core + "#10"),
-				device("WF1", "WF1LST", "com.torravio.uci.server.tcp.server.Listener", "S#L#*.*.*.*#" + wf1 + "#XX#0#0#0#0"));
+				"insert into tcanales values ('WEB', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
+				"insert into tcanales values ('LTE', TIMESTAMP '2999-12-31 00:00:00', 'Lotes')",
+				"insert into tcanales values ('XML', TIMESTAMP '2999-12-31 00:00:00', 'XML')",
+				"insert into tcanales values ('TRG', TIMESTAMP '2999-12-31 00:00:00', 'Trigger')",
+				"insert into tcanales values ('PC', TIMESTAMP '2999-12-31 00:00:00', 'PC')",
+				device("WF1", "WF1LST", LISTENER, "S#L#*.*.*.*#" + wf1 + "#XX#0#0#0#0"),
+				device("WEB", "WEBRQRS", RQRS, "S#L#*.*.*.*#" + web + "#XX#6#10#0#0"),
+				device("LTE", "LTERQRS", RQRS, "S#L#*.*.*.*#" + lte + "#XX#6#10#0#0"),
+				device("XML", "XMLLST", LISTENER, "S#L#*.*.*.*#" + xml + "#XX#0#0#0#0"),
+				device("TRG", "TRGRQRS", RQRS, "S#L#*.*.*.*#" + trg + "#XX#6#10#0#0"),
+				device("PC", "PCRQRS", RQRS, "S#L#*.*.*.*#" + pc + "#XX#6#10#0#0"));
 		UCIServer.getInstance().start();
 		CoreServer.getConfig().setProperty("09.0001.01.class", Greeting.class.getName());
 		CoreServer.getConfig().setProperty("09.0001.01.param.SALUDO", "Hola");
@@ -63,7 +86,7 @@ public class CoreConnectorsTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','WF1')", "delete from tcanales where ccanal in ('FIT','WF1')");
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC')", "delete from tcanales where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC')");
 	}
 
 	static Detail detail(String transaction) {
@@ -104,5 +127,41 @@ public class CoreConnectorsTest {
 		String reply = UCIServerTest.exchange(wf1, "0", detail("0001").toXml());
 		assertTrue(reply, Detail.valueOf(reply).getResponse().getUserMessage().equals("Hola Ana"));
 		assertEquals("WF1", Detail.valueOf(reply).getChannel());
+	}
+
+	@Test
+	public void detailChannelsAnswerThroughTheCore() throws Exception {
+		useDevice("FITLOCAL");
+		System.setProperty("uci.port", String.valueOf(web));
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(web));
+		Detail reply = UCIClient.send(detail("0001"));
+		assertEquals("Hola Ana", reply.getResponse().getUserMessage());
+		assertTrue(new File("logs/WEB").isDirectory());
+
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(lte));
+		Detail lote = detail("0001");
+		lote.setType("LOTETRN");
+		assertEquals("Hola Ana", UCIClient.send(lote).getResponse().getUserMessage());
+		Detail refused = UCIClient.send(detail("0001"));
+		assertEquals(refused.getResponse().getUserMessage(), "UCIERR", refused.getResponse().getCode());
+
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(pc));
+		Detail si = detail("0002");
+		si.findFieldByNameCreate("ACTIVO").setValue("SI");
+		assertEquals("S", UCIClient.send(si).findFieldByName("ACTIVO").getValue());
+
+		Detail pwd = detail("0001");
+		pwd.setPassword("clave");
+		Parameters.getConfig().setProperty("uci.channel.xml.password", "true");
+		System.setProperty("uci.channel.xml.password", "true");
+		try {
+			assertEquals("OK", Detail.valueOf(UCIServerTest.exchange(xml, "0", pwd.toXml())).getResponse().getCode());
+		} finally {
+			System.clearProperty("uci.channel.xml.password");
+		}
+		assertTrue(UCIServerTest.exchange(xml, "0", "no es xml").contains("code=\"999\""));
+
+		// the ATM client pings channel TRG on port 30000 of uci.atm.host
+		assertTrue((String) Class.forName("UCIATMClient").getMethod("call").invoke(null), ((String) Class.forName("UCIATMClient").getMethod("call").invoke(null)).contains("code=\"0\""));
 	}
 }

@@ -30,6 +30,10 @@ public class UCILogger {
 		logger.debug(message);
 	}
 
+	public void debug(String message, Throwable e) {
+		logger.debug(message, e);
+	}
+
 	public void warning(String message) {
 		logger.warn(message);
 	}
