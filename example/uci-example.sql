@@ -31,3 +31,13 @@ INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIP
 ('PC', 'PCRQRS', 'com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs', 'S#LISTENER#*.*.*.*#4814#XX-XX-XX-XX-XX#6#10#0#0', 'Detail PC', 'PC', '1', '1'),
 ('TRG', 'TRGRQRS', 'com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs', 'S#LISTENER#*.*.*.*#30000#XX-XX-XX-XX-XX#6#10#0#0', 'Trigger y ATM', 'TRG', '1', '1'),
 ('XML', 'XMLLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4815#XX-XX-XX-XX-XX#0#0#0#0', 'Detail XML', 'XML', '1', '1');
+-- SIF: Detail XML text (header 0), the reply goes to device SIFOUT (the same listener here);
+-- WSC: text "<id>:<data>" (header 0) answers the send waiting for <id>; SND: a UCIMessage (header 6)
+-- goes to the device it names (a Detail of type RT through UCITSP)
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('SIF', TIMESTAMP '2999-12-31 00:00:00', 'Detail SIF');
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('WSC', TIMESTAMP '2999-12-31 00:00:00', 'Respuestas por identificador');
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('SND', TIMESTAMP '2999-12-31 00:00:00', 'Envio a dispositivos');
+INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
+('SIF', 'SIFOUT', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4816#XX-XX-XX-XX-XX#0#0#0#0', 'Detail SIF', 'SIF', '1', '1'),
+('WSC', 'WSCLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4817#XX-XX-XX-XX-XX#0#0#0#0', 'Respuestas por identificador', 'WSC', '1', '1'),
+('SND', 'SNDRQRS', 'com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs', 'S#LISTENER#*.*.*.*#4818#XX-XX-XX-XX-XX#6#10#0#0', 'Envio a dispositivos (UCIMessage)', 'SND', '1', '1');

@@ -14,7 +14,14 @@ import com.torravio.uci.core.fit.uci.DetailProcess;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.uci.client.UCIClient;
 
+import com.torravio.uci.client.UCIMessage;
+import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
+import com.torravio.uci.server.sender.SendType;
+
 import java.io.File;
+import java.io.Serializable;
+import java.net.Socket;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +30,7 @@ import org.junit.Test;
 /** The core connectors of channel FIT and the Detail channels, on the real server and the core stand-in. */
 public class CoreConnectorsTest {
 
-	static int wf1, web, lte, xml, trg, pc;
+	static int wf1, web, lte, xml, trg, pc, sif, wsc, snd;
 
 	/** A process configured in the core for 09/0001/01: answers with its step parameter. */
 	public static class Greeting extends DetailProcess {
@@ -48,6 +55,9 @@ public class CoreConnectorsTest {
 		xml = UCIServerTest.freePort();
 		trg = 30000;
 		pc = UCIServerTest.freePort();
+		sif = UCIServerTest.freePort();
+		wsc = UCIServerTest.freePort();
+		snd = UCIServerTest.freePort();
 		System.setProperty("uci.atm.host", "127.0.0.1");
 		Thread t = new Thread(() -> {
 			try {
@@ -77,7 +87,13 @@ public class CoreConnectorsTest {
 				device("LTE", "LTERQRS", RQRS, "S#L#*.*.*.*#" + lte + "#XX#6#10#0#0"),
 				device("XML", "XMLLST", LISTENER, "S#L#*.*.*.*#" + xml + "#XX#0#0#0#0"),
 				device("TRG", "TRGRQRS", RQRS, "S#L#*.*.*.*#" + trg + "#XX#6#10#0#0"),
-				device("PC", "PCRQRS", RQRS, "S#L#*.*.*.*#" + pc + "#XX#6#10#0#0"));
+				device("PC", "PCRQRS", RQRS, "S#L#*.*.*.*#" + pc + "#XX#6#10#0#0"),
+				"insert into tcanales values ('SIF', TIMESTAMP '2999-12-31 00:00:00', 'SIF')",
+				"insert into tcanales values ('WSC', TIMESTAMP '2999-12-31 00:00:00', 'WSC')",
+				"insert into tcanales values ('SND', TIMESTAMP '2999-12-31 00:00:00', 'SND')",
+				device("SIF", "SIFOUT", LISTENER, "S#L#*.*.*.*#" + sif + "#XX#0#0#0#0"),
+				device("WSC", "WSCLST", LISTENER, "S#L#*.*.*.*#" + wsc + "#XX#0#0#0#0"),
+				device("SND", "SNDRQRS", RQRS, "S#L#*.*.*.*#" + snd + "#XX#6#10#0#0"));
 		UCIServer.getInstance().start();
 		CoreServer.getConfig().setProperty("09.0001.01.class", Greeting.class.getName());
 		CoreServer.getConfig().setProperty("09.0001.01.param.SALUDO", "Hola");
@@ -86,7 +102,7 @@ public class CoreConnectorsTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC')", "delete from tcanales where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC')");
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC','SIF','WSC','SND')", "delete from tcanales where ccanal in ('FIT','WF1','WEB','LTE','XML','TRG','PC','SIF','WSC','SND')");
 	}
 
 	static Detail detail(String transaction) {
@@ -163,5 +179,50 @@ public class CoreConnectorsTest {
 
 		// the ATM client pings channel TRG on port 30000 of uci.atm.host
 		assertTrue((String) Class.forName("UCIATMClient").getMethod("call").invoke(null), ((String) Class.forName("UCIATMClient").getMethod("call").invoke(null)).contains("code=\"0\""));
+	}
+
+	@Test
+	public void sifSendsTheDetailXmlToTheCoreAndAnswersOnSifout() throws Exception {
+		useDevice("FITEJB");
+		assertEquals("Hola Ana", Detail.valueOf(UCIServerTest.exchange(sif, "0", detail("0001").toXml())).getResponse().getUserMessage());
+	}
+
+	static UCIMessage message(String channel, String device, SendType type, String id, Serializable data) {
+		UCIMessage m = new UCIMessage();
+		m.setChannel(channel);
+		m.setDevice(device);
+		m.setType(type.getCode());
+		m.setMessageId(id);
+		m.setData(data);
+		m.setTimeout(5);
+		return m;
+	}
+
+	@Test
+	public void wscDeliversThePeerAnswerToTheWaitingSend() throws Exception {
+		Properties props = TCPUtil.getInstance().processParametersTCP("C#T#127.0.0.1#" + wsc + "#XX#0#0#0#0");
+		try (Socket peer = new Socket("127.0.0.1", wsc)) {
+			Thread.sleep(300);
+			new Thread(() -> {
+				try {
+					String rq = (String) TCPUtil.getInstance().read(peer.getInputStream(), props);
+					TCPUtil.getInstance().write(peer.getOutputStream(), rq.split(":")[0] + ":adios", props);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(snd));
+			UCIMessage reply = (UCIMessage) UCIClient.sendSerializable(message("WSC", "WSCLST", SendType.REQUEST, "M1", "M1:hola"));
+			assertEquals("M1:adios", reply.getData());
+		}
+	}
+
+	@Test
+	public void sndRoutesADetailThroughUcitsp() throws Exception {
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(snd));
+		UCIMessage reply = (UCIMessage) UCIClient.sendSerializable(message("FIT", "FITLOCAL", SendType.ROUTE, "M2", detail("0001")));
+		assertEquals("Hola Ana", ((Detail) reply.getData()).getResponse().getUserMessage());
+		reply = (UCIMessage) UCIClient.sendSerializable(message("FIT", "FITLOCAL", SendType.ROUTE, "M3", "no es Detail"));
+		assertTrue(String.valueOf(reply.getData()), reply.getData() instanceof Exception);
 	}
 }
