@@ -14,7 +14,10 @@ import com.torravio.uci.core.fit.uci.DetailProcess;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.uci.client.UCIClient;
 
+import com.TorraVio.uci.security.ibanking.TokenRequester;
 import com.torravio.uci.client.UCIMessage;
+import com.torravio.uci.common.UCIException;
+import com.torravio.uci.ws.UCIWSBean;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
 import com.torravio.uci.server.sender.SendType;
 
@@ -30,12 +33,25 @@ import org.junit.Test;
 /** The core connectors of channel FIT and the Detail channels, on the real server and the core stand-in. */
 public class CoreConnectorsTest {
 
-	static int wf1, web, lte, xml, trg, pc, sif, wsc, snd;
+	static int core, wf1, web, lte, xml, trg, pc, sif, wsc, snd;
 
 	/** A process configured in the core for 09/0001/01: answers with its step parameter. */
 	public static class Greeting extends DetailProcess {
 		public boolean process() {
 			detail.setResponse(new GeneralResponse("OK", getValue("SALUDO") + " " + detail.findFieldByName("NOMBRE").getValue()));
+			return true;
+		}
+	}
+
+	/** The core's token process for 03/0100/01: a token for a known user, an error for any other. */
+	public static class Token extends DetailProcess {
+		public boolean process() throws Exception {
+			if (!"ANA".equals(detail.findFieldByName("CUSUARIO").getValue())) {
+				throw new UCIException("TOK01", "Usuario no registrado");
+			}
+			detail.findFieldByNameCreate("CODE").setValue("0");
+			detail.findFieldByNameCreate("MESSAGECODE").setValue("OK");
+			detail.findFieldByNameCreate("TOKEN").setValue("T" + detail.findFieldByName("RUC").getValue());
 			return true;
 		}
 	}
@@ -48,7 +64,7 @@ public class CoreConnectorsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		final int core = UCIServerTest.freePort();
+		core = UCIServerTest.freePort();
 		wf1 = UCIServerTest.freePort();
 		web = UCIServerTest.freePort();
 		lte = UCIServerTest.freePort();
@@ -97,6 +113,7 @@ public class CoreConnectorsTest {
 		UCIServer.getInstance().start();
 		CoreServer.getConfig().setProperty("09.0001.01.class", Greeting.class.getName());
 		CoreServer.getConfig().setProperty("09.0001.01.param.SALUDO", "Hola");
+		CoreServer.getConfig().setProperty("03.0100.01.class", Token.class.getName());
 	}
 
 	@AfterClass
@@ -224,5 +241,22 @@ public class CoreConnectorsTest {
 		assertEquals("Hola Ana", ((Detail) reply.getData()).getResponse().getUserMessage());
 		reply = (UCIMessage) UCIClient.sendSerializable(message("FIT", "FITLOCAL", SendType.ROUTE, "M3", "no es Detail"));
 		assertTrue(String.valueOf(reply.getData()), reply.getData() instanceof Exception);
+	}
+
+	@Test
+	public void wsBeanSendsADetailThroughFitClientAndOtherTextThroughUciClient() throws Exception {
+		PropertiesHandler.getConfig("fitclient").setProperty("fitclient.port", String.valueOf(core));
+		assertEquals("Hola Ana", Detail.valueOf(new UCIWSBean().processXML(detail("0001").toXml())).getResponse().getUserMessage());
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(trg));
+		assertTrue(new UCIWSBean().processXML("<MSG>x1</MSG>").contains("code=\"0\""));
+	}
+
+	@Test
+	public void tokenRequesterFormatsTheCoreAnswer() throws Exception {
+		useDevice("FITLOCAL");
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(web));
+		assertEquals("0|OK|Tnull", new TokenRequester().getTokenFromHB("ANA"));
+		assertEquals("0|OK|T1790", new TokenRequester().getTokenFromOB("ANA", "1790"));
+		assertEquals("TOK01|Usuario no registrado|NOTOKEN", new TokenRequester().getTokenFromHB("LUIS"));
 	}
 }
