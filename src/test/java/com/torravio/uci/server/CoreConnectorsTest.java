@@ -192,6 +192,10 @@ public class CoreConnectorsTest {
 		} finally {
 			System.clearProperty("uci.channel.xml.password");
 		}
+		// the Listener keeps one client: wait until it has dropped the previous connection
+		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("XML", "XMLLST").isConnected(); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(UCIServerTest.exchange(xml, "0", "no es xml").contains("code=\"999\""));
 
 		// the ATM client pings channel TRG on port 30000 of uci.atm.host
