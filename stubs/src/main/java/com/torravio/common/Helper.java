@@ -14,11 +14,13 @@ import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.resource.transaction.spi.TransactionStatus;
 
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.conectivity.HbSessionAuxiliar;
 import com.torravio.common.logger.TorravioLogger;
 
 public class Helper {
 
 	private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
+	private static final ThreadLocal<Session> AUXILIAR_SESSION = new ThreadLocal<Session>();
 
 	public static void setSession(Session pSession) {
 		SESSION.set(pSession);
@@ -37,6 +39,31 @@ public class Helper {
 	public static void closeSession() {
 		Session s = SESSION.get();
 		SESSION.remove();
+		close(s);
+	}
+
+	public static void setAuxiliarSession(Session pSession) {
+		AUXILIAR_SESSION.set(pSession);
+	}
+
+	/** Sesion de la base auxiliar del hilo; si no se fijo una (o ya se cerro) se usa la del hilo de HbSessionAuxiliar. */
+	public static Session getAuxiliarSession() {
+		Session s = AUXILIAR_SESSION.get();
+		if (s == null || !s.isOpen()) {
+			s = HbSessionAuxiliar.getInstance().getSession();
+			AUXILIAR_SESSION.set(s);
+		}
+		return s;
+	}
+
+	public static void closeAuxiliarSession() {
+		Session s = AUXILIAR_SESSION.get();
+		AUXILIAR_SESSION.remove();
+		close(s);
+	}
+
+	/** Deshace la transaccion pendiente y cierra la sesion. */
+	private static void close(Session s) {
 		if (s == null || !s.isOpen()) {
 			return;
 		}

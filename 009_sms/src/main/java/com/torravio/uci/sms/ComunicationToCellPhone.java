@@ -250,7 +250,7 @@ public class ComunicationToCellPhone extends UciThread
 	 * @param message
 	 * @throws Exception
 	 */
-	private void sendEvaluatedMessage(String number,String message) throws Exception
+	private synchronized void sendEvaluatedMessage(String number,String message) throws Exception
 	{
 		processRequirement("AT+CMGS=\"" + toCommandArgument(number) + "\"",1);
 		sendOnlyMessage(message);

@@ -37,14 +37,20 @@ public class HbSession {
 
 	private SessionFactory sessionFactory;
 	private ThreadLocal<Session> session = new ThreadLocal<Session>();
+	private final String schemaScript;
 
 	private HbSession() {
-		Configuration cfg = new Configuration().configure("hibernate.cfg.xml");
-		String url = System.getProperty(DB_URL_PROPERTY, DEFAULT_DB_URL);
-		cfg.setProperty("hibernate.connection.url", url);
+		this("hibernate.cfg.xml", System.getProperty(DB_URL_PROPERTY, DEFAULT_DB_URL), SCHEMA_SCRIPT, SCHEMA_CHECK_TABLE);
+	}
+
+	/** La base de la url con la configuracion dada; el script crea su esquema si no tiene la tabla dada. */
+	protected HbSession(String pConfig, String pUrl, String pSchemaScript, String pCheckTable) {
+		Configuration cfg = new Configuration().configure(pConfig);
+		cfg.setProperty("hibernate.connection.url", pUrl);
 		this.sessionFactory = cfg.buildSessionFactory();
-		LOG.info("Base de datos " + url);
-		createSchema(url);
+		this.schemaScript = pSchemaScript;
+		LOG.info("Base de datos " + pUrl);
+		createSchema(pUrl, pCheckTable);
 	}
 
 	public static synchronized HbSession getInstance() {
@@ -99,16 +105,16 @@ public class HbSession {
 	}
 
 	/** Con una conexion del pool (una base en memoria sigue viva), crea el esquema si la base esta vacia. */
-	private void createSchema(final String pUrl) {
+	private void createSchema(final String pUrl, final String pCheckTable) {
 		Session s = openSession();
 		try {
 			s.doWork(new Work() {
 				public void execute(Connection pCon) throws SQLException {
-					ResultSet rs = pCon.getMetaData().getTables(null, null, SCHEMA_CHECK_TABLE, null);
+					ResultSet rs = pCon.getMetaData().getTables(null, null, pCheckTable, null);
 					boolean exists = rs.next();
 					rs.close();
 					if (!exists) {
-						LOG.info("Base de datos vacia, se crea el esquema con " + SCHEMA_SCRIPT);
+						LOG.info("Base de datos vacia, se crea el esquema con " + schemaScript);
 						try {
 							runScript(pCon);
 						} catch (IOException e) {
@@ -127,12 +133,12 @@ public class HbSession {
 
 	/** Ejecuta el script; cada sentencia termina con ';' al final de una linea (fuera de bloques $$). */
 	private void runScript(Connection pCon) throws IOException, SQLException {
-		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(SCHEMA_SCRIPT);
+		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(schemaScript);
 		if (in == null) {
-			in = HbSession.class.getClassLoader().getResourceAsStream(SCHEMA_SCRIPT);
+			in = HbSession.class.getClassLoader().getResourceAsStream(schemaScript);
 		}
 		if (in == null) {
-			throw new IllegalStateException("No se encuentra " + SCHEMA_SCRIPT + " en el classpath");
+			throw new IllegalStateException("No se encuentra " + schemaScript + " en el classpath");
 		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		Statement st = pCon.createStatement();

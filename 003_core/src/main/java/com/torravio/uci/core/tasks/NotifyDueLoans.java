@@ -94,6 +94,7 @@ public class NotifyDueLoans implements ToDo {
             // All messages are sent in one call after the loop, so a failure in any query means
             // nothing is sent.
             ComunicationToCellPhone cm = new ComunicationToCellPhone("");
+            cm.openConnection();
             cm.sendMessages(m);
             cm.closeConnection();
         }

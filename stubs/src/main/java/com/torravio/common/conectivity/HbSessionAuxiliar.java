@@ -1,0 +1,45 @@
+// Stand-in for the core banking framework's HbSessionAuxiliar (outside code that cannot be had):
+// the Hibernate sessions of the auxiliary database, the legacy core's tables, a second H2 database.
+package com.torravio.common.conectivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.hibernate.resource.jdbc.spi.StatementInspector;
+
+public class HbSessionAuxiliar extends HbSession {
+
+	public static final String DB_URL_PROPERTY = "uci.auxiliar.db.url";
+	public static final String DEFAULT_DB_URL = "jdbc:h2:./data/auxiliar;AUTO_SERVER=TRUE";
+	public static final String SCHEMA_SCRIPT = "uci-auxiliar-schema.sql";
+	public static final String SCHEMA_CHECK_TABLE = "TCUENTA";
+
+	private static HbSessionAuxiliar instance;
+
+	private HbSessionAuxiliar() {
+		super("hibernate-auxiliar.cfg.xml", System.getProperty(DB_URL_PROPERTY, DEFAULT_DB_URL), SCHEMA_SCRIPT, SCHEMA_CHECK_TABLE);
+	}
+
+	public static synchronized HbSessionAuxiliar getInstance() {
+		if (instance == null) {
+			instance = new HbSessionAuxiliar();
+		}
+		return instance;
+	}
+
+	/**
+	 * La base auxiliar es Oracle: "(:fecha)-n" resta n dias a la fecha dada. H2 toma ese parametro
+	 * como numero, asi que la resta se escribe como DATEADD sobre la fecha.
+	 */
+	public static class OracleDates implements StatementInspector {
+
+		private static final long serialVersionUID = 1L;
+
+		private static final Pattern DATE_MINUS_DAYS = Pattern.compile("\\(\\?\\)\\s*-\\s*(\\d+)");
+
+		public String inspect(String pSql) {
+			Matcher m = DATE_MINUS_DAYS.matcher(pSql);
+			return m.find() ? m.replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))") : pSql;
+		}
+	}
+}
