@@ -103,8 +103,8 @@ class GsmModem {
 
 	/** Las lineas sin el prefijo AT (como un Ctrl-Z suelto) se ignoran. */
 	private void execute(String pCommand) throws IOException {
-		String command = pCommand.toUpperCase().startsWith("AT") ? "AT" + pCommand.substring(2) : null;
-		if (command == null) {
+		String command = pCommand.toUpperCase();
+		if (!command.startsWith("AT")) {
 			return;
 		}
 		Matcher m;
@@ -127,8 +127,9 @@ class GsmModem {
 		StringBuilder sb = new StringBuilder();
 		SimpleDateFormat sd = new SimpleDateFormat("yy/MM/dd,HH:mm:ss");
 		synchronized (INDEXES) {
+			Map<Integer, String> messages = messages();
 			Set<String> read = READ.get(inbox);
-			for (Map.Entry<Integer, String> e : messages().entrySet()) {
+			for (Map.Entry<Integer, String> e : messages.entrySet()) {
 				File file = new File(inbox, e.getValue());
 				String status = read.contains(e.getValue()) ? "REC READ" : "REC UNREAD";
 				if (!pStatus.equals("ALL") && !pStatus.equals(status)) {
