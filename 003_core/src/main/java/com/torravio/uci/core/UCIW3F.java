@@ -47,7 +47,7 @@ public class UCIW3F extends ProcessMessage {
 
         if (LegacyHelper.isLegacyProcess(dt)) {
             FitLegacyMapper uciLegacy = new FitLegacyMapper();
-            msgData = uciLegacy.process(dt);
+            dt = uciLegacy.process(dt);
 
             // A non-zero response code or a legacy-only transaction is answered without sending.
             if (((dt.getResponse() != null) &&
