@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.crypto.Decrypt;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Detail;
@@ -11,13 +13,16 @@ import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.uci.client.UCIClient;
+import com.torravio.facade.ejb.CoreServer;
 import com.torravio.uci.common.Parameters;
+import com.torravio.uci.core.fit.uci.DetailProcess;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
 
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
 
+import org.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,5 +195,55 @@ public class CoreProcessesTest {
 		assertEquals("999", UCIClient.send(request("0001", "BUTTON", "XXX")).getResponse().getCode());
 		assertEquals("999", UCIClient.send(request("0003", "CHANNEL", "ECO")).getResponse().getCode());
 		assertEquals("999", UCIClient.send(request("0008")).getResponse().getCode());
+	}
+
+	/** The stored transaction of the approval routes (10/0099/01 in the test). */
+	public static class Transfer extends DetailProcess {
+		public boolean process() {
+			detail.setResponse(new GeneralResponse("0", "TRANSFERENCIA DE " + detail.findFieldByName("MONTO").getValue()));
+			return true;
+		}
+	}
+
+	static Object value(String sql) {
+		Session session = HbSession.getInstance().openSession();
+		try {
+			return session.createSQLQuery(sql).uniqueResult();
+		} finally {
+			session.close();
+		}
+	}
+
+	static Detail approval(String user, String key, int route, int authorizer, String action) {
+		Detail d = request("0011", "TRAN_KEY", key, "CPERSONA", "100", "CUSUARIO_SISTEMA", "EMPRESA1", "NRUTA", String.valueOf(route),
+				"SAUTORIZACION", String.valueOf(authorizer), "ACCION", action, "COMMENTS", "revisado");
+		d.setUser(user);
+		d.setCompany(1);
+		return d;
+	}
+
+	@Test
+	public void approvalRouteWithTwoAuthorizers() throws Exception {
+		CoreServer.getConfig().setProperty("10.0099.01.class", Transfer.class.getName());
+		Detail stored = request("0099", "MONTO", "150.00");
+		String route = "insert into tcuentaenrutaibanking values ('EMPRESA1', %d, 1, TIMESTAMP '2999-12-31 00:00:00', '001', '" + stored.toXml() + "')";
+		String authorizer = "insert into tautorizacionrutaibanking values ('EMPRESA1', %d, 1, %d, TIMESTAMP '2999-12-31 00:00:00', 100, '001', null, null)";
+		UCIServerTest.sql("insert into tclavetransaccional values ('JEFE1', '" + new Decrypt().encrypt("1234") + "')",
+				"insert into tclavetransaccional values ('JEFE2', '" + new Decrypt().encrypt("5678") + "')",
+				String.format(route, 7), String.format(authorizer, 7, 1), String.format(authorizer, 7, 2),
+				String.format(route, 8), String.format(authorizer, 8, 1), String.format(authorizer, 8, 2));
+
+		assertEquals("HB010", UCIClient.send(approval("JEFE1", "5678", 7, 1, "1")).getResponse().getCode());
+		assertEquals("001", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+
+		assertEquals("0", UCIClient.send(approval("JEFE1", "1234", 7, 1, "1")).getResponse().getCode());
+		assertEquals("002", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+		assertEquals("revisado", value("select detalleautorizacion from tautorizacionrutaibanking where numeroruta = 7 and sautorizacion = 1"));
+
+		assertEquals("TRANSFERENCIA DE 150.00", UCIClient.send(approval("JEFE2", "5678", 7, 2, "1")).getResponse().getUserMessage());
+		assertEquals("003", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+
+		assertEquals("OPERACION RECHAZADA CORRECTAMENTE", UCIClient.send(approval("JEFE1", "1234", 8, 1, "0")).getResponse().getUserMessage());
+		assertEquals("004", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 8"));
 	}
 }

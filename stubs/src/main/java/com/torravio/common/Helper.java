@@ -130,8 +130,9 @@ public class Helper {
 		return st == TransactionStatus.ROLLED_BACK || st == TransactionStatus.MARKED_ROLLBACK;
 	}
 
+	/** El core es Oracle: su count(*) da NUMBER (BigDecimal); en H2 daria BIGINT. */
 	public static SQLQuery createSQLQuery(String pSql) {
-		return getSession().createSQLQuery(pSql);
+		return getSession().createSQLQuery(pSql.replaceAll("(?i)select\\s+count\\(\\*\\)", "select cast(count(*) as decimal)"));
 	}
 
 	/** El bean con esa clave, o null si no existe. */

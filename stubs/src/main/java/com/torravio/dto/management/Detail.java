@@ -42,6 +42,11 @@ public class Detail implements Serializable {
     public Detail() {
     }
 
+    // The Detail of a parsed toXml() text.
+    public Detail(com.torravio.common.helper.XMLParser parser) {
+        read(this, parser.getDocument().getDocumentElement());
+    }
+
     // ---- header ----
     private String s(String key) { return (String) header.get(key); }
     private Integer i(String key) { return (Integer) header.get(key); }

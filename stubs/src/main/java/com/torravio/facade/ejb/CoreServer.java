@@ -2,6 +2,7 @@
 // classes configured in fitcore.properties for a request's subsystem/transaction/version.
 package com.torravio.facade.ejb;
 
+import com.torravio.common.Helper;
 import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.properties.PropertiesHandler;
 import com.torravio.dto.GeneralResponse;
@@ -28,7 +29,12 @@ public class CoreServer {
 	public static Detail process(Detail pDetail) {
 		String key = pDetail.getSubsystem() + "." + pDetail.getTransaction() + "." + pDetail.getVersion();
 		Configuration config = getConfig();
+		// cada peticion en su transaccion (la de quien llama si ya hay una en curso)
+		boolean transaction = !Helper.isTransactionActive();
 		try {
+			if (transaction) {
+				Helper.beginTransaction();
+			}
 			Map<String, String> parameters = new HashMap<String, String>();
 			Configuration sub = config.subset(key + ".param");
 			for (Iterator<?> it = sub.getKeys(); it.hasNext();) {
@@ -48,7 +54,13 @@ public class CoreServer {
 			if (pDetail.getResponse() == null) {
 				pDetail.setResponse(new GeneralResponse("0", "TRANSACCION REALIZADA CORRECTAMENTE"));
 			}
+			if (transaction) {
+				Helper.commitTransaction();
+			}
 		} catch (Throwable e) {
+			if (transaction) {
+				Helper.rollbackTransaction();
+			}
 			pDetail.setResponse(new ExceptionHandler(e, pDetail.getLanguage()).manage());
 		}
 		return pDetail;
