@@ -81,8 +81,9 @@ public class DetailRunnable implements Runnable {
                 robot.endProcess(id, result, endTime);
             }
         } else {
-            // No result line is written for a message that could not be built.
+            // A message that could not be built gets its result line too, so the robot ends.
             LOG.warn("Mensaje no armado");
+            robot.endProcess(id, "Mensaje no armado", 0L);
         }
     }
 }

@@ -125,6 +125,7 @@ public class Starter extends Thread {
             runnable.run();
         } catch (Exception e) {
             LOG.error("Errores al armar el mensaje", e);
+            robot.endProcess(id, "Errores al armar el mensaje: " + e.getMessage(), 0L);
         }
     }
 }

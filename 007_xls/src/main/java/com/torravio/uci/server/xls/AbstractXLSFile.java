@@ -25,12 +25,11 @@ public abstract class AbstractXLSFile extends Controlador {
 	protected boolean monitor = false;
 
 	/**
-	 * service and connect both start true, so a new connector reports UP and connected before
-	 * startup is ever called.
+	 * service and connect start false: the first startup opens the file.
 	 */
-	protected boolean service = true;
+	protected boolean service = false;
 
-	protected boolean connect = true;
+	protected boolean connect = false;
 
 	protected String path = "";
 

@@ -36,6 +36,7 @@ public class UCIXLSReader extends AbstractXLSFile {
 		// Each row map is tagged with the configured structure under "_STRUCTURE" before it is
 		// handed on.
 		Map<Object, Object> m = this.read.next();
+		if (m == null) return null;
 		m.put("_STRUCTURE", this.structure);
 		return (Serializable) m;
 	}
@@ -81,5 +82,7 @@ public class UCIXLSReader extends AbstractXLSFile {
 					throws Exception {
 		// A new reader on the configured path is created on every startup.
 		this.read = new XLSReader(this.path);
+		this.service = true;
+		new Thread(this, this.name).start();
 	}
 }
