@@ -42,4 +42,26 @@ public class HbSessionAuxiliar extends HbSession {
 			return m.find() ? m.replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))") : pSql;
 		}
 	}
+
+	/**
+	 * El core legado acepta nombres de columna con @ (@srnam, @ate1); H2 solo entre comillas, asi que
+	 * se escriben "@SRNAM". Aplica tambien OracleDates.
+	 */
+	public static class LegacyNames extends OracleDates {
+
+		private static final long serialVersionUID = 1L;
+
+		private static final Pattern AT_NAME = Pattern.compile("(?<![\\w\"])@(\\w+)");
+
+		public String inspect(String pSql) {
+			String sql = super.inspect(pSql);
+			Matcher m = AT_NAME.matcher(sql);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(sb, "\"@" + m.group(1).toUpperCase() + "\"");
+			}
+			m.appendTail(sb);
+			return sb.toString();
+		}
+	}
 }

@@ -44,10 +44,10 @@ public class Field implements DetailField {
         return s.isEmpty() ? null : Integer.valueOf(s);
     }
 
-    // Dates come back as yyyy-MM-dd text; any other value as its own text.
+    // Dates come back as dd-MM-yyyy text (day, month, year: the order the callers split); any other value as its own text.
     public String getDateValue() {
         if (value instanceof Date) {
-            return new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+            return new SimpleDateFormat("dd-MM-yyyy").format((Date) value);
         }
         return getStringValue();
     }
