@@ -33,6 +33,30 @@ public class Parameters {
 		return getInstance().config;
 	}
 
+	private static final java.util.Map<String, Configuration> CONFIGS = new java.util.HashMap<String, Configuration>();
+
+	/**
+	 * Otro archivo de parametros (<nombre>.properties); tambien aqui prevalece una propiedad de
+	 * sistema con el mismo nombre.
+	 */
+	public static synchronized Configuration getConfig(String name) throws Exception {
+		Configuration cfg = CONFIGS.get(name);
+		if (cfg == null) {
+			PropertiesConfiguration file = new PropertiesConfiguration();
+			file.setDelimiterParsingDisabled(true);
+			file.load(Parameters.class.getClassLoader().getResource(name + ".properties"));
+			for (java.util.Iterator<?> it = file.getKeys(); it.hasNext();) {
+				String key = (String) it.next();
+				if (System.getProperty(key) != null) {
+					file.setProperty(key, System.getProperty(key));
+				}
+			}
+			cfg = file;
+			CONFIGS.put(name, cfg);
+		}
+		return cfg;
+	}
+
 	public String getValue(String key) {
 		String value = System.getProperty(key);
 		return value != null ? value : config.getString(key);

@@ -35,6 +35,7 @@ public class CoreServer {
 			if (transaction) {
 				Helper.beginTransaction();
 			}
+			com.torravio.uci.core.fit.RequestData.setOriginalRequest(pDetail);
 			Map<String, String> parameters = new HashMap<String, String>();
 			Configuration sub = config.subset(key + ".param");
 			for (Iterator<?> it = sub.getKeys(); it.hasNext();) {

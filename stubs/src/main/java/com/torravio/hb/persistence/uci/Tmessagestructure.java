@@ -11,7 +11,9 @@ public class Tmessagestructure implements Serializable {
 	private TmessagestructureKey pk;
 	private String descripcion;
 	private String parser;
-	private String caracterdefin;
+	private Integer caracterdefin;
+	private String preproceso;
+	private String eventoslote;
 
 	public Tmessagestructure() {
 	}
@@ -44,12 +46,28 @@ public class Tmessagestructure implements Serializable {
 		this.parser = pParser;
 	}
 
-	public String getCaracterdefin() {
+	public Integer getCaracterdefin() {
 		return this.caracterdefin;
 	}
 
-	public void setCaracterdefin(String pCaracterdefin) {
+	public void setCaracterdefin(Integer pCaracterdefin) {
 		this.caracterdefin = pCaracterdefin;
+	}
+
+	public String getPreproceso() {
+		return this.preproceso;
+	}
+
+	public void setPreproceso(String pPreproceso) {
+		this.preproceso = pPreproceso;
+	}
+
+	public String getEventoslote() {
+		return this.eventoslote;
+	}
+
+	public void setEventoslote(String pEventoslote) {
+		this.eventoslote = pEventoslote;
 	}
 
 }

@@ -29,10 +29,16 @@ public abstract class DetailProcess {
 	public abstract boolean process() throws Exception;
 
 	/**
-	 * Valor de un parametro del paso, null si no esta configurado
+	 * Valor de un parametro del paso; sin el parametro, el campo de la peticion con ese nombre (null
+	 * si tampoco esta)
 	 */
 	public String getValue(String pStepParameter) {
-		return this.stepParameters.get(pStepParameter);
+		String value = this.stepParameters.get(pStepParameter);
+		if (value == null && this.detail != null && this.detail.findFieldByName(pStepParameter) != null
+				&& this.detail.findFieldByName(pStepParameter).getValue() != null) {
+			value = this.detail.findFieldByName(pStepParameter).getValue().toString();
+		}
+		return value;
 	}
 
 	public void setStepParameters(Map<String, String> pStepParameters) {

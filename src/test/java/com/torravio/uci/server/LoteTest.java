@@ -1,0 +1,154 @@
+package com.torravio.uci.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.properties.PropertiesHandler;
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Field;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.uci.client.UCIClient;
+import com.torravio.uci.common.Parameters;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Batches (fitcore.properties, subsystem 11) sent by UCIClient through channel WEB to the core; records back through WEB. */
+public class LoteTest {
+
+	static File lists;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		int web = UCIServerTest.freePort();
+		File base = Files.createTempDirectory("lotes").toFile();
+		lists = new File(base, "listas");
+		lists.mkdirs();
+		new File(base, "respaldo").mkdirs();
+		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
+		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
+		System.setProperty("uci.backup.folder", new File(base, "respaldo").getPath());
+		System.setProperty("torravio.device", "FITLOCAL");
+		Parameters.getConfig().setProperty("torravio.device", "FITLOCAL");
+		UCIServerTest.sql("RUNSCRIPT FROM 'example/lote-example.sql'",
+				"update tcompaniaparametrossistema set valortexto='" + lists.getPath() + "' where cparametrosistema='RUTALISTAS'",
+				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
+				"insert into tcanales values ('WEB', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
+				"insert into tdispositivo values ('FIT','FITLOCAL','com.torravio.uci.server.fit.UCITorravioLocal','FitFacade','FITLOCAL','FIT','1','1')",
+				"insert into tdispositivo values ('WEB','WEBRQRS','" + CoreConnectorsTest.RQRS + "','S#L#*.*.*.*#" + web + "#XX#6#10#0#0','WEBRQRS','WEB','1','1')");
+		UCIServer.getInstance().start();
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(web));
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UCIServer.getInstance().stop();
+	}
+
+	static Detail request(String transaction, String... fields) {
+		Detail d = new Detail();
+		d.setSubsystem("11");
+		d.setTransaction(transaction);
+		d.setVersion("01");
+		d.setType("MAN");
+		d.setCompany(2);
+		d.setUser("ANA");
+		d.setChannel("WEB");
+		for (int i = 0; i < fields.length; i += 2) {
+			d.findFieldByNameCreate(fields[i]).setValue(fields[i + 1]);
+		}
+		return d;
+	}
+
+	static Detail lotes(String transaction, Object fecha, Object numero, String estatus) {
+		Detail d = request(transaction, "FECHALOTE", String.valueOf(fecha), "NUMEROLOTE", String.valueOf(numero));
+		Table t = new Table("TLOTEMENSAJES", "TLOTEMENSAJES");
+		Record r = new Record();
+		for (String[] f : new String[][] { { "FECHALOTE", String.valueOf(fecha) }, { "NUMEROLOTE", String.valueOf(numero) }, { "ESTATUS", estatus },
+				{ "CSUBSISTEMA", "11" }, { "CTRANSACCION", "0100" }, { "VERSIONTRANSACCION", "01" }, { "CESTRUCTURA", "LOTEPAGO" } }) {
+			r.addField(new Field(f[0], f[1]));
+		}
+		t.addRecord(r);
+		d.addTable(t);
+		return d;
+	}
+
+	static List<?> query(String sql) {
+		Session s = HbSession.getInstance().openSession();
+		try {
+			return s.createSQLQuery(sql).list();
+		} finally {
+			s.close();
+		}
+	}
+
+	static Object one(String sql) {
+		return query(sql).get(0);
+	}
+
+	static Detail load(String file, String content) throws Exception {
+		Files.write(new File(lists, file).toPath(), content.getBytes("UTF-8"));
+		Detail d = request("0001");
+		d.addTable(new Table("FILES", "FILES"));
+		Detail reply = UCIClient.send(d);
+		assertEquals("0", reply.getResponse().getCode());
+		assertEquals(file, reply.findTableByName("FILES").getRecords().iterator().next().findFieldByName("NAME").getValue());
+		reply = UCIClient.send(request("0002", "FILE", file, "EST", "LOTEPAGO"));
+		assertEquals(reply.getResponse().getUserMessage(), "0", reply.getResponse().getCode());
+		assertFalse(new File(lists, file).exists());
+		assertTrue(new File(System.getProperty("uci.backup.folder"), file).exists());
+		return reply;
+	}
+
+	@Test
+	public void aFileIsListedLoadedPreparedAndProcessedWithItsListener() throws Exception {
+		Detail loaded = load("pagos.txt", "C0000012345000150\nX0000099999000200\nR0000054321000300\n");
+		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
+		assertEquals(3L, ((Number) one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
+
+		assertEquals("0", UCIClient.send(lotes("0003", fecha, numero, null)).getResponse().getCode());
+		assertEquals("LOTEPAGO", one("select cestructura from tlotemensajes where numerolote=" + numero));
+		Detail started = UCIClient.send(lotes("0004", fecha, numero, "P"));
+		assertEquals("LOTE INICIADO", started.getResponse().getUserMessage());
+		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(1, ((Number) one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
+		List<?> results = query("select codigoresultado || ' ' || textoerror from tlotemensajesdetalle where numerolote=" + numero + " order by stransaccion");
+		assertEquals("0 TRANSACCION REALIZADA CORRECTAMENTE", results.get(0));
+		assertTrue(results.get(1).toString(), results.get(1).toString().startsWith("ERRUCI"));
+		assertEquals("0 TRANSACCION REALIZADA CORRECTAMENTE", results.get(2));
+		// CheckAddPreprocesor: pending files round-robin to the users of role ROL_SUSPECTTRN, one notification each
+		assertEquals("ANA,LUIS,ANA", one("select listagg(cusuario, ',') within group (order by sarchivo) from tlotetransaccionesarchivo"));
+		assertEquals(2L, ((Number) one("select count(*) from tusuarionotificaciones where ctransaccion='3020'")).longValue());
+	}
+
+	@Test
+	public void theLastBatchOfTheAccountingDateIsExecuted() throws Exception {
+		Detail loaded = load("dia.txt", "P0000011111000100\n");
+		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
+		UCIClient.send(lotes("0003", fecha, numero, null));
+		Detail d = request("0005");
+		d.setAccountingDate(new java.sql.Date(new java.text.SimpleDateFormat("dd-MM-yyyy").parse(fecha.toString()).getTime()));
+		assertEquals("0", UCIClient.send(d).getResponse().getCode());
+		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("0", one("select codigoresultado from tlotemensajesdetalle where numerolote=" + numero));
+	}
+
+	@Test
+	public void aFileOutsideTheListsFolderIsRefused() throws Exception {
+		Detail reply = UCIClient.send(request("0002", "FILE", "../x.txt", "EST", "LOTEPAGO"));
+		assertEquals("NOMBRE DE ARCHIVO NO VALIDO ../x.txt", reply.getResponse().getUserMessage());
+	}
+}
