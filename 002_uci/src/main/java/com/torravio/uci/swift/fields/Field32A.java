@@ -26,7 +26,7 @@ public class Field32A extends com.prowidesoftware.swift.model.field.Field32A {
      * Shorter values are stored as given.
      */
     @Override
-    public void setComponent1(String component1) {
+    public Field32A setComponent1(String component1) {
         // Created on each call because SimpleDateFormat instances are not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
@@ -40,7 +40,7 @@ public class Field32A extends com.prowidesoftware.swift.model.field.Field32A {
             // call.
             Field32A.LOG.error(e, e);
         }
-
+        return this;
     }
 
 }
