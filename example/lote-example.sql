@@ -22,3 +22,12 @@ INSERT INTO TUSUARIOCOMPANIAROL VALUES ('ANA', 2, 7, TIMESTAMP '2999-12-31 00:00
 INSERT INTO TLOTETRANSACCIONESARCHIVO VALUES (1, 'SOSP1', 'I', NULL, '16', '7020'), (2, 'SOSP2', 'I', NULL, '16', '7020'), (3, 'SOSP3', 'I', NULL, '16', '7020');
 INSERT INTO TTARJETAPLASTICO VALUES ('4111111111111110', 2, TIMESTAMP '2999-12-31 00:00:00', 'ING'), ('4111111111111125', 2, TIMESTAMP '2999-12-31 00:00:00', 'ING');
 INSERT INTO TSOLICITUDTARJETASLOG VALUES (2, TIMESTAMP '2024-01-01 10:00:00', NULL);
+-- Structures whose batch files are read through a preprocessor (TESTRUCTURAMENSAJE.PREPROCESO;
+-- separator CARACTERDEFIN 59 = ';'): header tag, header line, tables and fields header, file name,
+-- and the card reception that keeps the first line in uci.input.folder/TDC_<date>.txt.
+INSERT INTO TESTRUCTURAMENSAJE (CESTRUCTURA, FHASTA, DESCRIPCION, PARSER, CARACTERDEFIN, PREPROCESO) VALUES
+('LOTECABECERA', TIMESTAMP '2999-12-31 00:00:00', 'Cabecera en cada registro', 'com.torravio.uci.core.transform.parser.PlainParser', '59', 'com.torravio.uci.core.fit.uci.preprocesor.HeaderTagPreprocesor'),
+('LOTECABLINEA', TIMESTAMP '2999-12-31 00:00:00', 'Linea de cabecera en cada registro', 'com.torravio.uci.core.transform.parser.PlainParser', '59', 'com.torravio.uci.core.fit.uci.preprocesor.AddHeaderLinePreprocessor'),
+('LOTECABTABLA', TIMESTAMP '2999-12-31 00:00:00', 'Tablas y campos en cada registro', 'com.torravio.uci.core.transform.parser.PlainParser', '59', 'com.torravio.uci.core.fit.uci.preprocesor.AddHeaderTableLinePreprocessor'),
+('LOTEARCHIVO', TIMESTAMP '2999-12-31 00:00:00', 'Nombre del archivo en cada registro', 'com.torravio.uci.core.transform.parser.PlainParser', '59', 'com.torravio.uci.core.fit.uci.preprocesor.FileNamePreprocesor'),
+('LOTETDC', TIMESTAMP '2999-12-31 00:00:00', 'Recepcion de tarjetas', 'com.torravio.uci.core.transform.parser.PlainParser', '59', 'com.torravio.uci.core.fit.uci.preprocesor.TdcReception');

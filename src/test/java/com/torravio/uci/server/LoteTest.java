@@ -25,7 +25,7 @@ import org.junit.Test;
 /** Batches (fitcore.properties, subsystem 11) sent by UCIClient through channel WEB to the core; records back through WEB. */
 public class LoteTest {
 
-	static File lists;
+	static File lists, input;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -34,6 +34,9 @@ public class LoteTest {
 		lists = new File(base, "listas");
 		lists.mkdirs();
 		new File(base, "respaldo").mkdirs();
+		input = new File(base, "entrada");
+		input.mkdirs();
+		System.setProperty("uci.input.folder", input.getPath());
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		System.setProperty("uci.backup.folder", new File(base, "respaldo").getPath());
@@ -96,13 +99,17 @@ public class LoteTest {
 	}
 
 	static Detail load(String file, String content) throws Exception {
+		return load(file, content, "LOTEPAGO");
+	}
+
+	static Detail load(String file, String content, String structure) throws Exception {
 		Files.write(new File(lists, file).toPath(), content.getBytes("UTF-8"));
 		Detail d = request("0001");
 		d.addTable(new Table("FILES", "FILES"));
 		Detail reply = UCIClient.send(d);
 		assertEquals("0", reply.getResponse().getCode());
 		assertEquals(file, reply.findTableByName("FILES").getRecords().iterator().next().findFieldByName("NAME").getValue());
-		reply = UCIClient.send(request("0002", "FILE", file, "EST", "LOTEPAGO"));
+		reply = UCIClient.send(request("0002", "FILE", file, "EST", structure));
 		assertEquals(reply.getResponse().getUserMessage(), "0", reply.getResponse().getCode());
 		assertFalse(new File(lists, file).exists());
 		assertTrue(new File(System.getProperty("uci.backup.folder"), file).exists());
@@ -150,5 +157,21 @@ public class LoteTest {
 	public void aFileOutsideTheListsFolderIsRefused() throws Exception {
 		Detail reply = UCIClient.send(request("0002", "FILE", "../x.txt", "EST", "LOTEPAGO"));
 		assertEquals("NOMBRE DE ARCHIVO NO VALIDO ../x.txt", reply.getResponse().getUserMessage());
+	}
+
+	@Test
+	public void aFileIsLoadedThroughEachPreprocessor() throws Exception {
+		String[][] cases = { { "LOTECABECERA", "cab.txt", "A;B\n1;2\n3;4\n", "A;B;1;2;|A;B;3;4;" }, { "LOTECABLINEA", "lin.txt", "A;B\n1;2\n", "A;B\n1;2" },
+				{ "LOTECABTABLA", "tab.txt", "T;U\nA;B\n1;2\n", "T;U\nA;B\n1;2" }, { "LOTEARCHIVO", "PAGOS.txt", "1;2\n", "PAGOS;1;2" } };
+		for (String[] c : cases) {
+			Object numero = load(c[1], c[2], c[0]).findFieldByName("NUMEROLOTE").getValue();
+			assertEquals(c[0], c[3], one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote=" + numero));
+		}
+		// TdcReception keeps only the first line, in uci.input.folder/TDC_<date>.txt, and gives no records
+		Object numero = load("tdc.txt", "4111;ANA\n4222;LUIS\n", "LOTETDC").findFieldByName("NUMEROLOTE").getValue();
+		assertEquals(0L, ((Number) one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
+		File[] tdc = input.listFiles((dir, name) -> name.startsWith("TDC_"));
+		assertEquals(1, tdc.length);
+		assertEquals("4111;ANA\n", new String(Files.readAllBytes(tdc[0].toPath()), "UTF-8"));
 	}
 }
