@@ -34,8 +34,8 @@ public class LoteTest {
 		lists = new File(base, "listas");
 		lists.mkdirs();
 		new File(base, "respaldo").mkdirs();
-		input = new File(base, "entrada");
-		input.mkdirs();
+		// the uploaded spreadsheets are converted where the batch files are read
+		input = lists;
 		System.setProperty("uci.input.folder", input.getPath());
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
@@ -73,11 +73,15 @@ public class LoteTest {
 	}
 
 	static Detail lotes(String transaction, Object fecha, Object numero, String estatus) {
+		return lotes(transaction, fecha, numero, estatus, "LOTEPAGO");
+	}
+
+	static Detail lotes(String transaction, Object fecha, Object numero, String estatus, String structure) {
 		Detail d = request(transaction, "FECHALOTE", String.valueOf(fecha), "NUMEROLOTE", String.valueOf(numero));
 		Table t = new Table("TLOTEMENSAJES", "TLOTEMENSAJES");
 		Record r = new Record();
 		for (String[] f : new String[][] { { "FECHALOTE", String.valueOf(fecha) }, { "NUMEROLOTE", String.valueOf(numero) }, { "ESTATUS", estatus },
-				{ "CSUBSISTEMA", "11" }, { "CTRANSACCION", "0100" }, { "VERSIONTRANSACCION", "01" }, { "CESTRUCTURA", "LOTEPAGO" } }) {
+				{ "CSUBSISTEMA", "11" }, { "CTRANSACCION", "0100" }, { "VERSIONTRANSACCION", "01" }, { "CESTRUCTURA", structure } }) {
 			r.addField(new Field(f[0], f[1]));
 		}
 		t.addRecord(r);
@@ -173,5 +177,93 @@ public class LoteTest {
 		File[] tdc = input.listFiles((dir, name) -> name.startsWith("TDC_"));
 		assertEquals(1, tdc.length);
 		assertEquals("4111;ANA\n", new String(Files.readAllBytes(tdc[0].toPath()), "UTF-8"));
+		tdc[0].delete();
+	}
+
+	static void processed(Object numero) throws Exception {
+		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals("P", one("select estatus from tlotemensajes where numerolote=" + numero));
+	}
+
+	@Test
+	public void theListenerFinalNumberDebitCardRunsAfterTheBatch() throws Exception {
+		Detail loaded = load("tarjetas.txt", "C0000012345000150\n", "LOTETARJETA");
+		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
+		UCIClient.send(lotes("0003", fecha, numero, null, "LOTETARJETA"));
+		UCIClient.send(lotes("0004", fecha, numero, "P", "LOTETARJETA"));
+		processed(numero);
+		assertEquals("4111111111111125", one("select numerotarjetafinal from tsolicitudtarjetaslog"));
+	}
+
+	@Test
+	public void oneBatchIsRerunByNumberAndDateAndTheLastOfTheDatabaseDateExecuted() throws Exception {
+		Detail a = load("uno.txt", "P0000011111000100\n"), b = load("dos.txt", "P0000022222000100\n");
+		Object fecha = a.findFieldByName("FECHALOTE").getValue(), na = a.findFieldByName("NUMEROLOTE").getValue(), nb = b.findFieldByName("NUMEROLOTE").getValue();
+		UCIClient.send(lotes("0003", fecha, na, null));
+		UCIClient.send(lotes("0003", fecha, nb, null));
+		assertEquals("0", UCIClient.send(request("0007", "NUMEROLOTE", na.toString(), "FECHALOTE", fecha.toString())).getResponse().getCode());
+		processed(na);
+		assertEquals(null, one("select estatus from tlotemensajes where numerolote=" + nb));
+		assertEquals("0", UCIClient.send(request("0006")).getResponse().getCode());
+		processed(nb);
+		assertEquals("0", one("select codigoresultado from tlotemensajesdetalle where numerolote=" + nb));
+	}
+
+	static void workbook(File file, Object[][] rows) throws Exception {
+		org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < rows.length; i++) {
+			for (int j = 0; j < rows[i].length; j++) {
+				(sheet.getRow(i) == null ? sheet.createRow(i) : sheet.getRow(i)).createCell(j).setCellValue((String) rows[i][j]);
+			}
+		}
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			book.write(out);
+		}
+	}
+
+	static String records(Detail reply) {
+		return (String) one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote="
+				+ reply.findFieldByName("NUMEROLOTE").getValue());
+	}
+
+	@Test
+	public void uploadedSpreadsheetsBecomeTheTextFileTheBatchReads() throws Exception {
+		workbook(new File(lists, "nomina.xls"), new Object[][] { { "CEDULA", "SUELDO" }, { "0912345678", "150" } });
+		Detail reply = UCIClient.send(request("0008", "FILE", "nomina.xls", "EST", "LOTENOMINA", "TIPOLOTE", "NOM"));
+		assertEquals("nomina.txt", reply.findFieldByName("FILE").getValue());
+		assertEquals("IDENTIFICACION:0912345678@MONTO:150", records(reply));
+		assertFalse(new File(lists, "nomina.xls").exists());
+
+		workbook(new File(lists, "sospechosas.xls"), new Object[][] { { "CTA1", "100" }, { "CTA2", "200" } });
+		reply = UCIClient.send(request("0009", "FILE", "sospechosas.xls", "EST", "TDRepSospec"));
+		assertEquals("CTA1\t100|CTA2\t200", records(reply));
+		// outside the input folder: not converted, no batch
+		File outside = new File(lists.getParentFile(), "fuera.xls");
+		workbook(outside, new Object[][] { { "CTA3" } });
+		reply = UCIClient.send(request("0009", "FILE", "../fuera.xls", "EST", "TDRepSospec"));
+		assertEquals(null, reply.findFieldByName("NUMEROLOTE"));
+		assertTrue(outside.exists());
+	}
+
+	@Test
+	public void theMassPaymentBatchIsTotalledInTheCompanyCurrency() throws Exception {
+		Detail bad = UCIClient.send(request("0010", "F5CUENTA", "EMP999999999", "F5RUBRO", "01", "MONTOTOTAL", "0"));
+		assertEquals("EL NUMERO DE CUENTA DE LA EMPRESA NO EXISTE EN EL SISTEMA", bad.getResponse().getUserMessage());
+		String file = "*CABECERA\n" + String.format("%-61s%s%s\n%-61s%s%s\n", "PAGO", "000000012345", "0001000", "PAGO", "000000054321", "0000500");
+		load("masivo1.txt", file);
+		Detail shortBalance = UCIClient.send(request("0010", "F5CUENTA", "EMP000000002", "F5RUBRO", "01", "MONTOTOTAL", "0"));
+		assertEquals("NO SE TIENE SALDO SUFICIENTE EN LA CUENTA DE LA EMPRESA", shortBalance.getResponse().getUserMessage());
+		Object numero = load("masivo2.txt", file).findFieldByName("NUMEROLOTE").getValue();
+		Detail reply = UCIClient.send(request("0010", "F5CUENTA", "EMP000000001", "F5RUBRO", "01", "MONTOTOTAL", "0"));
+		assertEquals("0", reply.getResponse().getCode());
+		assertEquals("1600.00", reply.findFieldByName("MONTOTOTAL").getValue().toString());
+		assertTrue(one("select mensajeoriginal from tlotemensajesdetalle where stransaccion=1 and numerolote=" + numero).toString()
+				.startsWith("*          cabecera pagos masivos                            EMP000000001"));
+		Object next = one("select max(numerolote) from tlotemensajes");
+		assertEquals(((Number) numero).intValue() + 1, ((Number) next).intValue());
+		assertTrue(one("select mensajeoriginal from tlotemensajesdetalle where numerolote=" + next).toString().endsWith(String.format("%014d", numero) + "00000001600.00"));
 	}
 }
