@@ -254,8 +254,11 @@ public class LoteTest {
 		assertEquals("EL NUMERO DE CUENTA DE LA EMPRESA NO EXISTE EN EL SISTEMA", bad.getResponse().getUserMessage());
 		String file = "*CABECERA\n" + String.format("%-61s%s%s\n%-61s%s%s\n", "PAGO", "000000012345", "0001000", "PAGO", "000000054321", "0000500");
 		load("masivo1.txt", file);
+		Object batches = one("select count(*) from tlotemensajes");
 		Detail shortBalance = UCIClient.send(request("0010", "F5CUENTA", "EMP000000002", "F5RUBRO", "01", "MONTOTOTAL", "0"));
 		assertEquals("NO SE TIENE SALDO SUFICIENTE EN LA CUENTA DE LA EMPRESA", shortBalance.getResponse().getUserMessage());
+		// a short balance registers no new batch
+		assertEquals(batches.toString(), one("select count(*) from tlotemensajes").toString());
 		Object numero = load("masivo2.txt", file).findFieldByName("NUMEROLOTE").getValue();
 		Detail reply = UCIClient.send(request("0010", "F5CUENTA", "EMP000000001", "F5RUBRO", "01", "MONTOTOTAL", "0"));
 		assertEquals("0", reply.getResponse().getCode());

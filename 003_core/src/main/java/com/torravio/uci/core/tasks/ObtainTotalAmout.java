@@ -74,7 +74,7 @@ public class ObtainTotalAmout  extends DetailProcess{
             BigDecimal Lmonto=totalAmount(dLote, LoteNumber,objCuentaEmpresa);    
             if ( !verificaSaldoCuenta(numeroCuenta,Lmonto) ){
                 detail.setResponse(new GeneralResponse("UCIERR","NO SE TIENE SALDO SUFICIENTE EN LA CUENTA DE LA EMPRESA"));
-                respuesta=false;
+                return false;
             }
             // The header row of the current batch is rewritten before the new batch is saved. The
             // new batch takes the next number for the day.
