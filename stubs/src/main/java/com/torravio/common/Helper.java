@@ -150,10 +150,6 @@ public class Helper {
 
 	public static void update(Object pBean) {
 		getSession().update(pBean);
-		// Como la base del core, la fila queda escrita (y bloqueada) hasta el fin de la transaccion.
-		if (isTransactionActive()) {
-			getSession().flush();
-		}
 	}
 
 	/**
