@@ -1,0 +1,100 @@
+package com.torravio.uci.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torravio.dto.management.Detail;
+import com.torravio.dto.management.Record;
+import com.torravio.dto.management.Table;
+import com.torravio.uci.core.fit.TorravioSender;
+
+import java.time.LocalDate;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The payment network channels of example/payment-example.sql on the real server and the core stand-in. */
+public class PaymentChannelsTest {
+
+	static int spg;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		spg = UCIServerTest.freePort();
+		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
+		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
+		UCIServerTest.sql("RUNSCRIPT FROM 'example/payment-example.sql'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spg + "#XX#0#0#0#0' where cdispositivo = 'SPGLISTENER'",
+				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
+				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
+		CoreConnectorsTest.useDevice("FITLOCAL");
+		UCIServer.getInstance().start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UCIServer.getInstance().stop();
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG')", "delete from tcanales where ccanal in ('FIT','SPG')",
+				"delete from testructuramensajecampos", "delete from testructuramensaje", "delete from tmapeocampoorigen", "delete from tmapeodestino");
+	}
+
+	/** An SPG request frame: type, header, FI, terminal, sequence, message sequence, transaction, stand-in code, account, frame id, agency, cashier, validation, TX0 code, amount, forward. */
+	static String spgFrame(String type, String sequence, String forward) {
+		return type + "PH01" + "0010" + "0020" + sequence + "000001" + "0481+" + "0000" + "1234567890" + "TA053" + "0001" + "0002" + "000777" + "00489" + "000000012550" + forward;
+	}
+
+	/** A frame to the SPG listener, which keeps one client: waits until it has dropped the previous one. */
+	static String send(String frame) throws Exception {
+		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("SPG", "SPGLISTENER").isConnected(); i++) {
+			Thread.sleep(100);
+		}
+		return UCIServerTest.exchange(spg, "0", frame);
+	}
+
+	@Test
+	public void spgAcknowledgesArAndAnswersPaymentsStoringTheExchange() throws Exception {
+		String ar = "AR24000000166+0200" + "0".repeat(26);
+		assertEquals("AC24000000166+0000" + "0".repeat(26), send(ar));
+
+		String reply = send(spgFrame("TR", "000123", "0"));
+		assertTrue(reply, reply.startsWith("TCPH01001000200001230000010481+00001234567890TA053000100020007770048900000000"));
+		assertTrue(reply, reply.endsWith("0000TRANSACCION REALIZADA CORRECTAMENTE     "));
+
+		// already stored and flagged FORWARD "1": answered from the request, without the core
+		String forward = send(spgFrame("XR", "000123", "1"));
+		assertTrue(forward, forward.startsWith("XCPH01") && forward.substring(77).trim().isEmpty());
+
+		// the monitor shows the stored frame, its structure and the parser's print
+		Detail monitor = new Detail();
+		monitor.setSubsystem("10");
+		monitor.setTransaction("0020");
+		monitor.setVersion("01");
+		monitor.setType("CON");
+		monitor.findFieldByNameCreate("CANAL").setValue("SPG");
+		monitor.findFieldByNameCreate("FECHA").setValue(LocalDate.now().toString());
+		monitor.findFieldByNameCreate("MENSAJE").setValue("000123");
+		Table t = new Table("TCONSULTAREPORTEPARAMETROS", "TCONSULTAREPORTEPARAMETROS");
+		Record r = new Record(0);
+		r.findFieldByNameCreate("MENSAJE");
+		r.findFieldByNameCreate("ESTRUCTURA");
+		r.findFieldByNameCreate("DETALLE");
+		t.addRecord(r);
+		monitor.addTable(t);
+		Record shown = new TorravioSender(monitor).send().findTableByName("TCONSULTAREPORTEPARAMETROS").findRecordByNumber(0);
+		assertEquals(spgFrame("XR", "000123", "1"), shown.findFieldByName("MENSAJE").getValue());
+		assertEquals("SPG", shown.findFieldByName("ESTRUCTURA").getValue());
+		assertTrue(String.valueOf(shown.findFieldByName("DETALLE").getValue()).contains("TRANS-ACC-NBR=1234567890"));
+	}
+
+	@Test
+	public void spgAnswersTheCoreErrorInAnFcFrame() throws Exception {
+		UCIServer.getInstance().getDevice("FIT", "FITLOCAL").shutdown();
+		try {
+			String reply = send(spgFrame("FR", "000124", "0"));
+			assertTrue(reply, reply.startsWith("FCPH01") && reply.substring(69, 73).equals("0999"));
+		} finally {
+			UCIServer.getInstance().getDevice("FIT", "FITLOCAL").startup();
+		}
+	}
+}
