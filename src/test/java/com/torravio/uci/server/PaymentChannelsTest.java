@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
+import com.torravio.facade.ejb.CoreServer;
 import com.torravio.uci.core.fit.TorravioSender;
+import com.torravio.uci.core.fit.uci.DetailProcess;
 
 import java.time.LocalDate;
 
@@ -17,25 +19,37 @@ import org.junit.Test;
 /** The payment network channels of example/payment-example.sql on the real server and the core stand-in. */
 public class PaymentChannelsTest {
 
-	static int spg;
+	static int spg, bnt;
+
+	/** The core's balance process for 09/0300/01: the balances of the account. */
+	public static class Balances extends DetailProcess {
+		public boolean process() {
+			detail.findFieldByNameCreate("SALDODISPONIBLE").setValue("12550");
+			detail.findFieldByNameCreate("SALDOCONTABLE").setValue("13000");
+			return true;
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		spg = UCIServerTest.freePort();
+		bnt = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/payment-example.sql'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spg + "#XX#0#0#0#0' where cdispositivo = 'SPGLISTENER'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + bnt + "#XX#0#0#0#0' where cdispositivo = 'BNTLISTENER'",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		CoreConnectorsTest.useDevice("FITLOCAL");
 		UCIServer.getInstance().start();
+		CoreServer.getConfig().setProperty("09.0300.01.class", Balances.class.getName());
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG')", "delete from tcanales where ccanal in ('FIT','SPG')",
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT')", "delete from tcanales where ccanal in ('FIT','SPG','BNT')",
 				"delete from testructuramensajecampos", "delete from testructuramensaje", "delete from tmapeocampoorigen", "delete from tmapeodestino");
 	}
 
@@ -46,10 +60,14 @@ public class PaymentChannelsTest {
 
 	/** A frame to the SPG listener, which keeps one client: waits until it has dropped the previous one. */
 	static String send(String frame) throws Exception {
-		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("SPG", "SPGLISTENER").isConnected(); i++) {
+		return send("SPG", spg, frame);
+	}
+
+	static String send(String channel, int port, String frame) throws Exception {
+		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice(channel, channel + "LISTENER").isConnected(); i++) {
 			Thread.sleep(100);
 		}
-		return UCIServerTest.exchange(spg, "0", frame);
+		return UCIServerTest.exchange(port, "0", frame);
 	}
 
 	@Test
@@ -96,5 +114,13 @@ public class PaymentChannelsTest {
 		} finally {
 			UCIServer.getInstance().getDevice("FIT", "FITLOCAL").startup();
 		}
+	}
+
+	@Test
+	public void bntAcknowledgesCrAndAnswersATransactionWithItsBalances() throws Exception {
+		assertEquals("AC0001000200030004+" + "0000#\"000000000000000000", send("BNT", bnt, "CR0001000200030004+0000009999"));
+		String frame = "TR" + "PH01" + "0010" + "0020" + "000321" + "000001" + "0429+" + "1234567890" + "000000010000" + "0042" + "9876543210" + "0";
+		assertEquals("TCPH01" + "00100020000321000001" + "0429+" + "04" + "0000" + "000000012550+" + "000000013000+" + "000000000000+" + "000000000000+" + "0042" + "9876543210",
+				send("BNT", bnt, frame));
 	}
 }
