@@ -115,3 +115,45 @@ INSERT INTO TMAPEOCAMPOORIGEN (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTI
 INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('BNT', TIMESTAMP '2999-12-31 00:00:00', 'Interconexion bancaria');
 INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
 ('BNT', 'BNTLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4842#XX-XX-XX-XX-XX#0#0#0#0', 'Tramas de interconexion bancaria', 'BNT', '1', '1');
+-- SPX (ServiPagos XML): request SPX, reply SPXR; a field "section:element" is <section><element> under
+-- the root, named as the structure; sections gen (general) and cab (cabecera) are echoed in the reply.
+INSERT INTO TESTRUCTURAMENSAJE (CESTRUCTURA, FHASTA, DESCRIPCION, PARSER) VALUES
+('SPX', TIMESTAMP '2999-12-31 00:00:00', 'ServiPagos XML solicitud', 'com.torravio.uci.channel.transform.parser.spagos.SPagosParserXML'),
+('SPXR', TIMESTAMP '2999-12-31 00:00:00', 'ServiPagos XML respuesta', 'com.torravio.uci.channel.transform.parser.spagos.SPagosParserXML');
+INSERT INTO TESTRUCTURAMENSAJECAMPOS (CESTRUCTURA, CCAMPO, ORDEN, TIPODATO) VALUES
+('SPX', 'gen:gen_canal', 1, 'A'),
+('SPX', 'gen:gen_fecha', 2, 'A'),
+('SPX', 'cab:cab_secuencia', 3, 'A'),
+('SPX', 'cab:cab_terminal', 4, 'A'),
+('SPX', 'tra:tra_cuenta', 5, 'A'),
+('SPX', 'tra:tra_valor', 6, 'A'),
+('SPX', 'tra:tra_forward', 7, 'A'),
+('SPXR', 'gen:gen_canal', 1, 'A'),
+('SPXR', 'gen:gen_fecha', 2, 'A'),
+('SPXR', 'cab:cab_secuencia', 3, 'A'),
+('SPXR', 'cab:cab_terminal', 4, 'A'),
+('SPXR', 'tra:tra_cuenta', 5, 'A'),
+('SPXR', 'tra:tra_error_global', 6, 'A'),
+('SPXR', 'tra:tra_error_transaccion', 7, 'A'),
+('SPXR', 'tra:tra_mensaje', 8, 'A');
+INSERT INTO TMAPEODESTINO (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTINO, ORDEN, TRANSFORMACION, VALORFIJO) VALUES
+('SPX', 'DETAIL', 'SUB', 10, NULL, '09'),
+('SPX', 'DETAIL', 'TRN', 20, NULL, '0200'),
+('SPX', 'DETAIL', 'VER', 30, NULL, '01'),
+('SPX', 'DETAIL', 'TIP', 40, NULL, 'MAN'),
+('SPX', 'DETAIL', 'CAN', 50, NULL, 'SPX'),
+('SPX', 'DETAIL', '_REAL_CHANNEL', 60, NULL, 'SPX'),
+('SPX', 'DETAIL', '_NUMEROMENSAJE', 70, NULL, NULL),
+('SPX', 'DETAIL', 'CUENTA', 80, NULL, NULL),
+('SPX', 'DETAIL', 'VALOR', 90, NULL, NULL),
+('SPX', 'DETAIL', 'FORWARD', 100, NULL, NULL),
+('DETAIL', 'SPXR', 'tra:tra_cuenta', 10, NULL, NULL);
+INSERT INTO TMAPEOCAMPOORIGEN (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTINO, CAMPOORIGEN, ORDEN) VALUES
+('SPX', 'DETAIL', '_NUMEROMENSAJE', 'cab:cab_secuencia', 1),
+('SPX', 'DETAIL', 'CUENTA', 'tra:tra_cuenta', 1),
+('SPX', 'DETAIL', 'VALOR', 'tra:tra_valor', 1),
+('SPX', 'DETAIL', 'FORWARD', 'tra:tra_forward', 1),
+('DETAIL', 'SPXR', 'tra:tra_cuenta', 'CUENTA', 1);
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('SPX', TIMESTAMP '2999-12-31 00:00:00', 'ServiPagos XML');
+INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
+('SPX', 'SPXLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4843#XX-XX-XX-XX-XX#0#0#0#0', 'Tramas XML ServiPagos', 'SPX', '1', '1');

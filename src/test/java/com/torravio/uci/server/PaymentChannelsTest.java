@@ -19,7 +19,7 @@ import org.junit.Test;
 /** The payment network channels of example/payment-example.sql on the real server and the core stand-in. */
 public class PaymentChannelsTest {
 
-	static int spg, bnt;
+	static int spg, bnt, spx;
 
 	/** The core's balance process for 09/0300/01: the balances of the account. */
 	public static class Balances extends DetailProcess {
@@ -34,11 +34,13 @@ public class PaymentChannelsTest {
 	public static void startServer() throws Exception {
 		spg = UCIServerTest.freePort();
 		bnt = UCIServerTest.freePort();
+		spx = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/payment-example.sql'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spg + "#XX#0#0#0#0' where cdispositivo = 'SPGLISTENER'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + bnt + "#XX#0#0#0#0' where cdispositivo = 'BNTLISTENER'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spx + "#XX#0#0#0#0' where cdispositivo = 'SPXLISTENER'",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		CoreConnectorsTest.useDevice("FITLOCAL");
@@ -49,7 +51,7 @@ public class PaymentChannelsTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT')", "delete from tcanales where ccanal in ('FIT','SPG','BNT')",
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT','SPX')", "delete from tcanales where ccanal in ('FIT','SPG','BNT','SPX')",
 				"delete from testructuramensajecampos", "delete from testructuramensaje", "delete from tmapeocampoorigen", "delete from tmapeodestino");
 	}
 
@@ -122,5 +124,14 @@ public class PaymentChannelsTest {
 		String frame = "TR" + "PH01" + "0010" + "0020" + "000321" + "000001" + "0429+" + "1234567890" + "000000010000" + "0042" + "9876543210" + "0";
 		assertEquals("TCPH01" + "00100020000321000001" + "0429+" + "04" + "0000" + "000000012550+" + "000000013000+" + "000000000000+" + "000000000000+" + "0042" + "9876543210",
 				send("BNT", bnt, frame));
+	}
+
+	@Test
+	public void spxAnswersAnXmlPaymentInXml() throws Exception {
+		String frame = "<SPX><gen><gen_canal>CAJ</gen_canal><gen_fecha>20261217</gen_fecha></gen><cab><cab_secuencia>900001</cab_secuencia><cab_terminal>T1</cab_terminal></cab>"
+				+ "<tra><tra_cuenta>1234567890</tra_cuenta><tra_valor>125.50</tra_valor><tra_forward>0</tra_forward></tra></SPX>";
+		assertEquals("<SPXR><gen><gen_canal>CAJ</gen_canal><gen_fecha>20261217</gen_fecha></gen><cab><cab_secuencia>900001</cab_secuencia><cab_terminal>T1</cab_terminal></cab>"
+				+ "<tra><tra_cuenta>1234567890</tra_cuenta><tra_error_global>0</tra_error_global><tra_error_transaccion>0000</tra_error_transaccion>"
+				+ "<tra_mensaje>TRANSACCION REALIZADA CORRECTAMENTE</tra_mensaje></tra></SPXR>", send("SPX", spx, frame));
 	}
 }
