@@ -157,3 +157,48 @@ INSERT INTO TMAPEOCAMPOORIGEN (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTI
 INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('SPX', TIMESTAMP '2999-12-31 00:00:00', 'ServiPagos XML');
 INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
 ('SPX', 'SPXLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4843#XX-XX-XX-XX-XX#0#0#0#0', 'Tramas XML ServiPagos', 'SPX', '1', '1');
+-- MDN (MediaNet point of sale): request MDN, reply MDNR; fields named by their ISO 8583 number.
+INSERT INTO TESTRUCTURAMENSAJE (CESTRUCTURA, FHASTA, DESCRIPCION, PARSER) VALUES
+('MDN', TIMESTAMP '2999-12-31 00:00:00', 'MediaNet solicitud', 'com.torravio.uci.channel.transform.parser.medianet.MediaNetParser'),
+('MDNR', TIMESTAMP '2999-12-31 00:00:00', 'MediaNet respuesta', 'com.torravio.uci.channel.transform.parser.medianet.MediaNetParser');
+INSERT INTO TESTRUCTURAMENSAJECAMPOS (CESTRUCTURA, CCAMPO, ORDEN, LONGITUD, TIPODATO) VALUES
+('MDN', 'caracter', 1, 1, 'A'),
+('MDN', 'tpdu_destino', 2, 4, 'A'),
+('MDN', 'tpdu_origen', 3, 4, 'A'),
+('MDN', 'message_type', 4, 4, 'A'),
+('MDN', '3', 5, 6, 'A'),
+('MDN', '4', 6, 12, 'N'),
+('MDN', '11', 7, 6, 'A'),
+('MDN', '12', 8, 6, 'A'),
+('MDN', '13', 9, 4, 'A'),
+('MDN', '35', 10, 37, 'A'),
+('MDN', '41', 11, 8, 'A'),
+('MDN', '52', 12, 16, 'A'),
+('MDNR', 'caracter', 1, 1, 'A'),
+('MDNR', 'tpdu_destino', 2, 4, 'A'),
+('MDNR', 'tpdu_origen', 3, 4, 'A'),
+('MDNR', 'message_type', 4, 4, 'A'),
+('MDNR', '3', 5, 6, 'A'),
+('MDNR', '4', 6, 12, 'N'),
+('MDNR', '11', 7, 6, 'A'),
+('MDNR', '12', 8, 6, 'A'),
+('MDNR', '13', 9, 4, 'A'),
+('MDNR', '39', 10, 2, 'N'),
+('MDNR', '41', 11, 8, 'A');
+INSERT INTO TMAPEODESTINO (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTINO, ORDEN, TRANSFORMACION, VALORFIJO) VALUES
+('MDN', 'DETAIL', 'SUB', 10, NULL, '09'),
+('MDN', 'DETAIL', 'TRN', 20, NULL, '0400'),
+('MDN', 'DETAIL', 'VER', 30, NULL, '01'),
+('MDN', 'DETAIL', 'TIP', 40, NULL, 'MAN'),
+('MDN', 'DETAIL', 'CAN', 50, NULL, 'MDN'),
+('MDN', 'DETAIL', '_REAL_CHANNEL', 60, NULL, 'MDN'),
+('MDN', 'DETAIL', 'VALOR', 70, NULL, NULL),
+('MDN', 'DETAIL', 'TERMINAL', 80, NULL, NULL),
+('DETAIL', 'MDNR', '4', 10, NULL, NULL);
+INSERT INTO TMAPEOCAMPOORIGEN (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTINO, CAMPOORIGEN, ORDEN) VALUES
+('MDN', 'DETAIL', 'VALOR', '4', 1),
+('MDN', 'DETAIL', 'TERMINAL', '41', 1),
+('DETAIL', 'MDNR', '4', 'VALOR', 1);
+INSERT INTO TCANALES (CCANAL, FHASTA, DESCRIPCION) VALUES ('MDN', TIMESTAMP '2999-12-31 00:00:00', 'MediaNet');
+INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIPCION, AGRUPAMIENTO, INICIOAUTOMATICO, ENLINEA) VALUES
+('MDN', 'MDNLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4844#XX-XX-XX-XX-XX#0#0#0#0', 'Tramas MediaNet', 'MDN', '1', '1');

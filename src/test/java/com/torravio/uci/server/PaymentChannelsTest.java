@@ -10,7 +10,12 @@ import com.torravio.facade.ejb.CoreServer;
 import com.torravio.uci.core.fit.TorravioSender;
 import com.torravio.uci.core.fit.uci.DetailProcess;
 
+import com.torravio.uci.common.Parameters;
+import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
+
+import java.net.Socket;
 import java.time.LocalDate;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +24,7 @@ import org.junit.Test;
 /** The payment network channels of example/payment-example.sql on the real server and the core stand-in. */
 public class PaymentChannelsTest {
 
-	static int spg, bnt, spx;
+	static int spg, bnt, spx, mdn, wsc;
 
 	/** The core's balance process for 09/0300/01: the balances of the account. */
 	public static class Balances extends DetailProcess {
@@ -35,12 +40,17 @@ public class PaymentChannelsTest {
 		spg = UCIServerTest.freePort();
 		bnt = UCIServerTest.freePort();
 		spx = UCIServerTest.freePort();
+		mdn = UCIServerTest.freePort();
+		wsc = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/payment-example.sql'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spg + "#XX#0#0#0#0' where cdispositivo = 'SPGLISTENER'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + bnt + "#XX#0#0#0#0' where cdispositivo = 'BNTLISTENER'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spx + "#XX#0#0#0#0' where cdispositivo = 'SPXLISTENER'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + mdn + "#XX#0#0#0#0' where cdispositivo = 'MDNLISTENER'",
+				"insert into tcanales values ('WSC', TIMESTAMP '2999-12-31 00:00:00', 'WSC')",
+				CoreConnectorsTest.device("WSC", "WSCLISTENER", CoreConnectorsTest.LISTENER, "S#L#*.*.*.*#" + wsc + "#XX#0#0#0#0"),
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		CoreConnectorsTest.useDevice("FITLOCAL");
@@ -51,7 +61,7 @@ public class PaymentChannelsTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT','SPX')", "delete from tcanales where ccanal in ('FIT','SPG','BNT','SPX')",
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC')", "delete from tcanales where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC')",
 				"delete from testructuramensajecampos", "delete from testructuramensaje", "delete from tmapeocampoorigen", "delete from tmapeodestino");
 	}
 
@@ -133,5 +143,38 @@ public class PaymentChannelsTest {
 		assertEquals("<SPXR><gen><gen_canal>CAJ</gen_canal><gen_fecha>20261217</gen_fecha></gen><cab><cab_secuencia>900001</cab_secuencia><cab_terminal>T1</cab_terminal></cab>"
 				+ "<tra><tra_cuenta>1234567890</tra_cuenta><tra_error_global>0</tra_error_global><tra_error_transaccion>0000</tra_error_transaccion>"
 				+ "<tra_mensaje>TRANSACCION REALIZADA CORRECTAMENTE</tra_mensaje></tra></SPXR>", send("SPX", spx, frame));
+	}
+
+	static void setParameter(String key, String value) throws Exception {
+		System.setProperty(key, value);
+		Parameters.getConfig().setProperty(key, value);
+	}
+
+	@Test
+	public void mdnAnswers0200With0210AndWithTheCardCheckPutsARefusalInField39() throws Exception {
+		String frame = "M" + "0001" + "0002" + "0200" + "000000" + "000000010000" + "000001" + "120000" + "1217" + String.format("%-37s", "4111111111111111=2512") + "TERM0001"
+				+ "ABCDEF0123456789";
+		String answer = "M" + "0002" + "0001" + "0210" + "000000" + "000000010000" + "000001" + "120000" + "1217";
+		assertEquals(answer + "00" + "TERM0001", send("MDN", mdn, frame));
+		Properties props = TCPUtil.getInstance().processParametersTCP("C#T#127.0.0.1#" + wsc + "#XX#0#0#0#0");
+		setParameter("wsclient.start", "true");
+		try (Socket peer = new Socket("127.0.0.1", wsc)) {
+			Thread.sleep(300);
+			// the card/PIN check: "card:pin" in, "card:code" out; only PIN ABCDEF0123456789 is right
+			new Thread(() -> {
+				try {
+					for (int i = 0; i < 2; i++) {
+						String[] rq = ((String) TCPUtil.getInstance().read(peer.getInputStream(), props)).split(":");
+						TCPUtil.getInstance().write(peer.getOutputStream(), rq[0] + ":" + ("ABCDEF0123456789".equals(rq[1]) ? "00" : "55"), props);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertEquals(answer + "00" + "TERM0001", send("MDN", mdn, frame));
+			assertEquals(answer + "55" + "TERM0001", send("MDN", mdn, frame.replace("ABCDEF0123456789", "0000000000000000")));
+		} finally {
+			setParameter("wsclient.start", "false");
+		}
 	}
 }
