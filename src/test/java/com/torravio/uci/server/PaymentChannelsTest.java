@@ -10,7 +10,10 @@ import com.torravio.facade.ejb.CoreServer;
 import com.torravio.uci.core.fit.TorravioSender;
 import com.torravio.uci.core.fit.uci.DetailProcess;
 
+import com.torravio.uci.client.DeviceAddress;
 import com.torravio.uci.common.Parameters;
+import com.torravio.uci.server.sender.MessageSender;
+import com.torravio.uci.server.sender.SendType;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
 
 import java.net.Socket;
@@ -24,7 +27,7 @@ import org.junit.Test;
 /** The payment network channels of example/payment-example.sql on the real server and the core stand-in. */
 public class PaymentChannelsTest {
 
-	static int spg, bnt, spx, mdn, wsc;
+	static int spg, bnt, spx, mdn, wsc, sia, tpr;
 
 	/** The core's balance process for 09/0300/01: the balances of the account. */
 	public static class Balances extends DetailProcess {
@@ -42,6 +45,8 @@ public class PaymentChannelsTest {
 		spx = UCIServerTest.freePort();
 		mdn = UCIServerTest.freePort();
 		wsc = UCIServerTest.freePort();
+		sia = UCIServerTest.freePort();
+		tpr = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/payment-example.sql'",
@@ -49,6 +54,8 @@ public class PaymentChannelsTest {
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + bnt + "#XX#0#0#0#0' where cdispositivo = 'BNTLISTENER'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + spx + "#XX#0#0#0#0' where cdispositivo = 'SPXLISTENER'",
 				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + mdn + "#XX#0#0#0#0' where cdispositivo = 'MDNLISTENER'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + sia + "#XX#0#0#0#0' where cdispositivo = 'SIAINTELLER'",
+				"update tdispositivo set parametros = 'S#L#*.*.*.*#" + tpr + "#XX#0#0#0#0' where cdispositivo = 'TPRLISTENER'",
 				"insert into tcanales values ('WSC', TIMESTAMP '2999-12-31 00:00:00', 'WSC')",
 				CoreConnectorsTest.device("WSC", "WSCLISTENER", CoreConnectorsTest.LISTENER, "S#L#*.*.*.*#" + wsc + "#XX#0#0#0#0"),
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
@@ -61,7 +68,7 @@ public class PaymentChannelsTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		UCIServer.getInstance().stop();
-		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC')", "delete from tcanales where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC')",
+		UCIServerTest.sql("delete from tdispositivo where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC','SIA','TPR')", "delete from tcanales where ccanal in ('FIT','SPG','BNT','SPX','MDN','WSC','SIA','TPR')",
 				"delete from testructuramensajecampos", "delete from testructuramensaje", "delete from tmapeocampoorigen", "delete from tmapeodestino");
 	}
 
@@ -175,6 +182,31 @@ public class PaymentChannelsTest {
 			assertEquals(answer + "55" + "TERM0001", send("MDN", mdn, frame.replace("ABCDEF0123456789", "0000000000000000")));
 		} finally {
 			setParameter("wsclient.start", "false");
+		}
+	}
+
+	@Test
+	public void siaAndTprRepliesReachTheSendWaitingForTheirIdentifier() throws Exception {
+		String[][] cases = { { "SIA", "SIAINTELLER", "TRX000123", "%-40s" }, { "TPR", "TPRLISTENER", "TPR0000001", "%s" } };
+		for (String[] c : cases) {
+			int port = "SIA".equals(c[0]) ? sia : tpr;
+			Properties props = TCPUtil.getInstance().processParametersTCP("C#T#127.0.0.1#" + port + "#XX#0#0#0#0");
+			try (Socket peer = new Socket("127.0.0.1", port)) {
+				peer.setSoTimeout(10000);
+				Thread.sleep(300);
+				MessageSender sender = new MessageSender("CONSULTA " + c[2], c[2], new DeviceAddress(c[0], c[1]), 5, SendType.REQUEST);
+				sender.send();
+				assertEquals("CONSULTA " + c[2], TCPUtil.getInstance().read(peer.getInputStream(), props));
+				String reply = String.format(c[3], c[2]) + " RESPUESTA";
+				TCPUtil.getInstance().write(peer.getOutputStream(), reply, props);
+				assertEquals(reply, sender.receive());
+				if ("SIA".equals(c[0])) {
+					// a reply nobody waits for is echoed to the device
+					String stray = String.format("%-40s", "TRX999") + " SIN ESPERA";
+					TCPUtil.getInstance().write(peer.getOutputStream(), stray, props);
+					assertEquals(stray, TCPUtil.getInstance().read(peer.getInputStream(), props));
+				}
+			}
 		}
 	}
 }
