@@ -16,15 +16,17 @@ import org.junit.Test;
 /** Card and ATM channels (example/card-example.sql): frames sent to the devices of the server, replies read. */
 public class CardChannelsTest {
 
-	static int iso;
+	static int iso, ubk;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		iso = UCIServerTest.freePort();
+		ubk = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:card;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/card-example.sql'",
 				"update tdispositivo set parametros = replace(parametros, '#4821#', '#" + iso + "#')",
+				"update tdispositivo set parametros = replace(parametros, '#4822#', '#" + ubk + "#')",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		UCIServer.getInstance().start();
@@ -47,27 +49,62 @@ public class CardChannelsTest {
 				out.writeShort(b.length);
 				out.write(b);
 				out.flush();
-				byte[] r = new byte[in.readUnsignedShort()];
+				int n = in.readUnsignedShort();
+				byte[] r = new byte[n];
 				in.readFully(r);
-				replies[i] = new String(r, StandardCharsets.ISO_8859_1);
+				// the length counts characters and the device writes them as UTF-8 (UBK's binary length characters)
+				while (new String(r, StandardCharsets.UTF_8).length() < n) {
+					byte[] more = java.util.Arrays.copyOf(r, r.length + n - new String(r, StandardCharsets.UTF_8).length());
+					in.readFully(more, r.length, more.length - r.length);
+					r = more;
+				}
+				replies[i] = new String(r, StandardCharsets.UTF_8);
 			}
 		}
 		return replies;
 	}
 
 	static String iso(String mti, Map<Integer, String> fields) {
-		char[] bits = new char[64];
+		return "ISO016000050" + mti + bitmap(fields, 64) + String.join("", new TreeMap<Integer, String>(fields).values());
+	}
+
+	static String bitmap(Map<Integer, String> fields, int size) {
+		char[] bits = new char[size];
 		java.util.Arrays.fill(bits, '0');
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<Integer, String> e : new TreeMap<Integer, String>(fields).entrySet()) {
-			bits[e.getKey() - 1] = '1';
-			body.append(e.getValue());
+		for (Integer bit : fields.keySet()) {
+			bits[bit - 1] = '1';
+			bits[0] = bit > 64 ? '1' : bits[0];
 		}
 		StringBuilder bitmap = new StringBuilder();
-		for (int i = 0; i < 64; i += 4) {
+		for (int i = 0; i < size; i += 4) {
 			bitmap.append(Integer.toHexString(Integer.parseInt(new String(bits, i, 4), 2)).toUpperCase());
 		}
-		return "ISO016000050" + mti + bitmap + body;
+		return bitmap.toString();
+	}
+
+	static String ll(String v) {
+		return String.format("%02d", v.length()) + v;
+	}
+
+	/** A UBK frame: two binary length characters, type, both bitmaps, the fields in order. */
+	static String ubk(String mti, Object... bitValues) {
+		Map<Integer, String> f = new TreeMap<Integer, String>();
+		for (int i = 0; i < bitValues.length; i += 2) {
+			f.put((Integer) bitValues[i], (String) bitValues[i + 1]);
+		}
+		String body = mti + bitmap(f, 128) + String.join("", f.values());
+		return (char) (body.length() / 256) + "" + (char) (body.length() % 256) + body;
+	}
+
+	static final String CARD = "4912000311000001", ACC1 = ll("0100012345    49120003   001"), ACC2 = ll("0100067890    49120003   001"),
+			LOCATION = "CAJERO PLAZA CENTRAL            CIUDAD  ";
+
+	static String ubk200(String processingCode) {
+		return ubk("0200", 2, ll(CARD), 3, processingCode, 4, "000000012345", 5, "000000012345", 6, "000000012345", 7, "1217120000", 9, "61000000",
+				10, "61000000", 11, "000321", 12, "120000", 13, "1217", 14, "2912", 15, "1217", 16, "1217", 17, "1217", 18, "6011", 22, "051", 24, "001",
+				25, "00", 29, "C00000000", 31, "C00000000", 32, ll("491200"), 35, ll(CARD + "=2912"), 37, "000000000321", 38, "      ", 41, "ATM00001",
+				42, "CAJERO01       ", 43, LOCATION, 49, "840", 50, "840", 51, "840", 52, "0000000000000000", 90, String.format("%042d", 0),
+				98, String.format("%25s", ""), 100, ll("491200"), 102, ACC1, 103, ACC2);
 	}
 
 	static String purchase(String processingCode, String card) {
@@ -95,5 +132,30 @@ public class CardChannelsTest {
 		assertEquals("00", code39(replies[0]));
 		assertEquals("12", code39(replies[1]));
 		assertEquals("14", code39(replies[2]));
+	}
+
+	@Test
+	public void ubkWithdrawalBalanceReversalAndEchoAreAnsweredInTheirFrames() throws Exception {
+		String reversal = ubk("0400", 2, ll(CARD), 3, "011000", 4, "000000012345", 5, "000000012345", 6, "000000012345", 7, "1217120100", 9, "61000000",
+				10, "61000000", 11, "000322", 12, "120100", 13, "1217", 15, "1217", 16, "1217", 17, "1217", 24, "001", 31, "C00000000", 32, ll("491200"),
+				35, ll(CARD + "=2912"), 37, "000000000322", 38, "      ", 39, "00", 41, "ATM00001", 42, "CAJERO01       ", 43, LOCATION, 49, "840",
+				50, "840", 51, "840", 90, "0200" + "000321" + "1217" + "120000" + "00000491200" + "00000000000", 95, String.format("%042d", 0), 100, ll("491200"), 102, ACC1, 103, ACC2);
+		String echo = ubk("0800", 7, "1217120200", 11, "000323", 15, "1217", 70, "301", 100, ll("491200"));
+		String[] r = send(ubk, ubk200("011000"), ubk200("311000"), reversal, echo);
+		// 0210: after the 18-character card, code 011000, the amounts, date, rate and trace, field 39 "00"
+		assertEquals("0210FAA00000021004000000000010000000" + ll(CARD) + "011000", r[0].substring(2, 62));
+		assertEquals("00", r[0].substring(110, 112));
+		assertEquals("311000", r[1].substring(56, 62));
+		assertEquals("0410", r[2].substring(2, 6));
+		// 0810: the core does not report STATUS_ECHO ON, so field 39 carries FIN012's "80"
+		assertEquals("0810", r[3].substring(2, 6));
+		assertEquals("80", r[3].substring(54, 56));
+		try (Socket s = new Socket("127.0.0.1", ubk)) {
+			s.setSoTimeout(3000);
+			s.getOutputStream().write(ubk200("771000").getBytes(StandardCharsets.ISO_8859_1));
+			assertEquals(-1, s.getInputStream().read());
+		} catch (java.net.SocketTimeoutException refused) {
+			// unknown processing code: no answer
+		}
 	}
 }
