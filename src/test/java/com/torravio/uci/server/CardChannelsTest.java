@@ -16,17 +16,19 @@ import org.junit.Test;
 /** Card and ATM channels (example/card-example.sql): frames sent to the devices of the server, replies read. */
 public class CardChannelsTest {
 
-	static int iso, ubk;
+	static int iso, ubk, atm;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		iso = UCIServerTest.freePort();
 		ubk = UCIServerTest.freePort();
+		atm = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:card;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/card-example.sql'",
 				"update tdispositivo set parametros = replace(parametros, '#4821#', '#" + iso + "#')",
 				"update tdispositivo set parametros = replace(parametros, '#4822#', '#" + ubk + "#')",
+				"update tdispositivo set parametros = replace(parametros, '#4823#', '#" + atm + "#')",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		UCIServer.getInstance().start();
@@ -157,5 +159,29 @@ public class CardChannelsTest {
 		} catch (java.net.SocketTimeoutException refused) {
 			// unknown processing code: no answer
 		}
+	}
+
+	static Object status(String estado) {
+		try (org.hibernate.Session session = com.torravio.common.conectivity.HbSession.getInstance().openSession()) {
+			return session.createSQLQuery("select luno || '/' || descriptor from testadocajero where estado = :e").setParameter("e", estado).uniqueResult();
+		}
+	}
+
+	@Test
+	public void atmStatusType12IsRecordedAndDI01Refused() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", atm)) {
+			DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(s.getOutputStream()));
+			for (String frame : new String[] { "12\u001c00000001\u001c\u001c8\u001c0E00003", "DI01" }) {
+				out.writeShort(frame.length());
+				out.writeBytes(frame);
+				out.flush();
+			}
+			for (int i = 0; i < 50 && status("0E00003") == null; i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(500);
+		}
+		assertEquals("00000001/8", status("0E00003"));
+		assertEquals(null, status("DI01"));
 	}
 }
