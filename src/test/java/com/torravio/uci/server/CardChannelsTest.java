@@ -16,19 +16,21 @@ import org.junit.Test;
 /** Card and ATM channels (example/card-example.sql): frames sent to the devices of the server, replies read. */
 public class CardChannelsTest {
 
-	static int iso, ubk, atm;
+	static int iso, ubk, atm, jtm;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		iso = UCIServerTest.freePort();
 		ubk = UCIServerTest.freePort();
 		atm = UCIServerTest.freePort();
+		jtm = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:card;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/card-example.sql'",
 				"update tdispositivo set parametros = replace(parametros, '#4821#', '#" + iso + "#')",
 				"update tdispositivo set parametros = replace(parametros, '#4822#', '#" + ubk + "#')",
 				"update tdispositivo set parametros = replace(parametros, '#4823#', '#" + atm + "#')",
+				"update tdispositivo set parametros = replace(parametros, '#4824#', '#" + jtm + "#')",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		UCIServer.getInstance().start();
@@ -183,5 +185,33 @@ public class CardChannelsTest {
 		}
 		assertEquals("00000001/8", status("0E00003"));
 		assertEquals(null, status("DI01"));
+	}
+
+	@Test
+	public void jtmFrameIsAnsweredWithTemplateConvertedCodeAndBalances() throws Exception {
+		String frame = "0200" + "ATM00001" + "4912000311000001" + "011000" + "000000012345" + "    ";
+		String echoed = "ATM00001" + "4912000311000001" + "011000" + "000000012345";
+		try (Socket s = new Socket("127.0.0.1", jtm)) {
+			s.setSoTimeout(20000);
+			DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(s.getOutputStream()));
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			String[] replies = new String[2];
+			for (int i = 0; i < 2; i++) {
+				if (i == 1) {
+					// the core fails (no such process): its error code has no JTM conversion row
+					com.torravio.facade.ejb.CoreServer.getConfig().setProperty("04.7200.01.class", "no.existe.Proceso");
+				}
+				out.writeShort(frame.length());
+				out.writeBytes(frame);
+				out.flush();
+				byte[] r = new byte[in.readUnsignedShort()];
+				in.readFully(r);
+				replies[i] = new String(r, StandardCharsets.ISO_8859_1);
+			}
+			assertEquals("210" + echoed + "000" + "1001840C000000000000" + "1002840C000000000000" + String.format("%80s", ""), replies[0]);
+			assertEquals("210" + echoed + "909", replies[1].substring(0, 48));
+		} finally {
+			com.torravio.facade.ejb.CoreServer.getConfig().clearProperty("04.7200.01.class");
+		}
 	}
 }
