@@ -16,7 +16,7 @@ import org.junit.Test;
 /** Card and ATM channels (example/card-example.sql): frames sent to the devices of the server, replies read. */
 public class CardChannelsTest {
 
-	static int iso, ubk, atm, jtm;
+	static int iso, ubk, atm, jtm, bkb;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -24,6 +24,7 @@ public class CardChannelsTest {
 		ubk = UCIServerTest.freePort();
 		atm = UCIServerTest.freePort();
 		jtm = UCIServerTest.freePort();
+		bkb = UCIServerTest.freePort();
 		System.setProperty("uci.db.url", "jdbc:h2:mem:card;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		UCIServerTest.sql("RUNSCRIPT FROM 'example/card-example.sql'",
@@ -31,6 +32,7 @@ public class CardChannelsTest {
 				"update tdispositivo set parametros = replace(parametros, '#4822#', '#" + ubk + "#')",
 				"update tdispositivo set parametros = replace(parametros, '#4823#', '#" + atm + "#')",
 				"update tdispositivo set parametros = replace(parametros, '#4824#', '#" + jtm + "#')",
+				"update tdispositivo set parametros = replace(parametros, '#4825#', '#" + bkb + "#')",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				CoreConnectorsTest.device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"));
 		UCIServer.getInstance().start();
@@ -213,5 +215,46 @@ public class CardChannelsTest {
 		} finally {
 			com.torravio.facade.ejb.CoreServer.getConfig().clearProperty("04.7200.01.class");
 		}
+	}
+
+	static byte[] aes(int mode, byte[] key, byte[] data) throws Exception {
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+		c.init(mode, new javax.crypto.spec.SecretKeySpec(key, "AES"));
+		return c.doFinal(data);
+	}
+
+	/** An encrypted BKB request (id, length, filler, IV under the key, XML under the IV) as a Java byte[]; the decrypted reply. */
+	static String bkb(String message) throws Exception {
+		byte[] key = org.bouncycastle.util.encoders.Hex.decode(com.torravio.common.properties.PropertiesHandler.getConfig("ucichannel").getString("uci.ucibkb.enc.key"));
+		byte[] iv = new byte[16];
+		new java.security.SecureRandom().nextBytes(iv);
+		String xml = "<TRANSA><DATA><ROW CARD=\"4912000311000001\" SECUENCE=\"000123\" MESSAGE=\"" + message + "\" _PIN=\"1\" /></DATA></TRANSA>";
+		byte[] data = String.format("%-" + ((xml.length() + 15) / 16 * 16) + "s", xml).getBytes(StandardCharsets.US_ASCII);
+		java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+		frame.write("ATM".getBytes(StandardCharsets.US_ASCII));
+		frame.write(java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(16 + data.length).array());
+		frame.write(new byte[4]);
+		frame.write(aes(javax.crypto.Cipher.ENCRYPT_MODE, key, iv));
+		frame.write(aes(javax.crypto.Cipher.ENCRYPT_MODE, iv, data));
+		try (Socket s = new Socket("127.0.0.1", bkb)) {
+			s.setSoTimeout(20000);
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(s.getOutputStream());
+			out.writeObject(frame.toByteArray());
+			out.flush();
+			byte[] r = (byte[]) new java.io.ObjectInputStream(s.getInputStream()).readObject();
+			byte[] riv = aes(javax.crypto.Cipher.DECRYPT_MODE, key, java.util.Arrays.copyOfRange(r, 11, 27));
+			return new String(aes(javax.crypto.Cipher.DECRYPT_MODE, riv, java.util.Arrays.copyOfRange(r, 27, r.length)), StandardCharsets.US_ASCII).trim();
+		}
+	}
+
+	@Test
+	public void bkbEncryptedRequestIsAnsweredEncryptedAndUnconvertedCodesGetTheDefault() throws Exception {
+		String reply = bkb("31");
+		assertEquals("<TRANSA><HEADER><SOURCE>0.0.0.0</SOURCE></HEADER><FIELDS></FIELDS><DATA><ROW CARD=\"4912000311000001\" SECUENCE=\"000123\" MESSAGE=\"031\" ERROR=\"255\"",
+				reply.substring(0, reply.indexOf(" AMMOUNT1")));
+		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("BKB", "BKBLISTENER").isConnected(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(true, bkb("77").contains("MESSAGE=\"91\" ERROR=\"255\""));
 	}
 }

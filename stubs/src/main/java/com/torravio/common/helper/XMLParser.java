@@ -36,4 +36,9 @@ public class XMLParser {
 	public Node findNode(String pXpath) throws Exception {
 		return (Node) XPathFactory.newInstance().newXPath().evaluate(pXpath, this.document, XPathConstants.NODE);
 	}
+
+	/** Primer elemento del documento con ese nombre, o null. */
+	public Node getChildByTagName(String pTagName) {
+		return this.document.getElementsByTagName(pTagName).item(0);
+	}
 }
