@@ -3,22 +3,23 @@
 package com.torravio.hb.persistence.acco;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 
 public class TaccountKey implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String ccuenta;
+	private Timestamp fhasta;
 	private Integer cpersona_compania;
-	private java.sql.Timestamp fhasta;
 
 	public TaccountKey() {
 	}
 
-	public TaccountKey(String pCcuenta, Integer pCpersona_compania, java.sql.Timestamp pFhasta) {
+	public TaccountKey(String pCcuenta, Timestamp pFhasta, Integer pCpersona_compania) {
 		this.ccuenta = pCcuenta;
-		this.cpersona_compania = pCpersona_compania;
 		this.fhasta = pFhasta;
+		this.cpersona_compania = pCpersona_compania;
 	}
 
 	public String getCcuenta() {
@@ -29,6 +30,14 @@ public class TaccountKey implements Serializable {
 		this.ccuenta = pCcuenta;
 	}
 
+	public Timestamp getFhasta() {
+		return this.fhasta;
+	}
+
+	public void setFhasta(Timestamp pFhasta) {
+		this.fhasta = pFhasta;
+	}
+
 	public Integer getCpersona_compania() {
 		return this.cpersona_compania;
 	}
@@ -37,24 +46,24 @@ public class TaccountKey implements Serializable {
 		this.cpersona_compania = pCpersona_compania;
 	}
 
-	public java.sql.Timestamp getFhasta() {
-		return this.fhasta;
-	}
-
-	public void setFhasta(java.sql.Timestamp pFhasta) {
-		this.fhasta = pFhasta;
-	}
-
 	public boolean equals(Object o) {
 		if (!(o instanceof TaccountKey)) {
 			return false;
 		}
 		TaccountKey k = (TaccountKey) o;
-		return java.util.Objects.equals(this.ccuenta, k.ccuenta) && java.util.Objects.equals(this.cpersona_compania, k.cpersona_compania) && java.util.Objects.equals(this.fhasta, k.fhasta);
+		return eq(this.ccuenta, k.ccuenta) && eq(this.fhasta, k.fhasta) && eq(this.cpersona_compania, k.cpersona_compania);
 	}
 
 	public int hashCode() {
-		return java.util.Objects.hash(this.ccuenta, this.cpersona_compania, this.fhasta);
+		int h = 0;
+		h = h * 31 + (this.ccuenta == null ? 0 : this.ccuenta.hashCode());
+		h = h * 31 + (this.fhasta == null ? 0 : this.fhasta.hashCode());
+		h = h * 31 + (this.cpersona_compania == null ? 0 : this.cpersona_compania.hashCode());
+		return h;
+	}
+
+	private static boolean eq(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 }
