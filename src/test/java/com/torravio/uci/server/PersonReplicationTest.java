@@ -44,7 +44,7 @@ public class PersonReplicationTest {
 				"insert into tpaises values ('ES', 'EC', " + F + ", 'ECUATORIANA')",
 				"insert into tciudades values ('ES', 'EC', '17', '1701', " + F + ", 'QUITO')",
 				"insert into tmapeousuarios values ('OF01', '1', '1', " + F + ", 'OFICIAL1')",
-				"insert into tcompaniausuarios values ('OFICIAL1', " + F + ", 5)",
+				"insert into tcompaniausuarios (cusuario, fhasta, csucursal) values ('OFICIAL1', " + F + ", 5)",
 				"insert into tpersonadirecciones values (100, 1, " + F + ", 'DO', 'AV AMAZONAS 100', 'EC', '17', '1701', '170101')",
 				"insert into tpersonadirecciones values (100, 2, " + F + ", 'CE', 'CALLE DE LA CORRESPONDENCIA NUMERO 25 Y AV 10 DE AGOSTO', 'EC', '17', '1701', '170102')",
 				"insert into tpersonatelefonos values (100, 1, " + F + ", 1, 'TEL', '022345678', 2)",

@@ -170,4 +170,11 @@ public class HbSession {
 			br.close();
 		}
 	}
+	/** Aritmetica de fechas de Oracle que H2 no acepta: sysdate, sysdate - ?, BETWEEN ? AND ? + n (dias); en hibernate.cfg.xml. */
+	public static class OracleSql implements org.hibernate.resource.jdbc.spi.StatementInspector {
+		public String inspect(String pSql) {
+			return pSql.replaceAll("(?i)\\bsysdate\\s*-\\s*\\?", "DATEADD(DAY, -CAST(? AS INT), LOCALTIMESTAMP)").replaceAll("(?i)\\bsysdate\\b", "LOCALTIMESTAMP")
+					.replaceAll("(?i)between\\s+\\?\\s+and\\s+\\?\\s*\\+\\s*(\\d+)", "BETWEEN CAST(? AS DATE) AND DATEADD(DAY, $1, CAST(? AS DATE))");
+		}
+	}
 }

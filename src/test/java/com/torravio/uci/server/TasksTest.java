@@ -1,0 +1,155 @@
+package com.torravio.uci.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import com.torravio.common.conectivity.HbSession;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The scheduled tasks run by the server's task runner over rows of an in-memory database. */
+public class TasksTest {
+
+	static final String T = "com.torravio.uci.core.tasks.";
+	static final String CURRENT = "TIMESTAMP '2999-12-31 00:00:00'";
+	static final File MAIL = new File("target/tasks-mail");
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.setProperty("uci.db.url", "jdbc:h2:mem:ucitasks;DB_CLOSE_DELAY=-1");
+		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
+		System.setProperty("mail.folder", MAIL.getPath());
+		UCIServer.getInstance().start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		UCIServer.getInstance().stop();
+	}
+
+	static long count(String sql) {
+		Session session = HbSession.getInstance().openSession();
+		try {
+			return ((Number) session.createSQLQuery(sql).uniqueResult()).longValue();
+		} finally {
+			session.close();
+		}
+	}
+
+	static String ago(int seconds) {
+		return "DATEADD('SECOND', -" + seconds + ", CURRENT_TIMESTAMP)";
+	}
+
+	@Test
+	public void idleSessionsOfTheChannelAreExpired() {
+		UCIServerTest.sql("insert into tusuariosesiones values ('S1', " + CURRENT + ", 'ANA', 'WEB')",
+				"insert into tusuariosesiones values ('S2', " + CURRENT + ", 'LUIS', 'WEB')",
+				"insert into tusuariosesiones values ('S3', " + CURRENT + ", 'EVA', 'UBK')",
+				"insert into tlogmensajes values ('M1', 'S1', 'WEB', " + ago(3600) + ")",
+				"insert into tlogmensajes values ('M2', 'S2', 'WEB', " + ago(10) + ")",
+				"insert into tlogmensajes values ('M3', 'S3', 'UBK', " + ago(3600) + ")");
+		String result = UCIServer.runTask(T + "InactiveSessions", "Sesiones,900,WEB");
+		assertEquals("Registros actualizados 1", result.substring(0, 24));
+		assertEquals(1, count("select count(*) from tusuariosesiones where sesion = 'S1' and fhasta < " + CURRENT));
+		assertEquals(2, count("select count(*) from tusuariosesiones where fhasta = " + CURRENT));
+		assertEquals("Registros actualizados 1", UCIServer.runTask(T + "InactiveBankingSessions", "Banca,900,UBK").substring(0, 24));
+	}
+
+	@Test
+	public void dormantUsersGetTheNewStatus() {
+		UCIServerTest.sql("insert into tusuarios (cusuario, fhasta, cestatususuario) values ('VIEJO', " + CURRENT + ", 'ACT')",
+				"insert into tusuarios (cusuario, fhasta, cestatususuario) values ('NUEVO', " + CURRENT + ", 'ACT')",
+				"insert into tusuariosesionesresumen values ('VIEJO', " + ago(40 * 86400) + ")",
+				"insert into tusuariosesionesresumen values ('NUEVO', " + ago(86400) + ")");
+		assertEquals("Registros actualizados 1", UCIServer.runTask(T + "InactiveUsers", "Usuarios,30,INA"));
+		assertEquals(1, count("select count(*) from tusuarios where cusuario = 'VIEJO' and cestatususuario = 'INA'"));
+		assertEquals(1, count("select count(*) from tusuarios where cusuario = 'NUEVO' and cestatususuario = 'ACT'"));
+	}
+
+	@Test
+	public void oldRowsArePurgedAndRecentOnesKept() {
+		UCIServerTest.sql("insert into tmensajespendientesrespuestaid values ('A', " + ago(3600) + ")",
+				"insert into tmensajespendientesrespuestaid values ('B', " + ago(60) + ")",
+				"insert into tlogrespuestahiperfirmas values ('A', " + ago(7200) + ")",
+				"insert into tlogrespuestahiperfirmas values ('B', " + ago(60) + ")",
+				"insert into tsolicitud values ('1', " + CURRENT + ", '05', '001')",
+				"insert into tsolicitud values ('2', " + CURRENT + ", '04', '001')");
+		assertEquals("Registros eliminados 1", UCIServer.runTask(T + "RemoveOldMessageIds", "Ids"));
+		assertEquals("Registros eliminados 1", UCIServer.runTask(T + "RemoveLogRespuestaHiperfirmas", "Hiperfirmas,3600"));
+		assertEquals("Registros actualizados 1", UCIServer.runTask(T + "ExpireSolicitudes", "Solicitudes"));
+		assertEquals(null, UCIServer.runTask(T + "ExpireSolicitudes", "Solicitudes"));
+		assertEquals(1, count("select count(*) from tsolicitud where csolicitud = '1' and cestatussolicitud = '006' and fhasta < " + CURRENT));
+		assertEquals(2, count("select count(*) from tmensajespendientesrespuestaid") + count("select count(*) from tlogrespuestahiperfirmas"));
+	}
+
+	@Test
+	public void hotLoadedCommandsAreReset() {
+		UCIServerTest.sql("insert into tgestioncomandos values ('com.ejemplo.Uno', 'C')",
+				"insert into tgestioncomandos values ('com.ejemplo.Dos', 'N')",
+				"insert into tformatocomandos values ('com.ejemplo.Uno', " + CURRENT + ", 'x')");
+		assertEquals("Cambiados 1 comandos de carga en caliente a carga normal y Eliminados 1 comandos de TFORMATOCOMANDOS",
+				UCIServer.runTask(T + "FitClassLoaderCleaner", "Comandos,C"));
+		assertEquals(1, count("select count(*) from tgestioncomandos where ejecutadopor = 'F'"));
+		assertEquals(0, count("select count(*) from tformatocomandos"));
+		assertEquals("", UCIServer.runTask(T + "TermNotification", ""));
+	}
+
+	static String mails() throws Exception {
+		StringBuilder all = new StringBuilder();
+		File[] files = MAIL.listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			all.append(new String(Files.readAllBytes(f.toPath()), "UTF-8")).append("\n----\n");
+			f.delete();
+		}
+		return all.toString();
+	}
+
+	static String person(int cpersona, String identificacion, String officer, String banca, String nombre) {
+		return "insert into tpersona (cpersona, fhasta, identificacion, nombrelegal, cusuario_oficialpersona, ctipobanca) values (" + cpersona + ", " + CURRENT + ", '"
+				+ identificacion + "', '" + nombre + "', " + officer + ", " + banca + ")";
+	}
+
+	static String user(String cusuario, int cpersona, String nombre, String correo) {
+		return "insert into tusuarios (cusuario, fhasta, cestatususuario, cpersona) values ('" + cusuario + "', " + CURRENT + ", 'ACT', " + cpersona + ");"
+				+ "insert into tnaturalinformacionbasica values (" + cpersona + ", " + CURRENT + ", '" + nombre + "', 'PEREZ');"
+				+ "insert into tpersonadirecciones (cpersona, numerodireccion, fhasta, ctipodireccion, direccion) values (" + cpersona + ", 1, " + CURRENT + ", 'MA', '" + correo + "')";
+	}
+
+	@Test
+	public void mailsOfDepositsAndPendingRatings() throws Exception {
+		mails();
+		UCIServerTest.sql(person(20, "0102", "'OFI1'", "'PERSONAS'", "CLIENTE UNO"), person(21, "0103", "null", "null", "CLIENTE DOS"),
+				"insert into vcuentasplazofijo values ('4001', 20, 1000, 5.5, 90, DATEADD('DAY', 1, CURRENT_DATE))",
+				"insert into vcuentasplazofijo values ('4002', 21, 2000, 6, 180, DATEADD('DAY', 10, CURRENT_DATE))");
+		assertEquals("Depositos", UCIServer.runTask(T + "SendDepositMail", "Depositos"));
+		String mail = mails();
+		assertTrue(mail, mail.contains("<tr><td>4001</td><td>CLIENTE UNO</td><td>1000.00</td>"));
+		assertFalse(mail.contains("4002"));
+
+		UCIServerTest.sql(user("OFI1", 30, "ANA", "ana@banco.example"), user("JEFE1", 31, "LUIS", "jefe@banco.example"),
+				"insert into tcompaniausuarios (cusuario, fhasta, crol) values ('JEFE1', " + CURRENT + ", '401')",
+				"insert into troles values ('401', 'Jefe de banca PERSONAS')",
+				"insert into tmovimientoorigen values ('M1', '0102')", "insert into tmovimientos values ('M1', '1')",
+				"insert into tmovimientoorigen values ('M2', '0102')", "insert into tmovimientos values ('M2', '1')");
+		GregorianCalendar now = new GregorianCalendar();
+		String slot = String.format("%d%d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 10);
+		slot = slot.length() == 2 ? "0" + slot : slot;
+		String other = slot.endsWith("5") ? slot.substring(0, slot.length() - 1) + "4" : slot.substring(0, slot.length() - 1) + "5";
+		assertEquals("", UCIServer.runTask(T + "SendingMail", "Envia Mail Masivos," + other));
+		assertEquals("", mails());
+		assertEquals("", UCIServer.runTask(T + "SendingMail", "Envia Mail Masivos," + slot));
+		mail = mails();
+		assertTrue(mail, mail.contains("To: ana@banco.example\nSubject: Lavado De Activos\n\n Estimado Sr/Sra. ANA PEREZ <br><br>Ud. tiene pendientes por calificar 2"));
+		assertTrue(mail, mail.contains("To: jefe@banco.example\nSubject: Lavado De Activos\n\n Estimado Sr/Sra. LUIS PEREZ"));
+		assertTrue(mail, mail.contains("<tr><td>ANA PEREZ</td><td>2</td></tr>"));
+	}
+}
