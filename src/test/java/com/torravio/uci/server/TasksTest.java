@@ -152,4 +152,27 @@ public class TasksTest {
 		assertTrue(mail, mail.contains("To: jefe@banco.example\nSubject: Lavado De Activos\n\n Estimado Sr/Sra. LUIS PEREZ"));
 		assertTrue(mail, mail.contains("<tr><td>ANA PEREZ</td><td>2</td></tr>"));
 	}
+
+	@Test
+	public void pendingAuthorizationsAreNotifiedToActiveAuthorizers() {
+		String text = "'TIENE ASIGNADO TRANSACCIONES PENDIENTES DE AUTORIZACION'";
+		UCIServerTest.sql("insert into tsucursalfechacontable values (2, 0, " + CURRENT + ", CURRENT_DATE)",
+				"insert into tusuarios (cusuario, fhasta, cestatususuario) values ('AUT1', " + CURRENT + ", 'ACT')",
+				"insert into tusuarios (cusuario, fhasta, cestatususuario) values ('AUT2', " + CURRENT + ", 'ACT')",
+				"insert into tusuariosesiones values ('S9', " + CURRENT + ", 'AUT1', 'WEB')",
+				"insert into tautorizadores values ('AUT1', " + CURRENT + ", '1', '1', '1', null, null)",
+				"insert into tautorizadores values ('AUT2', " + CURRENT + ", '1', '1', '1', null, null)",
+				"insert into tasignacionautorizador values ('AUT1', '04', '1234', '01', " + CURRENT + ")",
+				"insert into tasignacionautorizador values ('AUT2', '04', '1234', '01', " + CURRENT + ")",
+				"insert into tasignacionautorizadorreglas values ('AUT1', '04', '1234', '01', 1, " + CURRENT + ")",
+				"insert into tasignacionautorizadorreglas values ('AUT2', '04', '1234', '01', 1, " + CURRENT + ")",
+				"insert into tautorizaciontransaccion values ('MSG1', 1, " + CURRENT + ", '04', '1234', '01', CURRENT_DATE, 'ING', 1)",
+				"insert into tautorizaciontransaccion values ('MSG2', 1, " + CURRENT + ", '04', '1234', '01', CURRENT_DATE, 'AUT', 1)",
+				"insert into tusuarionotificaciones values (2, 'AUT1', TIMESTAMP '2020-01-01 00:00:00', '00', '2008', '01', " + text + ", 'VIEJO', null)",
+				"insert into tusuarionotificaciones values (2, 'AUT1', TIMESTAMP '2020-01-02 00:00:00', '00', '2008', '01', " + text + ", 'LEIDO', CURRENT_TIMESTAMP)");
+		assertEquals(null, UCIServer.runTask(T + "PendingAuthorizations", "Autorizaciones"));
+		assertEquals(1, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1' and numeromensaje = 'MSG1' and fproceso is null"));
+		assertEquals(2, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1'"));
+		assertEquals(0, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT2'"));
+	}
 }
