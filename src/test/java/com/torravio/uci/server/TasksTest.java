@@ -175,4 +175,65 @@ public class TasksTest {
 		assertEquals(2, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1'"));
 		assertEquals(0, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT2'"));
 	}
+
+	@Test
+	public void pendingMovementsAreSentToTheTellerSystem() throws Exception {
+		int port = UCIServerTest.freePort();
+		UCIServerTest.sql("insert into tcanales values ('SIA', " + CURRENT + ", 'Cajas')",
+				"insert into tdispositivo values ('SIA', 'SIAINTELLER', 'com.torravio.uci.server.tcp.server.Listener', 'S#L#*.*.*.*#" + port + "#XX#0#0#0#0', 'Cajas', 'SIA', '1', '1')",
+				"RUNSCRIPT FROM 'example/tasks-example.sql'");
+		UCIServer.getInstance().loadChannel((com.torravio.hb.persistence.gene.Tchannels) HbSession.getInstance().openSession()
+				.createQuery("from Tchannels where pk.ccanal = 'SIA'").uniqueResult());
+		UCIServerTest.sql(movement("MOV1", "1000000001"), movement("MOV2", "9999999999"));
+		java.util.Properties props = com.torravio.uci.core.fit.uci.monitor.TCPUtil.getInstance().processParametersTCP("C#T#127.0.0.1#" + port + "#XX#0#0#0#0");
+		try (java.net.Socket peer = new java.net.Socket("127.0.0.1", port)) {
+			Thread teller = new Thread(() -> {
+				try {
+					while (true) {
+						String frame = (String) com.torravio.uci.core.fit.uci.monitor.TCPUtil.getInstance().read(peer.getInputStream(), props);
+						String answer = frame.substring(0, 40) + (frame.substring(40, 50).equals("9999999999") ? "SALDO INSUFICIENTE" : "00");
+						com.torravio.uci.core.fit.uci.monitor.TCPUtil.getInstance().write(peer.getOutputStream(), answer, props);
+					}
+				} catch (Exception e) {
+					// el cajero se desconecta al terminar la prueba
+				}
+			});
+			teller.setDaemon(true);
+			teller.start();
+			Thread.sleep(300);
+			assertEquals("Registros actualizados: 2", UCIServer.runTask(T + "AutomaticTransactionApplication", "Aplicacion"));
+			assertEquals("[MOV1 0000 1, MOV2 SALDO INSUFICIENTE 1]", movements());
+			assertEquals("Registros actualizados: 1", UCIServer.runTask(T + "AutomaticTransactionApplication", "Aplicacion"));
+			assertEquals("[MOV1 0000 1, MOV2 SALDO INSUFICIENTE 2]", movements());
+		}
+	}
+
+	static String movements() {
+		Session session = HbSession.getInstance().openSession();
+		try {
+			return session.createSQLQuery("select numeromensaje || ' ' || codigorespuesta || ' ' || intentos from tmovimientopendienteejecucion order by 1").list().toString();
+		} finally {
+			session.close();
+		}
+	}
+
+	static String movement(String id, String account) {
+		com.torravio.dto.management.Detail detail = new com.torravio.dto.management.Detail();
+		detail.setMessageId(id);
+		detail.setSubsystem("04");
+		detail.setTransaction("2001");
+		detail.setVersion("01");
+		detail.setChannel("SIA");
+		detail.setType("MAN");
+		detail.setReverse("0");
+		com.torravio.dto.management.Table table = new com.torravio.dto.management.Table("FINANCIERO", "FINANCIERO");
+		com.torravio.dto.management.Record record = new com.torravio.dto.management.Record(0);
+		record.addField(new com.torravio.dto.management.Field("CODIGO", "1"));
+		record.addField(new com.torravio.dto.management.Field("REFERENCIA", id));
+		record.addField(new com.torravio.dto.management.Field("CUENTA", account));
+		record.addField(new com.torravio.dto.management.Field("VALOR", "125"));
+		table.addRecord(record);
+		detail.addTable(table);
+		return "insert into tmovimientopendienteejecucion values ('" + id + "', " + CURRENT + ", '" + detail.toXml().replace("'", "''") + "', 0, null)";
+	}
 }

@@ -26,4 +26,8 @@ public class FileHelper {
 			return "ISO-8859-1";
 		}
 	}
+	/** El texto de un flujo (ISO-8859-1, como el flujo ASCII de un CLOB). */
+	public static String readStream(java.io.InputStream pStream) throws Exception {
+		return org.apache.commons.io.IOUtils.toString(pStream, StandardCharsets.ISO_8859_1);
+	}
 }

@@ -73,6 +73,9 @@ public class PlainParser extends Parser {
 	 * Valor de un campo leido de la trama: el texto sin los espacios de relleno.
 	 */
 	protected Object toValue(Tmessagestructurefields pField, String pRaw) throws Exception {
+		if ("N".equals(pField.getTipodato()) && !pRaw.trim().matches("[-+]?[0-9]*([.,][0-9]*)?")) {
+			throw new com.torravio.uci.common.UCIException("UCI-TRAMA", "Campo numerico " + pField.getPk().getCcampo() + " invalido: " + pRaw);
+		}
 		return pRaw.trim();
 	}
 
