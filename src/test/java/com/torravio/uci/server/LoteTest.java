@@ -130,7 +130,7 @@ public class LoteTest {
 		assertEquals("LOTEPAGO", one("select cestructura from tlotemensajes where numerolote=" + numero));
 		Detail started = UCIClient.send(lotes("0004", fecha, numero, "P"));
 		assertEquals("LOTE INICIADO", started.getResponse().getUserMessage());
-		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
 		assertEquals(1, ((Number) one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
@@ -151,7 +151,7 @@ public class LoteTest {
 		Detail d = request("0005");
 		d.setAccountingDate(new java.sql.Date(new java.text.SimpleDateFormat("dd-MM-yyyy").parse(fecha.toString()).getTime()));
 		assertEquals("0", UCIClient.send(d).getResponse().getCode());
-		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
 		assertEquals("0", one("select codigoresultado from tlotemensajesdetalle where numerolote=" + numero));
@@ -181,7 +181,7 @@ public class LoteTest {
 	}
 
 	static void processed(Object numero) throws Exception {
-		for (int i = 0; i < 100 && !"P".equals(one("select coalesce(estatus,'-') from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
 		assertEquals("P", one("select estatus from tlotemensajes where numerolote=" + numero));
