@@ -37,6 +37,8 @@ public class LoteTest {
 		// the uploaded spreadsheets are converted where the batch files are read
 		input = lists;
 		System.setProperty("uci.input.folder", input.getPath());
+		// one record thread at a time: the record threads all update the batch's process row
+		System.setProperty("uci.lote.threads", "0");
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		System.setProperty("uci.backup.folder", new File(base, "respaldo").getPath());
