@@ -319,7 +319,7 @@ CREATE TABLE TJURIDICOBALANCEGENERAL (
 	PRIMARY KEY (CPERSONA, FBALANCEGENERAL, FHASTA)
 );
 
--- Lotes (issue 7): lotes y sus registros, archivos, notificaciones, roles, tarjetas, plantillas, cuentas y saldos
+-- Lotes: lotes y sus registros, archivos, notificaciones, roles, tarjetas, plantillas, cuentas y saldos
 ALTER TABLE TESTRUCTURAMENSAJE ADD COLUMN PREPROCESO VARCHAR(200);
 ALTER TABLE TESTRUCTURAMENSAJE ADD COLUMN EVENTOSLOTE VARCHAR(200);
 
@@ -524,7 +524,7 @@ CREATE TABLE TESTADOCAJERO (
 	ESTADO VARCHAR(200)
 );
 
--- Tareas programadas (issue 13): sesiones, usuarios, depuraciones, solicitudes y comandos
+-- Tareas programadas: sesiones, usuarios, depuraciones, solicitudes y comandos
 CREATE TABLE TUSUARIOSESIONES (
 	SESION VARCHAR(60) NOT NULL,
 	FHASTA TIMESTAMP NOT NULL,

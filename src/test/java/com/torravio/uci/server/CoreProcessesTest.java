@@ -205,14 +205,6 @@ public class CoreProcessesTest {
 		}
 	}
 
-	static Object value(String sql) {
-		Session session = HbSession.getInstance().openSession();
-		try {
-			return session.createSQLQuery(sql).uniqueResult();
-		} finally {
-			session.close();
-		}
-	}
 
 	static Detail approval(String user, String key, int route, int authorizer, String action) {
 		Detail d = request("0011", "TRAN_KEY", key, "CPERSONA", "100", "CUSUARIO_SISTEMA", "EMPRESA1", "NRUTA", String.valueOf(route),
@@ -234,16 +226,16 @@ public class CoreProcessesTest {
 				String.format(route, 8), String.format(authorizer, 8, 1), String.format(authorizer, 8, 2));
 
 		assertEquals("HB010", UCIClient.send(approval("JEFE1", "5678", 7, 1, "1")).getResponse().getCode());
-		assertEquals("001", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+		assertEquals("001", UCIServerTest.one("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
 
 		assertEquals("0", UCIClient.send(approval("JEFE1", "1234", 7, 1, "1")).getResponse().getCode());
-		assertEquals("002", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
-		assertEquals("revisado", value("select detalleautorizacion from tautorizacionrutaibanking where numeroruta = 7 and sautorizacion = 1"));
+		assertEquals("002", UCIServerTest.one("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+		assertEquals("revisado", UCIServerTest.one("select detalleautorizacion from tautorizacionrutaibanking where numeroruta = 7 and sautorizacion = 1"));
 
 		assertEquals("TRANSFERENCIA DE 150.00", UCIClient.send(approval("JEFE2", "5678", 7, 2, "1")).getResponse().getUserMessage());
-		assertEquals("003", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
+		assertEquals("003", UCIServerTest.one("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 7"));
 
 		assertEquals("OPERACION RECHAZADA CORRECTAMENTE", UCIClient.send(approval("JEFE1", "1234", 8, 1, "0")).getResponse().getUserMessage());
-		assertEquals("004", value("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 8"));
+		assertEquals("004", UCIServerTest.one("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 8"));
 	}
 }

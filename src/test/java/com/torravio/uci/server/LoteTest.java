@@ -91,19 +91,6 @@ public class LoteTest {
 		return d;
 	}
 
-	static List<?> query(String sql) {
-		Session s = HbSession.getInstance().openSession();
-		try {
-			return s.createSQLQuery(sql).list();
-		} finally {
-			s.close();
-		}
-	}
-
-	static Object one(String sql) {
-		return query(sql).get(0);
-	}
-
 	static Detail load(String file, String content) throws Exception {
 		return load(file, content, "LOTEPAGO");
 	}
@@ -126,23 +113,23 @@ public class LoteTest {
 	public void aFileIsListedLoadedPreparedAndProcessedWithItsListener() throws Exception {
 		Detail loaded = load("pagos.txt", "C0000012345000150\nX0000099999000200\nR0000054321000300\n");
 		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
-		assertEquals(3L, ((Number) one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
+		assertEquals(3L, ((Number) UCIServerTest.one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
 
 		assertEquals("0", UCIClient.send(lotes("0003", fecha, numero, null)).getResponse().getCode());
-		assertEquals("LOTEPAGO", one("select cestructura from tlotemensajes where numerolote=" + numero));
+		assertEquals("LOTEPAGO", UCIServerTest.one("select cestructura from tlotemensajes where numerolote=" + numero));
 		Detail started = UCIClient.send(lotes("0004", fecha, numero, "P"));
 		assertEquals("LOTE INICIADO", started.getResponse().getUserMessage());
-		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(UCIServerTest.one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
-		assertEquals(1, ((Number) one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
-		List<?> results = query("select codigoresultado || ' ' || textoerror from tlotemensajesdetalle where numerolote=" + numero + " order by stransaccion");
+		assertEquals(1, ((Number) UCIServerTest.one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
+		List<?> results = UCIServerTest.query("select codigoresultado || ' ' || textoerror from tlotemensajesdetalle where numerolote=" + numero + " order by stransaccion");
 		assertEquals("0 TRANSACCION REALIZADA CORRECTAMENTE", results.get(0));
 		assertTrue(results.get(1).toString(), results.get(1).toString().startsWith("ERRUCI"));
 		assertEquals("0 TRANSACCION REALIZADA CORRECTAMENTE", results.get(2));
 		// CheckAddPreprocesor: pending files round-robin to the users of role ROL_SUSPECTTRN, one notification each
-		assertEquals("ANA,LUIS,ANA", one("select listagg(cusuario, ',') within group (order by sarchivo) from tlotetransaccionesarchivo"));
-		assertEquals(2L, ((Number) one("select count(*) from tusuarionotificaciones where ctransaccion='3020'")).longValue());
+		assertEquals("ANA,LUIS,ANA", UCIServerTest.one("select listagg(cusuario, ',') within group (order by sarchivo) from tlotetransaccionesarchivo"));
+		assertEquals(2L, ((Number) UCIServerTest.one("select count(*) from tusuarionotificaciones where ctransaccion='3020'")).longValue());
 	}
 
 	@Test
@@ -153,10 +140,10 @@ public class LoteTest {
 		Detail d = request("0005");
 		d.setAccountingDate(new java.sql.Date(new java.text.SimpleDateFormat("dd-MM-yyyy").parse(fecha.toString()).getTime()));
 		assertEquals("0", UCIClient.send(d).getResponse().getCode());
-		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(UCIServerTest.one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
-		assertEquals("0", one("select codigoresultado from tlotemensajesdetalle where numerolote=" + numero));
+		assertEquals("0", UCIServerTest.one("select codigoresultado from tlotemensajesdetalle where numerolote=" + numero));
 	}
 
 	@Test
@@ -171,11 +158,11 @@ public class LoteTest {
 				{ "LOTECABTABLA", "tab.txt", "T;U\nA;B\n1;2\n", "T;U\nA;B\n1;2" }, { "LOTEARCHIVO", "PAGOS.txt", "1;2\n", "PAGOS;1;2" } };
 		for (String[] c : cases) {
 			Object numero = load(c[1], c[2], c[0]).findFieldByName("NUMEROLOTE").getValue();
-			assertEquals(c[0], c[3], one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote=" + numero));
+			assertEquals(c[0], c[3], UCIServerTest.one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote=" + numero));
 		}
 		// TdcReception keeps only the first line, in uci.input.folder/TDC_<date>.txt, and gives no records
 		Object numero = load("tdc.txt", "4111;ANA\n4222;LUIS\n", "LOTETDC").findFieldByName("NUMEROLOTE").getValue();
-		assertEquals(0L, ((Number) one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
+		assertEquals(0L, ((Number) UCIServerTest.one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
 		File[] tdc = input.listFiles((dir, name) -> name.startsWith("TDC_"));
 		assertEquals(1, tdc.length);
 		assertEquals("4111;ANA\n", new String(Files.readAllBytes(tdc[0].toPath()), "UTF-8"));
@@ -183,10 +170,10 @@ public class LoteTest {
 	}
 
 	static void processed(Object numero) throws Exception {
-		for (int i = 0; i < 100 && !"P".equals(one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
+		for (int i = 0; i < 100 && !"P".equals(UCIServerTest.one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
-		assertEquals("P", one("select estatus from tlotemensajes where numerolote=" + numero));
+		assertEquals("P", UCIServerTest.one("select estatus from tlotemensajes where numerolote=" + numero));
 	}
 
 	@Test
@@ -196,7 +183,7 @@ public class LoteTest {
 		UCIClient.send(lotes("0003", fecha, numero, null, "LOTETARJETA"));
 		UCIClient.send(lotes("0004", fecha, numero, "P", "LOTETARJETA"));
 		processed(numero);
-		assertEquals("4111111111111125", one("select numerotarjetafinal from tsolicitudtarjetaslog"));
+		assertEquals("4111111111111125", UCIServerTest.one("select numerotarjetafinal from tsolicitudtarjetaslog"));
 	}
 
 	@Test
@@ -207,10 +194,10 @@ public class LoteTest {
 		UCIClient.send(lotes("0003", fecha, nb, null));
 		assertEquals("0", UCIClient.send(request("0007", "NUMEROLOTE", na.toString(), "FECHALOTE", fecha.toString())).getResponse().getCode());
 		processed(na);
-		assertEquals(null, one("select estatus from tlotemensajes where numerolote=" + nb));
+		assertEquals(null, UCIServerTest.one("select estatus from tlotemensajes where numerolote=" + nb));
 		assertEquals("0", UCIClient.send(request("0006")).getResponse().getCode());
 		processed(nb);
-		assertEquals("0", one("select codigoresultado from tlotemensajesdetalle where numerolote=" + nb));
+		assertEquals("0", UCIServerTest.one("select codigoresultado from tlotemensajesdetalle where numerolote=" + nb));
 	}
 
 	static void workbook(File file, Object[][] rows) throws Exception {
@@ -227,7 +214,7 @@ public class LoteTest {
 	}
 
 	static String records(Detail reply) {
-		return (String) one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote="
+		return (String) UCIServerTest.one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote="
 				+ reply.findFieldByName("NUMEROLOTE").getValue());
 	}
 
@@ -256,19 +243,19 @@ public class LoteTest {
 		assertEquals("EL NUMERO DE CUENTA DE LA EMPRESA NO EXISTE EN EL SISTEMA", bad.getResponse().getUserMessage());
 		String file = "*CABECERA\n" + String.format("%-61s%s%s\n%-61s%s%s\n", "PAGO", "000000012345", "0001000", "PAGO", "000000054321", "0000500");
 		load("masivo1.txt", file);
-		Object batches = one("select count(*) from tlotemensajes");
+		Object batches = UCIServerTest.one("select count(*) from tlotemensajes");
 		Detail shortBalance = UCIClient.send(request("0010", "F5CUENTA", "EMP000000002", "F5RUBRO", "01", "MONTOTOTAL", "0"));
 		assertEquals("NO SE TIENE SALDO SUFICIENTE EN LA CUENTA DE LA EMPRESA", shortBalance.getResponse().getUserMessage());
 		// a short balance registers no new batch
-		assertEquals(batches.toString(), one("select count(*) from tlotemensajes").toString());
+		assertEquals(batches.toString(), UCIServerTest.one("select count(*) from tlotemensajes").toString());
 		Object numero = load("masivo2.txt", file).findFieldByName("NUMEROLOTE").getValue();
 		Detail reply = UCIClient.send(request("0010", "F5CUENTA", "EMP000000001", "F5RUBRO", "01", "MONTOTOTAL", "0"));
 		assertEquals("0", reply.getResponse().getCode());
 		assertEquals("1600.00", reply.findFieldByName("MONTOTOTAL").getValue().toString());
-		assertTrue(one("select mensajeoriginal from tlotemensajesdetalle where stransaccion=1 and numerolote=" + numero).toString()
+		assertTrue(UCIServerTest.one("select mensajeoriginal from tlotemensajesdetalle where stransaccion=1 and numerolote=" + numero).toString()
 				.startsWith("*          cabecera pagos masivos                            EMP000000001"));
-		Object next = one("select max(numerolote) from tlotemensajes");
+		Object next = UCIServerTest.one("select max(numerolote) from tlotemensajes");
 		assertEquals(((Number) numero).intValue() + 1, ((Number) next).intValue());
-		assertTrue(one("select mensajeoriginal from tlotemensajesdetalle where numerolote=" + next).toString().endsWith(String.format("%014d", numero) + "00000001600.00"));
+		assertTrue(UCIServerTest.one("select mensajeoriginal from tlotemensajesdetalle where numerolote=" + next).toString().endsWith(String.format("%014d", numero) + "00000001600.00"));
 	}
 }

@@ -37,12 +37,7 @@ public class TasksTest {
 	}
 
 	static long count(String sql) {
-		Session session = HbSession.getInstance().openSession();
-		try {
-			return ((Number) session.createSQLQuery(sql).uniqueResult()).longValue();
-		} finally {
-			session.close();
-		}
+		return ((Number) UCIServerTest.one(sql)).longValue();
 	}
 
 	static String ago(int seconds) {

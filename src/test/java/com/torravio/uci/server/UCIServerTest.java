@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -43,6 +44,21 @@ public class UCIServerTest {
 		}
 		session.getTransaction().commit();
 		session.close();
+	}
+
+	static List<?> query(String sql) {
+		Session session = HbSession.getInstance().openSession();
+		try {
+			return session.createSQLQuery(sql).list();
+		} finally {
+			session.close();
+		}
+	}
+
+	/** The first column of the first row, or null. */
+	static Object one(String sql) {
+		List<?> rows = query(sql);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
 	static String device(String name, String controller, String parameters, String auto) {
@@ -143,10 +159,8 @@ public class UCIServerTest {
 		sql("insert into tdispositivoeventos values ('ECO','X', DATEADD('DAY', -6, CURRENT_TIMESTAMP), 'INIT', 'viejo')",
 				"insert into tdispositivoeventos values ('ECO','X', DATEADD('DAY', -4, CURRENT_TIMESTAMP), 'INIT', 'reciente')");
 		assertEquals("Registros eliminados 1", UCIServer.runTask("com.torravio.uci.core.tasks.RemoveEvents", ""));
-		Session session = HbSession.getInstance().openSession();
-		assertEquals(1, ((Number) session.createSQLQuery("select count(*) from tdispositivoeventos where cdispositivo='X'").uniqueResult()).intValue());
-		assertTrue(((Number) session.createSQLQuery("select count(*) from tdispositivoeventos where tipo='ERROR' and cdispositivo='MALO'").uniqueResult()).intValue() > 0);
-		session.close();
+		assertEquals(1, ((Number) one("select count(*) from tdispositivoeventos where cdispositivo='X'")).intValue());
+		assertTrue(((Number) one("select count(*) from tdispositivoeventos where tipo='ERROR' and cdispositivo='MALO'")).intValue() > 0);
 	}
 
 	/** Returns the status code and the body of a POST to the HTTP connector path. */

@@ -170,11 +170,20 @@ public class HbSession {
 			br.close();
 		}
 	}
-	/** Aritmetica de fechas de Oracle que H2 no acepta: sysdate, sysdate - ?, BETWEEN ? AND ? + n (dias); en hibernate.cfg.xml. */
+
+	/**
+	 * Aritmetica de fechas de Oracle que H2 no acepta: sysdate, sysdate - ?, BETWEEN ? AND ? + n y
+	 * (?) - n (n dias; H2 toma ese parametro como numero). En hibernate.cfg.xml y, con LegacyNames,
+	 * en hibernate-auxiliar.cfg.xml.
+	 */
 	public static class OracleSql implements org.hibernate.resource.jdbc.spi.StatementInspector {
+
+		private static final long serialVersionUID = 1L;
+
 		public String inspect(String pSql) {
 			return pSql.replaceAll("(?i)\\bsysdate\\s*-\\s*\\?", "DATEADD(DAY, -CAST(? AS INT), LOCALTIMESTAMP)").replaceAll("(?i)\\bsysdate\\b", "LOCALTIMESTAMP")
-					.replaceAll("(?i)between\\s+\\?\\s+and\\s+\\?\\s*\\+\\s*(\\d+)", "BETWEEN CAST(? AS DATE) AND DATEADD(DAY, $1, CAST(? AS DATE))");
+					.replaceAll("(?i)between\\s+\\?\\s+and\\s+\\?\\s*\\+\\s*(\\d+)", "BETWEEN CAST(? AS DATE) AND DATEADD(DAY, $1, CAST(? AS DATE))")
+					.replaceAll("\\(\\?\\)\\s*-\\s*(\\d+)", "DATEADD(DAY, -$1, CAST(? AS DATE))");
 		}
 	}
 }

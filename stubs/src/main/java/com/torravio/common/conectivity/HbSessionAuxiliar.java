@@ -5,8 +5,6 @@ package com.torravio.common.conectivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.hibernate.resource.jdbc.spi.StatementInspector;
-
 public class HbSessionAuxiliar extends HbSession {
 
 	public static final String DB_URL_PROPERTY = "uci.auxiliar.db.url";
@@ -28,26 +26,10 @@ public class HbSessionAuxiliar extends HbSession {
 	}
 
 	/**
-	 * La base auxiliar es Oracle: "(:fecha)-n" resta n dias a la fecha dada. H2 toma ese parametro
-	 * como numero, asi que la resta se escribe como DATEADD sobre la fecha.
-	 */
-	public static class OracleDates implements StatementInspector {
-
-		private static final long serialVersionUID = 1L;
-
-		private static final Pattern DATE_MINUS_DAYS = Pattern.compile("\\(\\?\\)\\s*-\\s*(\\d+)");
-
-		public String inspect(String pSql) {
-			Matcher m = DATE_MINUS_DAYS.matcher(pSql);
-			return m.find() ? m.replaceAll("DATEADD(DAY, -$1, CAST(? AS DATE))") : pSql;
-		}
-	}
-
-	/**
 	 * El core legado acepta nombres de columna con @ (@srnam, @ate1); H2 solo entre comillas, asi que
-	 * se escriben "@SRNAM". Aplica tambien OracleDates.
+	 * se escriben "@SRNAM". Aplica tambien HbSession.OracleSql.
 	 */
-	public static class LegacyNames extends OracleDates {
+	public static class LegacyNames extends OracleSql {
 
 		private static final long serialVersionUID = 1L;
 

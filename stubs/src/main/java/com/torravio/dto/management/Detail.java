@@ -280,7 +280,7 @@ public class Detail implements Serializable {
             tr.transform(new DOMSource(doc), new StreamResult(w));
             return w.toString();
         } catch (Exception e) {
-            throw new IllegalStateException("Detail XML could not be written", e);
+            throw new IllegalStateException("No se pudo escribir el XML del Detail", e);
         }
     }
 
@@ -348,7 +348,7 @@ public class Detail implements Serializable {
     // Reads toXml()/toErrorXml() text; anything else throws IllegalArgumentException.
     public static Detail valueOf(String xml) {
         if (xml == null) {
-            throw new IllegalArgumentException("Detail XML is null");
+            throw new IllegalArgumentException("El XML del Detail es nulo");
         }
         try {
             Detail d = new Detail();
@@ -357,14 +357,14 @@ public class Detail implements Serializable {
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {
-            throw new IllegalArgumentException("Not a Detail XML: " + e.getMessage(), e);
+            throw new IllegalArgumentException("No es un XML de Detail: " + e.getMessage(), e);
         }
     }
 
     // Fills d from a <detail> element (the form toXml() writes).
     private static void read(Detail d, Element root) {
         if (!"detail".equals(root.getNodeName())) {
-            throw new IllegalArgumentException("Not a Detail XML: root <" + root.getNodeName() + ">");
+            throw new IllegalArgumentException("No es un XML de Detail: raiz <" + root.getNodeName() + ">");
         }
         Element h = child(root, "header");
         for (String[] k : HEADER) {
