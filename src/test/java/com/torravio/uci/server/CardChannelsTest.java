@@ -58,13 +58,7 @@ public class CardChannelsTest {
 				int n = in.readUnsignedShort();
 				byte[] r = new byte[n];
 				in.readFully(r);
-				// the length counts characters and the device writes them as UTF-8 (UBK's binary length characters)
-				while (new String(r, StandardCharsets.UTF_8).length() < n) {
-					byte[] more = java.util.Arrays.copyOf(r, r.length + n - new String(r, StandardCharsets.UTF_8).length());
-					in.readFully(more, r.length, more.length - r.length);
-					r = more;
-				}
-				replies[i] = new String(r, StandardCharsets.UTF_8);
+				replies[i] = new String(r, StandardCharsets.ISO_8859_1);
 			}
 		}
 		return replies;

@@ -2,6 +2,7 @@ package com.torravio.uci.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torravio.client.FitServer;
 import com.torravio.dto.GeneralResponse;
@@ -21,6 +22,7 @@ import com.torravio.uci.ws.UCIWSBean;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
 import com.torravio.uci.server.sender.SendType;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.Serializable;
 import java.net.Socket;
@@ -145,13 +147,16 @@ public class CoreConnectorsTest {
 			assertEquals(device, "Hola Ana", reply.getResponse().getUserMessage());
 			assertEquals(device, "0", new TorravioSender(detail("0002")).send().getResponse().getCode());
 		}
-		useDevice("FITLOCAL");
-		UCIServer.getInstance().getDevice("FIT", "FITLOCAL").shutdown();
-		try {
-			assertEquals("999", new TorravioSender(detail("0001")).send().getResponse().getCode());
-		} finally {
-			UCIServer.getInstance().getDevice("FIT", "FITLOCAL").startup();
+		for (String device : new String[] { "FITLOCAL", "FITBATCH" }) {
+			useDevice(device);
+			UCIServer.getInstance().getDevice("FIT", device).shutdown();
+			try {
+				assertEquals(device, "999", new TorravioSender(detail("0001")).send().getResponse().getCode());
+			} finally {
+				UCIServer.getInstance().getDevice("FIT", device).startup();
+			}
 		}
+		useDevice("FITLOCAL");
 	}
 
 	@Test
@@ -240,6 +245,14 @@ public class CoreConnectorsTest {
 
 	@Test
 	public void sndRoutesADetailThroughUcitsp() throws Exception {
+		// a message left unanswered (not a UCIMessage) frees its connection, so the later ones are served
+		for (int i = 0; i < 11; i++) {
+			try {
+				UCIClient.send("x", "127.0.0.1", snd, 5);
+				fail();
+			} catch (EOFException e) {
+			}
+		}
 		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(snd));
 		UCIMessage reply = (UCIMessage) UCIClient.sendSerializable(message("FIT", "FITLOCAL", SendType.ROUTE, "M2", detail("0001")));
 		assertEquals("Hola Ana", ((Detail) reply.getData()).getResponse().getUserMessage());

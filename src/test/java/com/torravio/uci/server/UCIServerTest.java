@@ -126,13 +126,13 @@ public class UCIServerTest {
 
 	@Test
 	public void echoChannelAnswersEachConnectorAndCountsMessages() throws Exception {
-		assertEquals("hola", exchange(listener, "0", "hola"));
+		assertEquals("canción", exchange(listener, "0", "canción"));
 		assertEquals("rq", exchange(rqrs, "5", "rq"));
 		assertEquals("web", post("eco", "web")[1]);
 		assertEquals("500", post("nosuch", "x")[0]);
 		Map<String, Object> detail = manager.getServiceDetail("LST");
 		assertTrue(Integer.parseInt((String) detail.get("INPUT COUNT")) >= 1);
-		assertEquals("hola", detail.get("LAST OUTPUT"));
+		assertEquals("canción", detail.get("LAST OUTPUT"));
 	}
 
 	@Test
@@ -152,6 +152,11 @@ public class UCIServerTest {
 		manager.shutdown("WEB");
 		manager.startup("WEB");
 		assertEquals("web2", post("eco", "web2")[1]);
+		// stopping the channel stops its HTTP path too
+		manager.shutdown();
+		assertEquals("500", post("eco", "x")[0]);
+		manager.startup();
+		assertEquals("web3", post("eco", "web3")[1]);
 	}
 
 	@Test

@@ -104,6 +104,9 @@ public class UCIShellTest {
 	@Test
 	public void socketCommandsWriteAndReadEachHeaderType() throws Exception {
 		shell.setManager(new com.torravio.uci.core.fit.uci.monitor.Manager("http://127.0.0.1:1/UCI/UCI"));
+		// the server is down and the port closed: the user reads why
+		assertTrue(type("cl").contains("Connection refused"));
+		assertTrue(type("sclient C#T#127.0.0.1#1#XX#0#0#0#0").contains("Connection refused"));
 		try (ServerSocket server = new ServerSocket(0)) {
 			String params = "C#PEER#127.0.0.1#" + server.getLocalPort() + "#XX#";
 			// header 0: two-byte big-endian length

@@ -18,8 +18,9 @@ public class UCIException extends Exception {
 		this.code = code;
 	}
 
+	/** Sin mensaje propio, el mensaje es el del error que lo causa. */
 	public UCIException(String code, String message, Throwable cause) {
-		super(message, cause);
+		super(message == null || message.length() == 0 ? (cause.getMessage() != null ? cause.getMessage() : cause.toString()) : message, cause);
 		this.code = code;
 	}
 

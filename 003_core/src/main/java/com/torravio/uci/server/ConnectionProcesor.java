@@ -3,6 +3,8 @@ package com.torravio.uci.server;
 import com.torravio.uci.client.ProcessMessage;
 import com.torravio.uci.client.UCILogger;
 import com.torravio.uci.server.sender.MessageSender;
+import com.torravio.uci.server.tcp.rqrs.ReaderRqRs;
+import com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -35,6 +37,7 @@ public class ConnectionProcesor {
 
 	public void run() {
 		UCILogger log = UCILogger.getInstance();
+		boolean answered = false;
 		try {
 			String channel = source.getChannel();
 			ProcessMessage processor = (ProcessMessage) Class.forName(PROCESSOR_PACKAGE + channel).getDeclaredConstructor().newInstance();
@@ -79,9 +82,19 @@ public class ConnectionProcesor {
 				properties.put(name, String.valueOf(response.getObjectProperty(name)));
 			}
 			properties.put("id", iden);
+			answered = target == source;
 			target.sendMessage(answer, properties);
 		} catch (Exception e) {
 			log.throwing(e);
+		} finally {
+			// un lector Rq/Rs al que no se respondio libera su conexion, como al enviarle la respuesta
+			if (!answered && source instanceof UCIListenerRqRs && Thread.currentThread() instanceof ReaderRqRs) {
+				try {
+					((UCIListenerRqRs) source).remove((ReaderRqRs) Thread.currentThread());
+				} catch (Exception e) {
+					log.throwing(e);
+				}
+			}
 		}
 	}
 }

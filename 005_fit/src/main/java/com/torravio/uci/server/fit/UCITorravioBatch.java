@@ -298,7 +298,7 @@ public class UCITorravioBatch extends Controlador {
     public void sendMessage(Serializable pMessage, Properties pProperties) throws Exception {
         
         // The response starts as the request, so after a failure ConnectionProcesor receives the
-        // request unchanged.
+        // request with the error as its response.
         Serializable response = pMessage;
         try {
             // A new batch facade is created from the home for every message.
@@ -319,7 +319,7 @@ public class UCITorravioBatch extends Controlador {
             // its language is null.
             ExceptionHandler eh = new ExceptionHandler(e, (detail != null && detail.getLanguage() != null) ? detail.getLanguage()
                     : "es");
-            eh.manage();
+            detail.setResponse(eh.manage());
         }
         // run() is invoked directly rather than on a new thread, so the response is handled before
         // sendMessage returns.

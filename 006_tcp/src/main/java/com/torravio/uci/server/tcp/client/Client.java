@@ -53,8 +53,8 @@ public class Client extends Controlador {
 
 	/**
 	 * Order matters here. started is set before ClientConnect starts, because connect() returns at
-	 * once while not started. Then both the connect thread and this object's own thread are
-	 * started.
+	 * once while not started. This object's own thread is started before the connect thread:
+	 * Thread.start takes this object's monitor, which connect() holds while it retries.
 	 */
 	public void setParameters(final String pParameters) throws Exception {		
 		TCPUtil util=TCPUtil.getInstance();
@@ -80,8 +80,8 @@ public class Client extends Controlador {
 						+ this.name + ") para el servidor " + this.ip + ":"
 						+ this.port, DeviceEventTypes.INIT);
 		ClientConnect cc = new ClientConnect(this);
-		cc.start();
 		start();
+		cc.start();
 	}
 
 	/**

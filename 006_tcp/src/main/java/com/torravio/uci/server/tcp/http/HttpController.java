@@ -83,9 +83,8 @@ public class HttpController extends Controlador {
 	}
 
 	public boolean isStarted() throws Exception {
-		// Aun se mantiene esto, pero por qué este sería un Listener o un
-		// Servicio?
-		return false;
+		// iniciado mientras su ruta esta registrada
+		return INSTANCES.containsValue(this);
 	}
 
 	public String formatParameters(Map<String, String> pParameters) throws Exception {
