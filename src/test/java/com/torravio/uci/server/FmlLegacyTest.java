@@ -1,6 +1,7 @@
 package com.torravio.uci.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,7 @@ public class FmlLegacyTest {
 
 		reply = fml("CAD", "</CAB><DET><BLQ NBQ=\"TPERSONA\"><CAM><NOM>NOMBRE</NOM><VAL>Ana</VAL></CAM><CAM><NOM>NOMBRE</NOM><VAL>Luis</VAL></CAM></BLQ></DET>");
 		assertTrue(reply, reply.contains("<COD>CAD-0002</COD>"));
+		assertFalse(new String(Files.readAllBytes(new File(day, "ANA/rq/MCAD.fml").toPath()), "UTF-8").contains("<RES>"));
 		reply = fml("CAD", "</CAB><DET><BLQ NBQ=\"TPERSONA\"><CAM><NOM>VERSIONCONTROL</NOM><VAL>3</VAL></CAM><CAM><NOM>FHASTA</NOM><VAL/></CAM></BLQ></DET>");
 		assertTrue(reply, reply.contains("<TIP>MAN</TIP>") && reply.contains("<VAL>-1</VAL>") && reply.contains("<COD>0</COD>"));
 
@@ -111,7 +113,7 @@ public class FmlLegacyTest {
 		Table t = new Table("TPERSONA", "p");
 		Criterion nombre = new Criterion("NOMBRE", "ana");
 		nombre.setCondition("LIKE");
-		Criterion id = new Criterion("IDENTIFICACION", "1790");
+		Criterion id = new Criterion("IDENTIFICACION", "1790%");
 		id.setCondition("LIKE");
 		t.addCriterion(nombre);
 		t.addCriterion(new Criterion("CTIPOIDENTIFICACION", "CED"));
@@ -159,6 +161,7 @@ public class FmlLegacyTest {
 
 	static void assertLegacy(Detail reply) {
 		assertEquals("QUITO", reply.findFieldByName("CIUDAD").getValue());
+		assertEquals("TRANSACCION PROCESADA EN EL LEGADO", reply.getResponse().getUserMessage());
 		assertTrue(String.valueOf(reply.findFieldByName("REFERENCIA")), reply.findFieldByName("REFERENCIA").getStringValue().startsWith("L"));
 		assertEquals("LUIS", reply.findTableByName("TPERSONA").getRecords().get(1).findFieldByName("NOMBRE").getValue());
 	}

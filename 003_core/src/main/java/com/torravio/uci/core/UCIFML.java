@@ -222,7 +222,7 @@ public class UCIFML extends ProcessMessage {
 
 				id = toPathSegment(id.replaceAll(":", "_"));
 				if (!detailMessage && logs)
-					FileHelper.writeFile(path + "rq/" + id + ".fml", message
+					FileHelper.writeFile(path + "rq/" + id + ".fml", msgData
 							.toString());
 				if (logs) {
 					// det still refers to the Detail as it was before send.

@@ -35,6 +35,7 @@ import javax.jms.ObjectMessage;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Predicate;
 import org.apache.commons.configuration.Configuration;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.SQLQuery;
@@ -100,7 +101,7 @@ public class UCIW3 extends ProcessMessage {
             	String criterionValue = String.valueOf((Object) c.getValue());
             	if (c.getValue() != null && (("CED".equals(criterionValue) || "RUC".equals(criterionValue)))) {
             		criterion.setCondition("=");
-            		c.setValue(criterionValue.replace("%", ""));
+            		criterion.setValue(StringUtils.replace(ObjectUtils.toString(criterion.getValue(), null), "%", ""));
             	}
             }
         }

@@ -87,11 +87,11 @@ public class LegacyParser {
 
     private static final String MENSAJEXML_DEPRECORDFIELD_PATTERN = ("/FITBANK/DET/BLQ[@NBQ=''{0}'']/CAM[NOM[text()=''{1}'']][{2}]/DEP[NOM[text()=''{3}'']][1]/{4}");
 
-    private static final String MENSAJEXML_RESPONSE_CODE_PATTERN = "/TORRAVIO/RES/COD";
+    private static final String MENSAJEXML_RESPONSE_CODE_PATTERN = "/FITBANK/RES/COD";
 
-    private static final String MENSAJEXML_RESPONSE_MESSAGE_PATTERN = "/TORRAVIO/RES/DSC";
+    private static final String MENSAJEXML_RESPONSE_MESSAGE_PATTERN = "/FITBANK/RES/DSC";
 
-    private static final String MENSAJEXML_RESPONSE_STACKTRACE_PATTERN = "/TORRAVIO/RES/DSP";
+    private static final String MENSAJEXML_RESPONSE_STACKTRACE_PATTERN = "/FITBANK/RES/DSP";
 
     private static final String MENSAJEXML_RESPONSEFIELD_PATTERN = "/FITBANK/RES/NRO[preceding-sibling::ODB[text()=''{0}'']][1]";
 
