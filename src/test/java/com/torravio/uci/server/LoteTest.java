@@ -111,7 +111,7 @@ public class LoteTest {
 
 	@Test
 	public void aFileIsListedLoadedPreparedAndProcessedWithItsListener() throws Exception {
-		Detail loaded = load("pagos.txt", "C0000012345000150\nX0000099999000200\nR0000054321000300\n");
+		Detail loaded = load("pagos.txt", "C00000123450000150\nX00000999990000200\nR00000543210000300\n");
 		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
 		assertEquals(3L, ((Number) UCIServerTest.one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
 
@@ -134,7 +134,7 @@ public class LoteTest {
 
 	@Test
 	public void theLastBatchOfTheAccountingDateIsExecuted() throws Exception {
-		Detail loaded = load("dia.txt", "P0000011111000100\n");
+		Detail loaded = load("dia.txt", "P00000111110000100\n");
 		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
 		UCIClient.send(lotes("0003", fecha, numero, null));
 		Detail d = request("0005");
@@ -178,7 +178,7 @@ public class LoteTest {
 
 	@Test
 	public void theListenerFinalNumberDebitCardRunsAfterTheBatch() throws Exception {
-		Detail loaded = load("tarjetas.txt", "C0000012345000150\n", "LOTETARJETA");
+		Detail loaded = load("tarjetas.txt", "C00000123450000150\n", "LOTETARJETA");
 		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
 		UCIClient.send(lotes("0003", fecha, numero, null, "LOTETARJETA"));
 		UCIClient.send(lotes("0004", fecha, numero, "P", "LOTETARJETA"));
@@ -188,7 +188,7 @@ public class LoteTest {
 
 	@Test
 	public void oneBatchIsRerunByNumberAndDateAndTheLastOfTheDatabaseDateExecuted() throws Exception {
-		Detail a = load("uno.txt", "P0000011111000100\n"), b = load("dos.txt", "P0000022222000100\n");
+		Detail a = load("uno.txt", "P00000111110000100\n"), b = load("dos.txt", "P00000222220000100\n");
 		Object fecha = a.findFieldByName("FECHALOTE").getValue(), na = a.findFieldByName("NUMEROLOTE").getValue(), nb = b.findFieldByName("NUMEROLOTE").getValue();
 		UCIClient.send(lotes("0003", fecha, na, null));
 		UCIClient.send(lotes("0003", fecha, nb, null));

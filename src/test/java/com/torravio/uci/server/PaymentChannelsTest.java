@@ -141,6 +141,17 @@ public class PaymentChannelsTest {
 		String frame = "TR" + "PH01" + "0010" + "0020" + "000321" + "000001" + "0429+" + "1234567890" + "000000010000" + "0042" + "9876543210" + "0";
 		assertEquals("TCPH01" + "00100020000321000001" + "0429+" + "04" + "0000" + "000000012550+" + "000000013000+" + "000000000000+" + "000000000000+" + "0042" + "9876543210",
 				send("BNT", bnt, frame));
+		// a frame too short for its fields (45 characters: length 0x002D, then the frame) is refused
+		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("BNT", "BNTLISTENER").isConnected(); i++) {
+			Thread.sleep(100);
+		}
+		try (Socket s = new Socket("127.0.0.1", bnt)) {
+			s.setSoTimeout(3000);
+			s.getOutputStream().write(("\0-" + frame.substring(0, 45)).getBytes("ISO-8859-1"));
+			assertEquals(-1, s.getInputStream().read());
+		} catch (java.net.SocketTimeoutException refused) {
+			// no answer
+		}
 	}
 
 	@Test

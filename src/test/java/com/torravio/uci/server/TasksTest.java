@@ -186,7 +186,7 @@ public class TasksTest {
 				try {
 					while (true) {
 						String frame = (String) com.torravio.uci.core.fit.uci.monitor.TCPUtil.getInstance().read(peer.getInputStream(), props);
-						String answer = frame.substring(0, 40) + (frame.substring(40, 50).equals("9999999999") ? "SALDO INSUFICIENTE" : "00");
+						String answer = frame.substring(0, 40) + (frame.substring(40, 50).equals("9999999999") ? String.format("%-40s", "SALDO INSUFICIENTE") : "00");
 						com.torravio.uci.core.fit.uci.monitor.TCPUtil.getInstance().write(peer.getOutputStream(), answer, props);
 					}
 				} catch (Exception e) {

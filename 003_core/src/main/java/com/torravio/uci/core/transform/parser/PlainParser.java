@@ -41,8 +41,10 @@ public class PlainParser extends Parser {
 			int start = (f.getPosicion() != null) ? f.getPosicion() - 1 : offset;
 			int end = start + f.getLongitud();
 			offset = end;
-			String raw = (start >= text.length()) ? "" : text.substring(start, Math.min(end, text.length()));
-			this.values.put(f.getPk().getCcampo(), toValue(f, raw));
+			if (end > text.length()) {
+				throw new com.torravio.uci.common.UCIException("UCI-TRAMA", "Trama corta para el campo " + f.getPk().getCcampo() + ": " + text.length() + " caracteres de " + end);
+			}
+			this.values.put(f.getPk().getCcampo(), toValue(f, text.substring(start, end)));
 		}
 	}
 
