@@ -41,3 +41,6 @@ INSERT INTO TDISPOSITIVO (CCANAL, CDISPOSITIVO, CONTROLADOR, PARAMETROS, DESCRIP
 ('SIF', 'SIFOUT', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4816#XX-XX-XX-XX-XX#0#0#0#0', 'Detail SIF', 'SIF', '1', '1'),
 ('WSC', 'WSCLISTENER', 'com.torravio.uci.server.tcp.server.Listener', 'S#LISTENER#*.*.*.*#4817#XX-XX-XX-XX-XX#0#0#0#0', 'Respuestas por identificador', 'WSC', '1', '1'),
 ('SND', 'SNDRQRS', 'com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs', 'S#LISTENER#*.*.*.*#4818#XX-XX-XX-XX-XX#6#10#0#0', 'Envio a dispositivos (UCIMessage)', 'SND', '1', '1');
+-- User ANA (current, active): the core's sign-in service (SignInToken, 03/0100/01) issues her the
+-- token that the web-service beans ask for
+INSERT INTO TUSUARIOS (CUSUARIO, FHASTA, CESTATUSUSUARIO) VALUES ('ANA', TIMESTAMP '2999-12-31 00:00:00', 'ACT');
