@@ -1,13 +1,16 @@
--- Card and ATM channels (README "Card and ATM channels"): ISO 8583 structure E and its mapping into a
--- Detail, the ISO processing codes, the response code conversions, an account with its card, and one
--- device per channel.
+-- Card and ATM channels (README "Card and ATM channels"): ISO 8583 structure E (every bit of the
+-- sample 0200 frame of UCIISO's main included) and its mapping into a Detail, the ISO processing
+-- codes, the response code conversions, an account with its card, and one device per channel.
 INSERT INTO TESTRUCTURAMENSAJE (CESTRUCTURA, FHASTA, DESCRIPCION, PARSER) VALUES ('E', TIMESTAMP '2999-12-31 00:00:00', 'ISO 8583 entrada', 'com.torravio.uci.core.transform.parser.ParserISO8583');
 INSERT INTO TESTRUCTURAMENSAJECAMPOS (CESTRUCTURA, CCAMPO, ORDEN, LONGITUD, TIPODATO, FORMATO) VALUES
 ('E', '2', 2, 19, 'N', 'LL'), ('E', '3', 3, 6, 'N', NULL), ('E', '4', 4, 12, 'N', NULL), ('E', '7', 7, 10, 'N', NULL),
 ('E', '11', 11, 6, 'N', NULL), ('E', '12', 12, 6, 'N', NULL), ('E', '13', 13, 4, 'N', NULL), ('E', '17', 17, 4, 'N', NULL),
 ('E', '32', 32, 11, 'N', 'LL'), ('E', '35', 35, 37, 'A', 'LL'), ('E', '37', 37, 12, 'A', NULL), ('E', '38', 38, 6, 'A', NULL),
 ('E', '39', 39, 2, 'A', NULL), ('E', '41', 41, 16, 'A', NULL), ('E', '42', 42, 15, 'A', NULL), ('E', '43', 43, 40, 'A', NULL),
-('E', '49', 49, 3, 'N', NULL), ('E', '54', 54, 120, 'A', 'LLL'), ('E', '60', 60, 999, 'A', 'LLL'), ('E', '63', 63, 999, 'A', 'LLL');
+('E', '49', 49, 3, 'N', NULL), ('E', '54', 54, 120, 'A', 'LLL'), ('E', '60', 60, 999, 'A', 'LLL'), ('E', '63', 63, 999, 'A', 'LLL'),
+('E', '14', 14, 4, 'N', NULL), ('E', '18', 18, 4, 'N', NULL), ('E', '22', 22, 3, 'N', NULL), ('E', '25', 25, 2, 'N', NULL),
+('E', '48', 48, 999, 'A', 'LLL'), ('E', '61', 61, 999, 'A', 'LLL'), ('E', '100', 100, 11, 'N', 'LL'), ('E', '120', 120, 999, 'A', 'LLL'),
+('E', '123', 123, 999, 'A', 'LLL'), ('E', '125', 125, 999, 'A', 'LLL');
 INSERT INTO TMAPEODESTINO (CESTRUCTURAORIGEN, CESTRUCTURADESTINO, CAMPODESTINO, ORDEN, TRANSFORMACION, VALORFIJO) VALUES
 ('E', 'DETAIL', 'SUB', 10, 'com.torravio.uci.core.transform.mapping.ISOSubsystemTransform', NULL),
 ('E', 'DETAIL', 'TRN', 20, 'com.torravio.uci.core.transform.mapping.ISOTransactionTransform', NULL),

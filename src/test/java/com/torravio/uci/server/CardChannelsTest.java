@@ -1,6 +1,7 @@
 package com.torravio.uci.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -138,6 +139,16 @@ public class CardChannelsTest {
 		assertEquals("00", code39(replies[0]));
 		assertEquals("12", code39(replies[1]));
 		assertEquals("14", code39(replies[2]));
+		// UCIISO's own check: its sample 0200 frame is read over the example's structure E
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			com.torravio.uci.core.UCIISO.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("6405760298268100059=49121201007989" + System.lineSeparator() + "092000"));
 	}
 
 	@Test

@@ -57,7 +57,8 @@ public class MappingTest {
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		new File("logs/canal-MIG.log").delete();
-		UCIServerTest.sql("RUNSCRIPT FROM 'example/mig-example.sql'",
+		// person-example.sql loads into the same database (README)
+		UCIServerTest.sql("RUNSCRIPT FROM 'example/mig-example.sql'", "RUNSCRIPT FROM 'example/person-example.sql'",
 				"update tdispositivo set parametros = '#" + xls.getAbsolutePath() + "#CLIENTES' where cdispositivo = 'XLSREADER'",
 				"insert into tcanales values ('FIT', TIMESTAMP '2999-12-31 00:00:00', 'Central')",
 				"insert into tcanales values ('WEB', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
