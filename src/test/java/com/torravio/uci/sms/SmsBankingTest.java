@@ -110,7 +110,9 @@ public class SmsBankingTest {
 	@Test
 	public void sendSmsTaskSendsThroughTheOnlineDevicesInTurn() throws Exception {
 		File file = File.createTempFile("sms", ".txt");
-		Files.write(file.toPath(), "0991111111|Primer aviso\n0992222222|Segundo aviso\n0993333333|Tercer aviso\n".getBytes(StandardCharsets.UTF_8));
+		// a word longer than a piece of text for the modem, then another word
+		String longWord = "0992222222|Segundo aviso en https://www.bancoejemplo.com.ec/pagos/2024 hoy";
+		Files.write(file.toPath(), ("0991111111|Primer aviso\n" + longWord + "\n0993333333|Tercer aviso\n").getBytes(StandardCharsets.UTF_8));
 		assertEquals("3 SMS enviados", UCIServer.runTask("com.torravio.uci.core.tasks.SendSMS", file.getPath()));
 		// the two devices in turn, then the first again: A, B, A
 		List<String> first = new ArrayList<String>();
@@ -121,10 +123,10 @@ public class SmsBankingTest {
 		for (String[] sms : sent("ttyACM1")) {
 			second.add(sms[0] + "|" + sms[1]);
 		}
-		List<String> a = first.contains("0992222222|Segundo aviso") ? second : first;
+		List<String> a = first.contains(longWord) ? second : first;
 		List<String> b = a == first ? second : first;
 		assertTrue(a.toString(), a.contains("0991111111|Primer aviso") && a.contains("0993333333|Tercer aviso"));
-		assertTrue(b.toString(), b.contains("0992222222|Segundo aviso"));
+		assertTrue(b.toString(), b.contains(longWord));
 	}
 
 	@Test

@@ -283,8 +283,8 @@ public class ComunicationToCellPhone extends UciThread
 	 */
 	private void sendOnlyMessage(String messageToSend) throws Exception
 	{
-		// Text goes to the phone in pieces shorter than 30 characters. Each piece is its own
-		// request, so a carriage return follows each one.
+		// Text goes to the phone in pieces shorter than 30 characters (a longer word alone). Each
+		// piece is its own request, so a carriage return follows each one.
 		for (final String message : splitMessage2(toMessageText(messageToSend), 30)) {
 		    processRequirement(message, 1);
 		}
@@ -329,7 +329,7 @@ public class ComunicationToCellPhone extends UciThread
 		next = (String)st.nextElement();
 		while (st.hasMoreElements())
 		{
-			while ((m + " " + next).length() < charNumber && enterIf)
+			while (((m + " " + next).length() < charNumber || m.length() == 0) && enterIf)
 			{
 				flag = false;
 				if(enterIf)
