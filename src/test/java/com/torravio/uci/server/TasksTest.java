@@ -163,11 +163,12 @@ public class TasksTest {
 				"insert into tasignacionautorizadorreglas values ('AUT2', '04', '1234', '01', 1, " + CURRENT + ")",
 				"insert into tautorizaciontransaccion values ('MSG1', 1, " + CURRENT + ", '04', '1234', '01', CURRENT_DATE, 'ING', 1)",
 				"insert into tautorizaciontransaccion values ('MSG2', 1, " + CURRENT + ", '04', '1234', '01', CURRENT_DATE, 'AUT', 1)",
+				"insert into tautorizaciontransaccion values ('MSG3', 1, " + CURRENT + ", '04', '1234', '01', CURRENT_DATE, 'ING', 1)",
 				"insert into tusuarionotificaciones values (2, 'AUT1', TIMESTAMP '2020-01-01 00:00:00', '00', '2008', '01', " + text + ", 'VIEJO', null)",
 				"insert into tusuarionotificaciones values (2, 'AUT1', TIMESTAMP '2020-01-02 00:00:00', '00', '2008', '01', " + text + ", 'LEIDO', CURRENT_TIMESTAMP)");
 		assertEquals(null, UCIServer.runTask(T + "PendingAuthorizations", "Autorizaciones"));
-		assertEquals(1, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1' and numeromensaje = 'MSG1' and fproceso is null"));
-		assertEquals(2, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1'"));
+		assertEquals(2, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1' and numeromensaje in ('MSG1', 'MSG3') and fproceso is null"));
+		assertEquals(3, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT1'"));
 		assertEquals(0, count("select count(*) from tusuarionotificaciones where cusuario = 'AUT2'"));
 	}
 

@@ -4,8 +4,7 @@ package com.torravio.common;
 
 import java.sql.Date;
 import java.sql.Timestamp;
-
-import org.hibernate.type.StandardBasicTypes;
+import java.time.Instant;
 
 public class ApplicationDates {
 
@@ -18,9 +17,9 @@ public class ApplicationDates {
 		return INSTANCE;
 	}
 
-	/** CURRENT_TIMESTAMP de la base de datos, por la sesion del hilo. */
+	/** Fecha y hora actual del reloj, en cada llamada (CURRENT_TIMESTAMP de H2 no cambia en una transaccion). */
 	public static Timestamp getDBTimestamp() {
-		return (Timestamp) Helper.createSQLQuery("select CURRENT_TIMESTAMP as FECHA").addScalar("FECHA", StandardBasicTypes.TIMESTAMP).uniqueResult();
+		return Timestamp.from(Instant.now());
 	}
 
 	/** Fecha (sin hora) de la base de datos. */
