@@ -37,8 +37,6 @@ public class LoteTest {
 		// the uploaded spreadsheets are converted where the batch files are read
 		input = lists;
 		System.setProperty("uci.input.folder", input.getPath());
-		// one record thread at a time: the record threads all update the batch's process row
-		System.setProperty("uci.lote.threads", "0");
 		System.setProperty("uci.db.url", "jdbc:h2:mem:uciserver;DB_CLOSE_DELAY=-1");
 		System.setProperty("uci.http.port", String.valueOf(UCIServerTest.freePort()));
 		System.setProperty("uci.backup.folder", new File(base, "respaldo").getPath());
@@ -111,9 +109,9 @@ public class LoteTest {
 
 	@Test
 	public void aFileIsListedLoadedPreparedAndProcessedWithItsListener() throws Exception {
-		Detail loaded = load("pagos.txt", "C0000012345000150\nX0000099999000200\nR0000054321000300\n");
+		Detail loaded = load("pagos.txt", "C0000012345000150\nX0000099999000200\nR0000054321000300\nX0000011111000100\nX0000022222000100\nX0000033333000100\n");
 		Object fecha = loaded.findFieldByName("FECHALOTE").getValue(), numero = loaded.findFieldByName("NUMEROLOTE").getValue();
-		assertEquals(3L, ((Number) UCIServerTest.one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
+		assertEquals(6L, ((Number) UCIServerTest.one("select count(*) from tlotemensajesdetalle where numerolote=" + numero)).longValue());
 
 		assertEquals("0", UCIClient.send(lotes("0003", fecha, numero, null)).getResponse().getCode());
 		assertEquals("LOTEPAGO", UCIServerTest.one("select cestructura from tlotemensajes where numerolote=" + numero));
@@ -122,7 +120,8 @@ public class LoteTest {
 		for (int i = 0; i < 100 && !"P".equals(UCIServerTest.one("select case when fproceso is null then '-' else estatus end from tlotemensajes where numerolote=" + numero)); i++) {
 			Thread.sleep(200);
 		}
-		assertEquals(1, ((Number) UCIServerTest.one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
+		// every failed record is counted, also those whose threads end together
+		assertEquals(4, ((Number) UCIServerTest.one("select numeroerroresproceso from tlotemensajes where numerolote=" + numero)).intValue());
 		List<?> results = UCIServerTest.query("select codigoresultado || ' ' || textoerror from tlotemensajesdetalle where numerolote=" + numero + " order by stransaccion");
 		assertEquals("0 TRANSACCION REALIZADA CORRECTAMENTE", results.get(0));
 		assertTrue(results.get(1).toString(), results.get(1).toString().startsWith("ERRUCI"));

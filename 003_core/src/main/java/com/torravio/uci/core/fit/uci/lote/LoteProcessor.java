@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 
 import org.hibernate.ScrollableResults;
+import org.hibernate.Session;
 
 /**
  * Processes one batch in its own thread and session. It starts a LoteRecordProcessor for each
@@ -137,6 +138,12 @@ public class LoteProcessor extends Thread {
         if (this.tprocesstransactionlote == null) {
             this.tprocesstransactionlote = new Tprocesstransactionlote(tprk,
                     loteReference.getCpersona_compania(), loteReference.getCtipolote());
+            // Se graba y confirma en una sesion propia antes de los hilos, que solo lo actualizan.
+            try (Session session = HbSession.getInstance().openSession()) {
+                session.beginTransaction();
+                session.save(this.tprocesstransactionlote);
+                session.getTransaction().commit();
+            }
         }
         this.tprocesstransactionlote.setTotalprocesolote(new BigDecimal(registros.longValue()));
     }
