@@ -261,6 +261,21 @@ public class CoreConnectorsTest {
 	}
 
 	@Test
+	public void javaObjectDevicesReadOnlyTheClassesTheProjectSends() throws Exception {
+		useDevice("FITLOCAL");
+		PropertiesHandler.getConfig("uciclient").setProperty("uci.port", String.valueOf(trg));
+		Detail d = detail("0001");
+		d.setAccountingDate(java.sql.Date.valueOf("2026-12-17"));
+		d.findFieldByNameCreate("MONTO").setValue(new java.math.BigDecimal("12.50"));
+		assertTrue(((String) UCIClient.sendSerializable(d)).contains("code=\"0\""));
+		try {
+			UCIClient.sendSerializable(new File("x"));
+			fail();
+		} catch (java.io.IOException e) {
+		}
+	}
+
+	@Test
 	public void wsBeanSendsADetailThroughFitClientAndOtherTextThroughUciClient() throws Exception {
 		PropertiesHandler.getConfig("fitclient").setProperty("fitclient.port", String.valueOf(core));
 		assertEquals("Hola Ana", Detail.valueOf(new UCIWSBean().processXML(detail("0001").toXml())).getResponse().getUserMessage());

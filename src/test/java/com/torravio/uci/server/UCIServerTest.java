@@ -8,8 +8,12 @@ import com.torravio.common.conectivity.HbSession;
 import com.torravio.uci.common.UCIException;
 import com.torravio.uci.core.fit.uci.monitor.Manager;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
+import com.torravio.uci.server.tcp.client.Client;
+import com.torravio.uci.server.tcp.server.Listener;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -157,6 +161,77 @@ public class UCIServerTest {
 		assertEquals("500", post("eco", "x")[0]);
 		manager.startup();
 		assertEquals("web3", post("eco", "web3")[1]);
+	}
+
+	@Test
+	public void devicesStartAfterAStartupThatFoundTheirPortTaken() throws Exception {
+		for (String device : new String[] { "LST", "RQRS" }) {
+			manager.shutdown(device);
+			try (ServerSocket taken = new ServerSocket(device.equals("LST") ? listener : rqrs)) {
+				manager.startup(device);
+				fail();
+			} catch (UCIException e) {
+			}
+			assertEquals("DOWN", manager.status(device));
+			manager.startup(device);
+		}
+		assertEquals("de nuevo", exchange(listener, "0", "de nuevo"));
+		assertEquals("rq3", exchange(rqrs, "5", "rq3"));
+	}
+
+	@Test
+	public void delimitedFramesKeepZeroBytesAndWhatWasReadBeforeATimeout() throws Exception {
+		com.torravio.uci.server.tcp.TCPUtil util = com.torravio.uci.server.tcp.TCPUtil.getInstance();
+		assertEquals("hola", util.read(new ByteArrayInputStream("hola\0".getBytes()), util.processParametersTCP("S#L#*.*.*.*#0#XX#3#0#0#0")));
+		try (ServerSocket server = new ServerSocket(0); Socket peer = new Socket("127.0.0.1", server.getLocalPort()); Socket socket = server.accept()) {
+			socket.setSoTimeout(200);
+			peer.getOutputStream().write("ho".getBytes());
+			new Thread(() -> {
+				try {
+					Thread.sleep(600);
+					peer.getOutputStream().write("la;".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertEquals("hola", util.read(socket.getInputStream(), util.processParametersTCP("S#L#*.*.*.*#0#XX#3#0#59#0")));
+		}
+	}
+
+	@Test
+	public void listenerClosesTheConnectionsOfItsProbeHost() throws Exception {
+		System.setProperty("tcp.listener.connect.accept", "127.0.0.1");
+		Listener probed = new Listener();
+		try {
+			probed.init("ECO", "PROBE", null, null, "0");
+			int port = freePort();
+			probed.setParameters("S#L#*.*.*.*#" + port + "#XX#0#0#0#0");
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				probe.setSoTimeout(5000);
+				assertEquals(-1, probe.getInputStream().read());
+			}
+		} finally {
+			System.clearProperty("tcp.listener.connect.accept");
+			probed.shutdown();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void tcpClientSendsWhileItReadsAndConnectsAgainWhenItsPeerCloses() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			Client client = new Client();
+			client.init("ECO", "CLIENTE", null, null, "0");
+			client.setParameters("C#CLIENTE#127.0.0.1#" + peer.getLocalPort() + "#XX#6#0#0#0");
+			try (Socket first = peer.accept()) {
+				// the read loop is waiting for an object when the send comes
+				Thread.sleep(500);
+				client.send("hola");
+				assertEquals("hola", new ObjectInputStream(first.getInputStream()).readObject());
+			}
+			peer.setSoTimeout(8000);
+			peer.accept().close();
+			client.shutdown();
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.torravio.uci.common.UCIException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -32,6 +33,13 @@ public class TCPUtil {
 	public static final String TCP_ASCII = "ascii";
 	public static final String TCP_TIMEOUT = "timeout";
 	public static final String TCP_COMPRESS = "compress";
+
+	/**
+	 * Clases que se aceptan en los objetos Java recibidos (cabeceras 6 y 7): las del proyecto
+	 * (Detail y sus partes, UCIMessage), textos, numeros, fechas, colecciones y arreglos.
+	 */
+	private static final ObjectInputFilter OBJECT_FILTER = ObjectInputFilter.Config.createFilter(
+			"com.torravio.**;java.lang.*;java.math.*;java.util.*;java.sql.*;!*");
 
 	private static TCPUtil util = null;
 
@@ -114,9 +122,11 @@ public class TCPUtil {
 			return readSpecial1(in);
 		case '6':
 			ObjectInputStream oin = new ObjectInputStream(in);
+			oin.setObjectInputFilter(OBJECT_FILTER);
 			return (Serializable) oin.readObject();
 		case '7':
 			ObjectInputStream oin1 = new ObjectInputStream(in);
+			oin1.setObjectInputFilter(OBJECT_FILTER);
 			return CompressorUtils.decompress((byte[]) oin1
 					.readObject());
 		default:
@@ -200,7 +210,7 @@ public class TCPUtil {
 
 	private String getHeaderLength(String pMessage) throws Exception {
 		DecimalFormat df = new DecimalFormat("000");
-		return df.format(pMessage.length());
+		return df.format(pMessage.getBytes().length);
 	}
 
 	private int getLength(byte[] pHeader) throws Exception {
@@ -322,10 +332,18 @@ public class TCPUtil {
 		int car = 0;
 		String data = "";
 		do {
-			synchronized (in) {
-				car = in.read();
+			try {
+				synchronized (in) {
+					car = in.read();
+				}
+			} catch (SocketTimeoutException e) {
+				// a medio mensaje se sigue esperando el resto sin perder lo leido
+				if (data.length() == 0) {
+					throw e;
+				}
+				continue;
 			}
-			if (car > 0) {
+			if (car >= 0) {
 				if (car != ascii) {
 					data += (char) car;
 				}
@@ -395,7 +413,8 @@ public class TCPUtil {
 
 	private void write(OutputStream out, String pMessage, boolean lsb,
 			boolean added) throws Exception {
-		final int length = pMessage.length() + (added ? 2 : 0);
+		byte[] data = pMessage.getBytes();
+		final int length = data.length + (added ? 2 : 0);
 		byte[] bin;
 
 		if (!lsb) {
@@ -405,7 +424,7 @@ public class TCPUtil {
 		}
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		bout.write(bin);
-		bout.write(pMessage.getBytes());
+		bout.write(data);
 		bout.close();
 		out.write(bout.toByteArray());
 		out.flush();

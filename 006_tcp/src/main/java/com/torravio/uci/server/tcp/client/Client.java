@@ -46,6 +46,10 @@ public class Client extends Controlador {
 	private int time = 0;
 	
 	private boolean sending = false;
+
+	// The thread of the read loop; startup() starts a new one, and a loop that shutdown() left
+	// waiting for a connection ends instead of reading the new connection as well.
+	private volatile Thread loop = this;
 	
 	public Client() {
 		this.logger = UCILogger.getInstance();
@@ -185,15 +189,19 @@ public class Client extends Controlador {
 	}
 
 	/**
-	 * Read loop. The monitor is released only inside wait(), so other synchronized methods on this
-	 * object enter only while the loop waits for a connection.
+	 * Read loop. It holds the monitor only to wait for a connection, so send() and the other
+	 * synchronized methods on this object enter while it blocks in a read.
 	 */
-	public synchronized void run() {
+	public void run() {
 		try {
 			while (true) {
-				if (!this.service){
-					this.wait();
-					continue;
+				if (this.loop != Thread.currentThread())
+					break;
+				synchronized (this) {
+					if (!this.service){
+						this.wait();
+						continue;
+					}
 				}
 				// Streams are fetched lazily and reset to null on disconnect, so each new socket
 				// gets fresh streams.
@@ -208,7 +216,7 @@ public class Client extends Controlador {
 				} catch (SocketTimeoutException e1) {
 					// Read timeout means no data yet; keep reading the same connection.
 					sleep(100);
-				}	catch (SocketException e) {
+				}	catch (Exception e) {
 					try {
 						this.addMessage(e.getMessage(),
 								DeviceEventTypes.DISCONNECT);
@@ -332,8 +340,9 @@ public class Client extends Controlador {
 
 	public void startup() throws Exception {
 		this.started = true;
+		this.loop = new Thread(this);
 		new ClientConnect(this).start();
-		new Thread(this).start();
+		this.loop.start();
 	}
 
 	/**

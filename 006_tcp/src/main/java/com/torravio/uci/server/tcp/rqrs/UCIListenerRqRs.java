@@ -68,7 +68,7 @@ public class UCIListenerRqRs extends Controlador {
   }
 
   @Override
-  public void disconnect() throws Exception {
+  public synchronized void disconnect() throws Exception {
     Iterator<String> it = this.reader.keySet().iterator();
     while (it.hasNext()) {
       String key = (String) it.next();
@@ -403,9 +403,9 @@ public class UCIListenerRqRs extends Controlador {
         throw new UCIException("UCI-0014", "El Proceso de Rq/Rs (" + this.name +
                                ") ya est\ufffd iniciado");
       }
-      this.service = true;
       // crea sin un backlog
       this.server = new ServerSocket(this.getPort());
+      this.service = true;
       new Thread(this).start();
       this.addMessage("El servicio TCPListener (" + this.name + ") se ha Iniciado",
                       DeviceEventTypes.INIT);

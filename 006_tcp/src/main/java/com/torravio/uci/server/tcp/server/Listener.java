@@ -131,7 +131,7 @@ public class Listener extends Controlador
         Socket s = null;
         try {
             String sH;
-            // Host configured to probe the service: its connections are accepted but never kept.
+            // Host configured to probe the service: its connections are accepted and closed, never kept.
             String dummy = null;
             try {
                 dummy = this.accept();
@@ -149,23 +149,20 @@ public class Listener extends Controlador
                     sH = s.getInetAddress().getHostAddress();
                     if (this.manageConnection(s, dummy)) {
                         try {
-                            if (dummy == null || dummy.compareTo(sH) != 0) {
-                                s.close();
-                                s = null;
-                            }
+                            s.close();
+                            s = null;
                         } catch (Exception e1) {
                             this.logger.warning(e1.getMessage());
                         }
                         continue;
-                    } else if (this.client != null) {
+                    } else if (this.client != null || (dummy != null && sH.compareTo(dummy) == 0)) {
                         try {
                             s.close();
                         } catch (Exception e1) {
                             this.logger.warning(e1.getMessage());
                         }
                         continue;
-                    } else if (dummy != null && sH.compareTo(dummy) == 0)
-                        continue;
+                    }
                     this.client = s;
                 } catch (Exception e) {
                     if (this.server != null && !this.server.isClosed())
@@ -173,15 +170,26 @@ public class Listener extends Controlador
                     break;
                 }
                 if (this.service && this.client != null) {
-                    this.addMessage("Conexión recibida de: " + client.getInetAddress().getHostAddress(),
-                            DeviceEventTypes.CONNECT);
-                    this.client.setSoLinger(true, 0);
-                    this.client.setKeepAlive(true);
-                    this.out = this.client.getOutputStream();
-                    if (this.reader != null)
-                        this.reader.setRunning(false);
-                    this.reader = new Reader(this);
-                    this.reader.start();
+                    try {
+                        this.addMessage("Conexión recibida de: " + client.getInetAddress().getHostAddress(),
+                                DeviceEventTypes.CONNECT);
+                        this.client.setSoLinger(true, 0);
+                        this.client.setKeepAlive(true);
+                        this.out = this.client.getOutputStream();
+                        if (this.reader != null)
+                            this.reader.setRunning(false);
+                        this.reader = new Reader(this);
+                        this.reader.start();
+                    } catch (Exception e) {
+                        // a connection that fails here is dropped; the loop keeps accepting
+                        this.logger.throwing(e);
+                        try {
+                            this.client.close();
+                        } catch (Exception e1) {
+                            this.logger.warning(e1.getMessage());
+                        }
+                        this.client = null;
+                    }
                 }
 
             }
@@ -260,8 +268,8 @@ public class Listener extends Controlador
             this.monitor = true;
             if (this.service)
                 throw new UCIException("UCI-0014", "El listener TCP (" + name + ") ya está iniciado");
-            this.service = true;
             this.server = new ServerSocket(this.getPort());
+            this.service = true;
             new Thread(this).start();
             this.monitor = false;
             this.addMessage("El servicio TCPListener (" + name + ") se ha Iniciado", DeviceEventTypes.INIT);
