@@ -19,6 +19,18 @@ public class CardChannelsTest {
 
 	static int iso, ubk, atm, jtm, bkb;
 
+	/** The core's process for UBK's transactions: keeps each request's id (the reversed one for a reversal), answers 90 characters of customer information. */
+	public static class Ubk extends com.torravio.uci.core.fit.uci.DetailProcess {
+		static final java.util.List<String> IDS = new java.util.ArrayList<String>();
+
+		public boolean process() {
+			IDS.add("1".equals(detail.getReverse()) ? detail.getMessageIdReverse() : detail.getMessageId());
+			detail.findFieldByNameCreate("SAL_LENCUSTINFORESPONSE").setValue("090");
+			detail.findFieldByNameCreate("SAL_CUSTINFORESPONSE").setValue(String.format("%90s", ""));
+			return true;
+		}
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		iso = UCIServerTest.freePort();
@@ -152,12 +164,25 @@ public class CardChannelsTest {
 				35, ll(CARD + "=2912"), 37, "000000000322", 38, "      ", 39, "00", 41, "ATM00001", 42, "CAJERO01       ", 43, LOCATION, 49, "840",
 				50, "840", 51, "840", 90, "0200" + "000321" + "1217" + "120000" + "00000491200" + "00000000000", 95, String.format("%042d", 0), 100, ll("491200"), 102, ACC1, 103, ACC2);
 		String echo = ubk("0800", 7, "1217120200", 11, "000323", 15, "1217", 70, "301", 100, ll("491200"));
-		String[] r = send(ubk, ubk200("011000"), ubk200("311000"), reversal, echo);
+		com.torravio.facade.ejb.CoreServer.getConfig().setProperty("04.7100.01.class", Ubk.class.getName());
+		com.torravio.facade.ejb.CoreServer.getConfig().setProperty("04.7121.01.class", Ubk.class.getName());
+		String[] r;
+		try {
+			r = send(ubk, ubk200("011000"), ubk200("311000"), reversal, echo, ubk200("391000"));
+		} finally {
+			com.torravio.facade.ejb.CoreServer.getConfig().clearProperty("04.7100.01.class");
+			com.torravio.facade.ejb.CoreServer.getConfig().clearProperty("04.7121.01.class");
+		}
 		// 0210: after the 18-character card, code 011000, the amounts, date, rate and trace, field 39 "00"
 		assertEquals("0210FAA00000021004000000000010000000" + ll(CARD) + "011000", r[0].substring(2, 62));
 		assertEquals("00", r[0].substring(110, 112));
 		assertEquals("311000", r[1].substring(56, 62));
 		assertEquals("0410", r[2].substring(2, 6));
+		// the reversal names the 0200 by the id it was sent with
+		assertEquals(Ubk.IDS.get(0), Ubk.IDS.get(1));
+		// a body of 256 characters: length characters 1 and 0
+		assertEquals("\u0001\u0000", r[4].substring(0, 2));
+		assertEquals(256, r[4].length() - 2);
 		// 0810: the core does not report STATUS_ECHO ON, so field 39 carries FIN012's "80"
 		assertEquals("0810", r[3].substring(2, 6));
 		assertEquals("80", r[3].substring(54, 56));
@@ -202,21 +227,24 @@ public class CardChannelsTest {
 			s.setSoTimeout(20000);
 			DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(s.getOutputStream()));
 			DataInputStream in = new DataInputStream(s.getInputStream());
-			String[] replies = new String[2];
-			for (int i = 0; i < 2; i++) {
+			String[] frames = { frame, frame, frame.replace("ATM00001", "ATM'{001") };
+			String[] replies = new String[3];
+			for (int i = 0; i < 3; i++) {
 				if (i == 1) {
 					// the core fails (no such process): its error code has no JTM conversion row
 					com.torravio.facade.ejb.CoreServer.getConfig().setProperty("04.7200.01.class", "no.existe.Proceso");
 				}
-				out.writeShort(frame.length());
-				out.writeBytes(frame);
+				out.writeShort(frames[i].length());
+				out.writeBytes(frames[i]);
 				out.flush();
 				byte[] r = new byte[in.readUnsignedShort()];
 				in.readFully(r);
 				replies[i] = new String(r, StandardCharsets.ISO_8859_1);
 			}
-			assertEquals("210" + echoed + "000" + "1001840C000000000000" + "1002840C000000000000" + String.format("%80s", ""), replies[0]);
-			assertEquals("210" + echoed + "909", replies[1].substring(0, 48));
+			assertEquals("0210" + echoed + "000" + "1001840C000000000000" + "1002840C000000000000" + String.format("%80s", ""), replies[0]);
+			assertEquals("0210" + echoed + "909", replies[1].substring(0, 49));
+			// a quote or brace copied from the frame is kept as it came
+			assertEquals("0210" + echoed.replace("ATM00001", "ATM'{001") + "909", replies[2].substring(0, 49));
 		} finally {
 			com.torravio.facade.ejb.CoreServer.getConfig().clearProperty("04.7200.01.class");
 		}
@@ -254,7 +282,17 @@ public class CardChannelsTest {
 
 	@Test
 	public void bkbEncryptedRequestIsAnsweredEncryptedAndUnconvertedCodesGetTheDefault() throws Exception {
-		String reply = bkb("31");
+		java.io.StringWriter log = new java.io.StringWriter();
+		org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
+		org.apache.log4j.Logger.getLogger("UCI").addAppender(appender);
+		String reply;
+		try {
+			reply = bkb("31");
+		} finally {
+			org.apache.log4j.Logger.getLogger("UCI").removeAppender(appender);
+		}
+		// the card of the decrypted request is not written to the log
+		assertTrue(log.toString(), !log.toString().contains("4912000311000001"));
 		assertEquals("<TRANSA><HEADER><SOURCE>0.0.0.0</SOURCE></HEADER><FIELDS></FIELDS><DATA><ROW CARD=\"4912000311000001\" SECUENCE=\"000123\" MESSAGE=\"031\" ERROR=\"255\"",
 				reply.substring(0, reply.indexOf(" AMMOUNT1")));
 		for (int i = 0; i < 50 && UCIServer.getInstance().getDevice("BKB", "BKBLISTENER").isConnected(); i++) {

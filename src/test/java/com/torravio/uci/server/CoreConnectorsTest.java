@@ -58,6 +58,14 @@ public class CoreConnectorsTest {
 		}
 	}
 
+	/** A process for 09/0003/01: answers the field PWDNUEVA as the core received it. */
+	public static class Password extends DetailProcess {
+		public boolean process() {
+			detail.setResponse(new GeneralResponse("OK", String.valueOf(detail.findFieldByName("PWDNUEVA").getValue())));
+			return true;
+		}
+	}
+
 	static final String LISTENER = "com.torravio.uci.server.tcp.server.Listener", RQRS = "com.torravio.uci.server.tcp.rqrs.UCIListenerRqRs";
 
 	static String device(String channel, String name, String controller, String parameters) {
@@ -188,12 +196,16 @@ public class CoreConnectorsTest {
 		si.findFieldByNameCreate("ACTIVO").setValue("SI");
 		assertEquals("S", UCIClient.send(si).findFieldByName("ACTIVO").getValue());
 
-		Detail pwd = detail("0001");
+		Detail pwd = detail("0003");
 		pwd.setPassword("clave");
+		pwd.findFieldByNameCreate("PWDNUEVA").setValue("nueva");
+		CoreServer.getConfig().setProperty("09.0003.01.class", Password.class.getName());
 		Parameters.getConfig().setProperty("uci.channel.xml.password", "true");
 		System.setProperty("uci.channel.xml.password", "true");
 		try {
-			assertEquals("OK", Detail.valueOf(UCIServerTest.exchange(xml, "0", pwd.toXml())).getResponse().getCode());
+			GeneralResponse answer = Detail.valueOf(UCIServerTest.exchange(xml, "0", pwd.toXml())).getResponse();
+			assertEquals("OK", answer.getCode());
+			assertEquals(new com.torravio.common.crypto.Decrypt().encrypt("nueva"), answer.getUserMessage());
 		} finally {
 			System.clearProperty("uci.channel.xml.password");
 		}

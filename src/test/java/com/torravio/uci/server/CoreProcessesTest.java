@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.crypto.Decrypt;
 import com.torravio.common.properties.PropertiesHandler;
@@ -16,6 +17,7 @@ import com.torravio.uci.client.UCIClient;
 import com.torravio.facade.ejb.CoreServer;
 import com.torravio.uci.common.Parameters;
 import com.torravio.uci.core.fit.uci.DetailProcess;
+import com.torravio.uci.core.fit.uci.FinantialShooter;
 import com.torravio.uci.core.fit.uci.monitor.TCPUtil;
 
 import java.net.ServerSocket;
@@ -197,6 +199,14 @@ public class CoreProcessesTest {
 		assertEquals("999", UCIClient.send(request("0008")).getResponse().getCode());
 	}
 
+	@Test
+	public void serverStartFromTheScreenStartsEveryChannel() throws Exception {
+		UCIServer.getInstance().stopChannel("ECO");
+		Detail reply = UCIClient.send(request("0008", "URL", url, "BUTTON", "START"));
+		assertEquals(reply.getResponse().getUserMessage(), "0", reply.getResponse().getCode());
+		assertTrue(UCIServer.getInstance().isStarted("ECO"));
+	}
+
 	/** The stored transaction of the approval routes (10/0099/01 in the test). */
 	public static class Transfer extends DetailProcess {
 		public boolean process() {
@@ -237,5 +247,19 @@ public class CoreProcessesTest {
 
 		assertEquals("OPERACION RECHAZADA CORRECTAMENTE", UCIClient.send(approval("JEFE1", "1234", 8, 1, "0")).getResponse().getUserMessage());
 		assertEquals("004", UCIServerTest.one("select cestatussolicitud from tcuentaenrutaibanking where numeroruta = 8"));
+
+		// the stored transaction cannot be sent (its core connector is not loaded): the approver reads why
+		UCIServerTest.sql(String.format(route, 9), String.format(authorizer, 9, 1));
+		FinantialShooter shooter = new FinantialShooter();
+		shooter.setDetail(approval("JEFE1", "1234", 9, 1, "1"));
+		System.setProperty("torravio.device", "FITNOCARGADO");
+		try {
+			Helper.beginTransaction();
+			shooter.process();
+		} finally {
+			System.setProperty("torravio.device", "FITLOCAL");
+			Helper.rollbackTransaction();
+		}
+		assertEquals("UCI-0002", shooter.getDetail().getResponse().getCode());
 	}
 }

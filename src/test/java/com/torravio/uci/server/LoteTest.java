@@ -143,6 +143,9 @@ public class LoteTest {
 			Thread.sleep(200);
 		}
 		assertEquals("0", UCIServerTest.one("select codigoresultado from tlotemensajesdetalle where numerolote=" + numero));
+		// a date without batches: the batch process's error comes back
+		d.setAccountingDate(java.sql.Date.valueOf("2000-01-01"));
+		assertEquals("999", UCIClient.send(d).getResponse().getCode());
 	}
 
 	@Test
@@ -166,6 +169,10 @@ public class LoteTest {
 		assertEquals(1, tdc.length);
 		assertEquals("4111;ANA\n", new String(Files.readAllBytes(tdc[0].toPath()), "UTF-8"));
 		tdc[0].delete();
+		// the separator | (124) is taken as it is, not as a regular expression
+		UCIServerTest.sql("insert into testructuramensaje (cestructura, fhasta, descripcion, parser, caracterdefin, preproceso) select 'LOTEPIPE', fhasta, descripcion, parser, 124, preproceso from testructuramensaje where cestructura = 'LOTECABECERA'");
+		numero = load("pipe.txt", "A|B\n1|2\n", "LOTEPIPE").findFieldByName("NUMEROLOTE").getValue();
+		assertEquals("A|B|1|2|", UCIServerTest.one("select mensajeoriginal from tlotemensajesdetalle where numerolote=" + numero));
 	}
 
 	static void processed(Object numero) throws Exception {
@@ -193,6 +200,7 @@ public class LoteTest {
 		UCIClient.send(lotes("0003", fecha, nb, null));
 		assertEquals("0", UCIClient.send(request("0007", "NUMEROLOTE", na.toString(), "FECHALOTE", fecha.toString())).getResponse().getCode());
 		processed(na);
+		assertEquals("999", UCIClient.send(request("0007", "NUMEROLOTE", "999", "FECHALOTE", fecha.toString())).getResponse().getCode());
 		assertEquals(null, UCIServerTest.one("select estatus from tlotemensajes where numerolote=" + nb));
 		assertEquals("0", UCIClient.send(request("0006")).getResponse().getCode());
 		processed(nb);

@@ -93,6 +93,7 @@ public class PaymentChannelsTest {
 	public void spgAcknowledgesArAndAnswersPaymentsStoringTheExchange() throws Exception {
 		String ar = "AR24000000166+0200" + "0".repeat(26);
 		assertEquals("AC24000000166+0000" + "0".repeat(26), send(ar));
+		assertEquals("AC24000000166+0000", send("AR24000000166+0200"));
 
 		String reply = send(spgFrame("TR", "000123", "0"));
 		assertTrue(reply, reply.startsWith("TCPH01001000200001230000010481+00001234567890TA053000100020007770048900000000"));
@@ -101,6 +102,8 @@ public class PaymentChannelsTest {
 		// already stored and flagged FORWARD "1": answered from the request, without the core
 		String forward = send(spgFrame("XR", "000123", "1"));
 		assertTrue(forward, forward.startsWith("XCPH01") && forward.substring(77).trim().isEmpty());
+		// a reversal answers the original transaction code, TX0 minus 8
+		assertEquals("00481", forward.substring(64, 69));
 
 		// the monitor shows the stored frame, its structure and the parser's print
 		Detail monitor = new Detail();

@@ -135,6 +135,19 @@ public class PersonReplicationTest {
 	}
 
 	@Test
+	public void aFailedPhoneReplicationIsUndoneAndAnswered() throws Exception {
+		send(person("2008", "BPM00000030", "100"));
+		String phones = row("select count(*) from adsfd02azu.sclif02 where docume = 1712345678");
+		Detail noAddress = person("2008", "BPM00000031", "100");
+		noAddress.setIpaddress(null);
+		Detail reply = UCIClient.send(noAddress);
+		assertEquals("999", reply.getResponse().getCode());
+		assertEquals(phones, row("select count(*) from adsfd02azu.sclif02 where docume = 1712345678"));
+		// without the cpersona criterion the identification fields name the client
+		send(person("2008", "BPM00000032", null, "IDENTIFICACION", "1712345678", "CTIPOIDENTIFICACION", "CED"));
+	}
+
+	@Test
 	public void economicDataUpdatesSclif38AndTheOccupation() throws Exception {
 		send(person("2008", "BPM00000020", "100", "IDENTIFICACION", "1712345678", "CTIPOIDENTIFICACION", "CED", "NOMBRELEGAL", "ANA"));
 		send(person("3203", "WEB00000021", "100", "NEGOCIOPROPIO", "1"));

@@ -123,6 +123,13 @@ public class UCIShellTest {
 			assertEquals("hola\n", new String(frame.get()));
 			assertTrue(type("sr").contains("ok"));
 			type("scclose");
+			// header 3 ended by the byte 0
+			frame = peer(server, 5, "ok\0".getBytes());
+			type("sclient " + params + "3#0#0#0");
+			String zero = type("swr hola");
+			assertTrue(zero, zero.contains("Mensaje Recibido") && zero.contains("ok"));
+			assertEquals("hola\0", new String(frame.get()));
+			type("scclose");
 			// header 5: three ascii digits of length
 			frame = peer(server, 7, "002si".getBytes());
 			type("sclient " + params + "5#0#0#0");

@@ -135,7 +135,7 @@ public class SmsBankingTest {
 		List<String[]> sms = sent("");
 		assertEquals(2, sms.size());
 		String all = sms.get(0)[0] + ":" + sms.get(0)[1] + "|" + sms.get(1)[0] + ":" + sms.get(1)[1];
-		assertTrue(all, all.contains("0991234567:Estimado(a) JUAN PEREZ, le recordamos que su Cr\u00e9dito 0600001 tiene Cuota(s) Vencidas por 241.00 USD"));
+		assertTrue(all, all.contains("0991234567:Estimado(a) JUAN PEREZ, le recordamos que su Cr\u00e9dito 0600001 tiene Cuota(s) Vencidas por 361.50 USD"));
 		assertTrue(all, all.contains("0987654321:Estimado(a) MARIA LOPEZ, le recordamos que su Cr\u00e9dito 0600002 tiene Cuota(s) Vencidas por 80.00 USD"));
 	}
 

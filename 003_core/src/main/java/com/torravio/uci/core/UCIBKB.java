@@ -131,7 +131,7 @@ public class UCIBKB extends ProcessMessage {
 		detail.findFieldByNameCreate("_REAL_CHANNEL").setValue("ATM");		
 		String response = "";
 		try {			
-			UCILogger.getInstance().info(
+			UCILogger.getInstance().debug(
 					"\n\n\nPrevio proceso en el core: "+ detail.toErrorXml());
 			detail = ds.send(detail);		
 			response = detail.getResponse().getCode();
@@ -140,10 +140,10 @@ public class UCIBKB extends ProcessMessage {
 			response=e.getMessage();
 		
 		}
-		UCILogger.getInstance().info("\n\n\nLuego Del Proceso En Core\n\n" + detail.toErrorXml());
+		UCILogger.getInstance().debug("\n\n\nLuego Del Proceso En Core\n\n" + detail.toErrorXml());
 		String codeResponse=obtainCodeResponse(response);
 		String responsedata=mangeResponse(detail,codeResponse);
-		UCILogger.getInstance().info("\n\n\nTrama XML Respuesta:\n\n" + responsedata);
+		UCILogger.getInstance().debug("\n\n\nTrama XML Respuesta:\n\n" + responsedata);
 		encryptResponse(pResponse, responsedata);
 		return true;
 	}	
@@ -284,7 +284,7 @@ public class UCIBKB extends ProcessMessage {
 		message=message.replaceAll("</TRANSA>.*", "</TRANSA>");
 		message=message.split("</TRANSA>")[0].concat("</TRANSA>");
 		idXML=Arrays.copyOfRange(dataMessage, 0, 3);
-		UCILogger.getInstance().info("\n\n\nData desencriptada "+message);
+		UCILogger.getInstance().debug("\n\n\nData desencriptada "+message);
 		return message;
 	}
 

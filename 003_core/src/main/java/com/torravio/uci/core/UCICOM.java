@@ -141,39 +141,40 @@ public class UCICOM extends ProcessMessage {
 		// Every query below uses this auxiliary session, so it must be open before the client
 		// lookup.
 		openFit1Session();
+		try {
+			Long cpersonId = getCperson(phoneNumber);
+			// The id is narrowed to int for the later queries, which bind it with setInteger.
+			Integer cperson = cpersonId != null ? cpersonId.intValue() : null;
 
-		Long cpersonId = getCperson(phoneNumber);
-		// The id is narrowed to int for the later queries, which bind it with setInteger.
-		Integer cperson = cpersonId != null ? cpersonId.intValue() : null;
+			if (cperson != null) {
 
-		if (cperson != null) {
+				// ph is loaded only when a client is found; switchOption and every formatter depend on
+				// it.
+				ph = new PropertiesHandler("smsMessages");
 
-			// ph is loaded only when a client is found; switchOption and every formatter depend on
-			// it.
-			ph = new PropertiesHandler("smsMessages");
+				String answer = switchOption(s[2], cperson);
 
-			String answer = switchOption(s[2], cperson);
+				Map<String, String> m = new HashMap<String, String>();
+				// The reply goes to the number as received (trimmed), not to the reduced form used for
+				// the lookup.
+				m.put(CELL_NUMBER, s[1].trim());
+				m.put(TEXT_MESSAGE, answer);
 
-			Map<String, String> m = new HashMap<String, String>();
-			// The reply goes to the number as received (trimmed), not to the reduced form used for
-			// the lookup.
-			m.put(CELL_NUMBER, s[1].trim());
-			m.put(TEXT_MESSAGE, answer);
+				UCILogger.getInstance().info(
+						"Respuesta Mensaje " + s[0] + " :: " + answer);
 
-			UCILogger.getInstance().info(
-					"Respuesta Mensaje " + s[0] + " :: " + answer);
+				prepareResponse(pResponse, (Serializable) m);
 
-			prepareResponse(pResponse, (Serializable) m);
-
-		} else {
-			UCILogger.getInstance().info(
-					"El numero " + s[1]
-							+ " no pertence a ningun Cliente");
-			// An unknown number still gets a response, with a null payload.
-			prepareResponse(pResponse, null);
+			} else {
+				UCILogger.getInstance().info(
+						"El numero " + s[1]
+								+ " no pertence a ningun Cliente");
+				// An unknown number still gets a response, with a null payload.
+				prepareResponse(pResponse, null);
+			}
+		} finally {
+			closeFit1Session();
 		}
-
-		closeFit1Session();
 
 		return true;
 	}

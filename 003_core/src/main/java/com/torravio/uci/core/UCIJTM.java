@@ -119,9 +119,9 @@ public class UCIJTM extends ProcessMessage {
     }
     
     private String mangeResponse(Detail detail,String code){
-	// The reply type is the request type plus 10, parsed as an integer. Leading zeros are lost, so
-	// "0200" gives "210".
-	String messageType=String.valueOf((Integer.parseInt(detail.findFieldByNameCreate("MESSAGETYPE").getStringValue())+10));
+	// The reply type is the request type plus 10, parsed as an integer and padded back to four
+	// digits, so "0200" gives "0210".
+	String messageType=StringUtils.leftPad(String.valueOf((Integer.parseInt(detail.findFieldByNameCreate("MESSAGETYPE").getStringValue())+10)), 4, '0');
 	String saldodisponible=detail.findFieldByNameCreate("AMMOUNT2").getStringValue();
 	saldodisponible=saldodisponible==null?"0":saldodisponible;
 	String saldocontable=detail.findFieldByNameCreate("AMMOUNT1").getStringValue();
@@ -133,8 +133,8 @@ public class UCIJTM extends ProcessMessage {
 	// Two 20-character blocks give 40, padded with spaces to 120. Past 120, repeat gets a negative
 	// count, returns "", and nothing is trimmed.
 	montorespuesta=montorespuesta.concat(StringUtils.repeat(" ", 120-montorespuesta.length()));
-	// The template gets {0} = type, {1} = code and {2} = amounts. MessageFormat treats single
-	// quotes as escapes, so quotes copied from the frame alter the output.
+	// The template gets {0} = type, {1} = code and {2} = amounts. The segments copied from the
+	// frame had their quotes and braces escaped for MessageFormat.
 	return MessageFormat.format(responseMessage, messageType,code,montorespuesta);
     }
     
@@ -222,7 +222,7 @@ public class UCIJTM extends ProcessMessage {
     private String managementConcatResponse(String response,String data,String action,Integer contador){
 	String strdata="";
 	if (action.compareTo("C")==0){
-	    strdata=data;
+	    strdata=data.replace("'", "''").replace("{", "'{'");
 	}else if (action.compareTo("P")==0){
 	    strdata="{"+String.valueOf(contador)+"}";
 	}

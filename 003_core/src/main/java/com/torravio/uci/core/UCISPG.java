@@ -57,9 +57,9 @@ public class UCISPG extends ProcessMessage implements ParseMessage {
 			//un mensaje que empieza con AR se responde directamente con codigo 0000
 			//AR24000000166+0200
 			if (control!=null && control.substring(0, 2).compareTo("AR") == 0) {
-				// Keeps the first 44 characters, so a shorter frame throws and falls to the catch.
+				// Keeps at most the first 44 characters; a shorter frame is kept whole.
 				// Every 'R' becomes 'C', not just the second letter.
-				control = control.substring(0, 44).replace('R', 'C');
+				control = control.substring(0, Math.min(44, control.length())).replace('R', 'C');
 
 				// When there is no '+', _plus is 0 and the next line replaces the first four
 				// characters with "0000".
@@ -167,7 +167,7 @@ public class UCISPG extends ProcessMessage implements ParseMessage {
 				while(newCode.length()<5) {
 					newCode = "0"+newCode;
 				}
-				pOut.setFieldValue("COD-TRANSACCION", pIn.getFieldValue("TX0-COD-TRANSACCION"));
+				pOut.setFieldValue("COD-TRANSACCION", newCode);
 			}else{
 				pOut.setFieldValue("COD-TRANSACCION", pIn.getFieldValue("TX0-COD-TRANSACCION"));
 			}

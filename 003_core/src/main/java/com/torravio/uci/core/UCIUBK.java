@@ -44,19 +44,15 @@ public class UCIUBK extends ProcessMessage {
 	private Map<Object,Object> systemTrace =null;
 	private Map<Object,Object> timeLocalTransaction =null;
 	private Map<Object,Object> dateLocalTransaction =null;
-	/**
-	 * This map and the other static maps below have one value per class. The message parsed last
-	 * overwrites it for every instance.
-	 */
-	private static Map<Object,Object> dateExpiration=null;
+	private Map<Object,Object> dateExpiration=null;
 	private Map<Object,Object> dateSettlement =null;
 	private Map<Object,Object> dateConversion =null;
 	private Map<Object,Object> dateCapture =null;
-	private static Map<Object,Object> merchantType =null;
-	private static Map<Object,Object> posEntryMode =null;
+	private Map<Object,Object> merchantType =null;
+	private Map<Object,Object> posEntryMode =null;
 	private Map<Object,Object> networkIdentifier =null;
-	private static Map<Object,Object> posConditionCode=null;
-	private static Map<Object,Object> amountSettleTransaction =null;
+	private Map<Object,Object> posConditionCode=null;
+	private Map<Object,Object> amountSettleTransaction =null;
 	private Map<Object,Object> amountSettleProcess=null;
 	private Map<Object,Object> acquiringInstitution =null;
 	private Map<Object,Object> track2Data =null;
@@ -68,11 +64,11 @@ public class UCIUBK extends ProcessMessage {
 	private Map<Object,Object> currencyTransaction =null;
 	private Map<Object,Object> currencySettle=null;
 	private Map<Object,Object> currencyCardholder=null;
-	private static Map<Object,Object> pinData =null;
-	private static Map<Object,Object> networkManagement =null;
+	private Map<Object,Object> pinData =null;
+	private Map<Object,Object> networkManagement =null;
 	private Map<Object,Object> originalData =null;
-	private static Map<Object,Object> replaceAmount =null;
-	private static Map<Object,Object> payee =null;
+	private Map<Object,Object> replaceAmount =null;
+	private Map<Object,Object> payee =null;
 	private Map<Object,Object> receivingInstitution =null;
 	private Map<Object,Object> account1Data =null;
 	private Map<Object,Object> account2Data =null;
@@ -813,9 +809,10 @@ public class UCIUBK extends ProcessMessage {
               // reference below.
               detailPlusIn.setReverse("1");
       	      
-              // The reversal reference joins the four leading parts of field 90: 4 + 6 + 4 + 6 =
-              // 20 characters. The casts hold because String.subSequence returns a String.
-              detailPlusIn.setMessageidreverse((String)originalData.get("MMMM")+(String)originalData.get("TTTTTT")+(String)originalData.get("MMDD")+(String)originalData.get("HHMMSS"));
+              // The reversal reference joins the four leading parts of field 90 in the order of
+              // the original 0200's id (type, trace, time, date): 4 + 6 + 6 + 4 = 20 characters.
+              // The casts hold because String.subSequence returns a String.
+              detailPlusIn.setMessageidreverse((String)originalData.get("MMMM")+(String)originalData.get("TTTTTT")+(String)originalData.get("HHMMSS")+(String)originalData.get("MMDD"));
       	      
               Parameters param=Parameters.getInstance();
   			  DetailSender ds = new DetailSender(param.getStringValue("torravio.channel"), param.getStringValue("torravio.device")); 
@@ -1915,7 +1912,7 @@ public class UCIUBK extends ProcessMessage {
 		// For bodies under 256 characters the high character is char 0.
 		int entero = length / 256;
 		int rest;
-		if (length > 256) {
+		if (length >= 256) {
 			rest = length % 256;
 		}else {
 			rest = length;

@@ -106,7 +106,7 @@ public class UCIXML extends ProcessMessage {
 				Iterable<Field> fields = detail.getFields();
 				for (Field ctl : fields) {
 
-					if (ctl.getName().indexOf("PWD") > 0) {
+					if (ctl.getName().indexOf("PWD") >= 0) {
 						ctl.setValue(de.encrypt((String) ctl.getValue()));
 					}
 				}

@@ -37,7 +37,7 @@ public class NotifyDueLoans implements ToDo {
                     "b.csubsistema='06' and\n" + //
                     "b.fhasta=to_timestamp('2999-12-31','yyyy-mm-dd') order by b.nombrecuenta";
 
-    public static final String SQL_INSTALMENT = "select valorPendienteCobro(to_date('2009-06-17','yyyy-mm-dd'), :acc) valor\n" + //
+    public static final String SQL_INSTALMENT = "select valorPendienteCobro(:fecha, :acc) valor\n" + //
                     "from tcuenta a where\n" + //
                     "a.ccuenta=:acc\n" + //
                     "and fhasta = to_timestamp('2999-12-31','yyyy-mm-dd')";
@@ -146,6 +146,7 @@ public class NotifyDueLoans implements ToDo {
 
     private BigDecimal getInstalment(String account) throws Exception {
         SQLQuery sql = Helper.getAuxiliarSession().createSQLQuery(NotifyDueLoans.SQL_INSTALMENT);
+        sql.setDate("fecha", new java.util.Date());
         sql.setString("acc", account);
         Object object = sql.uniqueResult();
         if (object != null) {

@@ -326,9 +326,9 @@ public class PendingAuthorizations implements ToDo {
 	}
 	
 	/**
-	 * A transaction is kept only when its rule has predecessor rules and
-	 * VerifyPredecessorAuthorization accepts them. A transaction whose rule has no predecessors is
-	 * not kept.
+	 * A transaction is kept when its rule is assigned (obtainPredecessorForAuthorization lists the
+	 * rules up to it, the rule itself last) and VerifyPredecessorAuthorization finds it authorized
+	 * under the lower rules. A first-level rule has none below it and is kept.
 	 */
 	private List<Ttransactionauthorization> obtainFinalTrxWithoutNotAuthorizerPredecesor(List<Ttransactionauthorization> listttrxaut) throws Exception {
 		List<Integer> listareglas = new ArrayList<Integer>();

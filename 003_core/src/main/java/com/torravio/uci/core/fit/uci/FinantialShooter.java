@@ -186,7 +186,7 @@ public class FinantialShooter extends DetailProcess {
 		}
 		catch(Exception e)
 		{
-			detail.setResponse(det.getResponse());
+			detail.setResponse(new ExceptionHandler(e, "es").manage());
 			e.printStackTrace();
 			return false;
 		}

@@ -27,6 +27,10 @@ public class LoteExecuteDate extends DetailProcess {
 
             if (auto != null && auto.compareTo("1") == 0) {
                 detail = processLote(pDetail, loteKey);
+                // A failed LoteProcess keeps its error response in the detail.
+                if (detail.getResponse().getCode().compareTo("0") != 0) {
+                    return false;
+                }
             }
             GeneralResponse resp = new GeneralResponse("0");
             resp.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");

@@ -33,9 +33,12 @@ public class LoteRejecute extends LoteExecute
             TmessageloteKey loteKey=new TmessageloteKey(dLote,nLote);
             if(auto!=null && auto.compareTo("1")==0){
             	this.detail=processLote(pDetail,loteKey);
+            	// A failed LoteProcess keeps its error response in the detail.
+            	if(this.detail.getResponse().getCode().compareTo("0")!=0){
+            		return false;
+            	}
             }
-            // This success response replaces whatever LoteProcess left in the detail, including
-            // its error response.
+            // This success response replaces LoteProcess's own success response.
             GeneralResponse resp=new GeneralResponse("0");
             resp.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");
             this.detail.setResponse(resp);
@@ -90,7 +93,7 @@ public class LoteRejecute extends LoteExecute
         rec.addField(new Field("ESTATUS","P"));
         pDetail.addTable(t);
         lprocess.setDetail(pDetail);
-        // The boolean result is ignored; the outcome lives only in the detail response.
+        // The outcome is read from the detail response by process().
         lprocess.process();
         return lprocess.getDetail();
     }	

@@ -464,7 +464,7 @@ private void addColumValues(String colum,Object value){
 		prepareInsertTelefono(values);
 		// These two values are read before the loop because each row clears values and colum. Only
 		// tipdoc and docume are carried into every inserted row.
-		String tipDoc = (String) values.get(TIPODOC);
+		String tipDoc = (String) BeanManager.convertObject(values.get(TIPODOC), String.class);
 		BigDecimal docume = (BigDecimal) BeanManager.convertObject(values.get(DOCUME), BigDecimal.class);	
 				
 		LOGGER.info("Entrando a Recorrer ScrollableResult");
@@ -515,8 +515,7 @@ private void addColumValues(String colum,Object value){
 	}
 	
 	private void sendTransaction() throws Exception {
-		// Any failure is only logged. The transaction is not committed, and process() still
-		// returns true with no response set.
+		// A failure rolls the transaction back and is thrown on, so process() answers it.
 		try {
 			// The auxiliary session is published through Helper so every helper method uses the
 			// same session and transaction.
@@ -528,6 +527,8 @@ private void addColumValues(String colum,Object value){
 			LOGGER.debug("COMMIT EN RouteToMASiafAddressTelefone.sendTransaction");
 		} catch (Exception e) {
 			LOGGER.debug(e.toString());
+			Helper.getAuxiliarSession().getTransaction().rollback();
+			throw e;
 		} finally {
 			try {
 				Helper.getAuxiliarSession().close();				

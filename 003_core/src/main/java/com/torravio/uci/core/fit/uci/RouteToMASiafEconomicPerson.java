@@ -88,7 +88,7 @@ public class RouteToMASiafEconomicPerson extends DetailProcess {
 	private String        sqlInsert               = "";
 	private String        sqlUpdate               = "";
 
-	private static SQLQuery     sql               = null;
+	private SQLQuery     sql               = null;
 
 
 	@Override
@@ -380,6 +380,8 @@ public class RouteToMASiafEconomicPerson extends DetailProcess {
 			ExceptionHandler eh  = new ExceptionHandler(e, "es");   
 			detail.setResponse(eh.manage());
 	        LOGGER.debug(e.toString());	
+			Helper.getAuxiliarSession().getTransaction().rollback();
+			throw e;
 		} finally{			
 			try {
 				Helper.getAuxiliarSession().close();

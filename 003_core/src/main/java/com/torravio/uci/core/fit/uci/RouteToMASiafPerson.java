@@ -54,7 +54,7 @@ public class RouteToMASiafPerson extends DetailProcess {
 	
 	private String sqlUpdate = "";
 	
-	private static SQLQuery sql = null;
+	private SQLQuery sql = null;
 	
 	private boolean executeBPM = false;
 	

@@ -28,9 +28,10 @@ public enum Parser {
 		return pParser;
 	}
 
-	public Parser getParserInstance() throws Exception {
+	// El parser del canal sobre su estructura de solicitud, que lleva el nombre del canal
+	public com.torravio.uci.core.transform.parser.Parser getParserInstance() throws Exception {
 
-		return (Parser) Class.forName(parser).newInstance();
+		return (com.torravio.uci.core.transform.parser.Parser) Class.forName(parser).getConstructor(String.class).newInstance(channel);
 	}
 
 	public String getChannel() {

@@ -181,7 +181,7 @@ public final class TCPUtil {
 
     private String getHeaderLength(String pMessage) throws Exception {
         DecimalFormat df = new DecimalFormat("000");
-        return df.format(pMessage.length());
+        return df.format(pMessage.getBytes().length);
     }
 
     private int getLength(byte[] pHeader) throws Exception {
@@ -282,7 +282,7 @@ public final class TCPUtil {
             synchronized (in) {
                 car = in.read();
             }
-            if (car > 0) {
+            if (car >= 0) {
                 if (car != ascii) {
                     data += (char) car;
                 }
@@ -345,7 +345,8 @@ public final class TCPUtil {
 
     private void write(OutputStream out, String pMessage, boolean lsb,
         boolean added) throws Exception {
-        int length = pMessage.length();
+        byte[] data = pMessage.getBytes();
+        int length = data.length;
         if (added) {
             length += 2;
         }
@@ -356,7 +357,7 @@ public final class TCPUtil {
             bin = toBinaryInv(length);
         }
         out.write(bin);
-        out.write(pMessage.getBytes());
+        out.write(data);
     }
 
     public synchronized static TCPUtil getInstance() {

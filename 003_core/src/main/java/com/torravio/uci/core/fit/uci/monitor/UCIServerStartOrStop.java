@@ -10,9 +10,14 @@ public class UCIServerStartOrStop extends UCIAdmin {
     public boolean process() {                
         try {
             String url = (String) detail.findFieldByName("URL").getValue();
+            String button = (String) detail.findFieldByName("BUTTON").getValue();
             Manager man = new Manager(url);
-            man.startServer();
-            man.stopServer();
+            if ("START".equals(button)) {
+                man.startServer();
+            }
+            if ("STOP".equals(button)) {
+                man.stopServer();
+            }
             GeneralResponse gr = new GeneralResponse("0");  
             gr.setUserMessage("TRANSACCION REALIZADA CORRECTAMENTE");
             detail.setResponse(gr);                   

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -51,9 +52,9 @@ public class HeaderTagPreprocesor extends BufferedReader {
 		if(StringUtils.isEmpty(tagSplit)){
 			data.add(pData);
 		}else{
-			// split treats tagSplit as a regular expression and drops trailing empty fields, e.g.
-			// "a;b;;" gives [a, b].
-			String st[]=pData.split(tagSplit);
+			// The separator is taken literally; split drops trailing empty fields, e.g. "a;b;;"
+			// gives [a, b].
+			String st[]=pData.split(Pattern.quote(tagSplit));
 			for(String string:st){
 				data.add(string);
 			}
