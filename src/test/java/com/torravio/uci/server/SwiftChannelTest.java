@@ -11,6 +11,12 @@ import com.torravio.uci.core.transform.mapping.Mapper;
 import com.torravio.uci.core.transform.parser.DetailParser;
 import com.torravio.uci.swift.FITSwiftParser;
 import com.torravio.uci.swift.fields.*;
+import com.torravio.uci.swift.test.SwiftTest;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +63,7 @@ public class SwiftChannelTest {
 	public void theFieldClassesAndTheLongDateOfAMappedDetail() throws Exception {
 		Object[][] cases = { { new Field20("R1"), "R1", "R1" }, { new Field23B("CRED"), "CRED", "CRED" }, { new Field33B("USD1,5"), "USD1,5", "USD1,5" },
 				{ new Field50K("/1\nANA"), "/1\nANA", "/1\nANA" }, { new Field52A("/2\nBANKECQA"), "/2\nBANKECQA", "/2\nBANKECQA" },
+				{ new Field52A("BANKECQA"), "BANKECQA", "BANKECQA" },
 				{ new Field53A("/D/33\nBANKUS33"), "D", "/D/33\nBANKUS33" }, { new Field54A("/C/44\nBANKUS44"), "C", "/C/44\nBANKUS44" },
 				{ new Field56A("INTMUS33"), "INTMUS33", "INTMUS33" }, { new Field57A("/5\nBENEUS33"), "/5\nBENEUS33", "/5\nBENEUS33" },
 				{ new Field57D("/6 BANCO\nNY"), "/6\nBANCO\nNY", "/6\nBANCO\nNY" }, { new Field59("/7 ANA\nNY"), null, "/7 ANA\nNY" },
@@ -79,6 +86,24 @@ public class SwiftChannelTest {
 		dp.parse(d);
 		String mt = (String) new Mapper(dp, new FITSwiftParser()).getDestiny().serialize();
 		assertTrue(mt, mt.replace("\r\n", "\n").contains(":20:R9\n:32A:240531USD10,00"));
+	}
+
+	@Test
+	public void theDriverWritesTheMt103AndEveryTableOfTheDetail() throws Exception {
+		File folder = new File("C:/debug2");
+		folder.mkdirs();
+		try {
+			Files.write(new File(folder, "swift.xml").toPath(), ("<detail><header><SUB>09</SUB><TRN>0103</TRN><VER>01</VER><TIP>MAN</TIP></header>"
+					+ "<fields><field name=\"REFERENCIA\" value=\"R8\"/></fields><tables>"
+					+ "<table name=\"TTRANSFERENCIASWIFT\" alias=\"A\"><record number=\"0\"><field name=\"REFERENCIA\" value=\"T1\"/></record></table>"
+					+ "<table name=\"TTRANSFERENCIASWIFT\" alias=\"B\"><record number=\"0\"><field name=\"REFERENCIA\" value=\"T2\"/></record></table>"
+					+ "</tables></detail>").getBytes("UTF-8"));
+			new SwiftTest().detailToSwift();
+			assertTrue(new String(Files.readAllBytes(new File(folder, "mt103.txt").toPath()), "UTF-8").contains(":20:R8"));
+			assertEquals(2, ((Number) UCIServerTest.one("select count(*) from ttransferenciaswift where referencia in ('T1','T2') and descripcion = 'des'")).intValue());
+		} finally {
+			FileUtils.deleteDirectory(folder.getParentFile());
+		}
 	}
 
 	@Test

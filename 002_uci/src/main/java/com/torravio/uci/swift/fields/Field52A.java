@@ -46,7 +46,10 @@ public class Field52A extends com.prowidesoftware.swift.model.field.Field52A {
             sb.append(this.getComponent2());
         }
         if (this.getComponent3() != null) {
-            sb.append('\n').append(this.getComponent3());
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(this.getComponent3());
         }
         return sb.toString();
     }

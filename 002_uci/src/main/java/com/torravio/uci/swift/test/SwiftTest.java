@@ -51,13 +51,13 @@ public class SwiftTest {
             final String mensajeSwift = this.map(dp, sp);
             FileHelper.writeFile("C:/debug2/mt103.txt", mensajeSwift);
             final Session session = HbSession.getInstance().getSession();
-            final Transaction transaction = session.beginTransaction();
             for (final Table table : detail.getTables()) {
                 // Read-only tables are skipped. A Detail whose reverse flag is "1" skips every
                 // table, so nothing is maintained.
                 if (table.isReadonly() || (detail.getReverse() != null && detail.getReverse().compareTo("1") == 0)) {
                     continue;
                 }
+                final Transaction transaction = session.beginTransaction();
                 this.processTable(table);
                 // Both the Hibernate transaction and the Helper transaction are committed once per
                 // processed table.
