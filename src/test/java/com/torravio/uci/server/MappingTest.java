@@ -12,6 +12,7 @@ import com.torravio.uci.core.transform.parser.DetailParser;
 import com.torravio.uci.core.transform.parser.MapParser;
 import com.torravio.uci.core.transform.parser.Parser;
 import com.torravio.uci.robot.UCIRobot;
+import com.torravio.uci.robot.UCIRobotFlow;
 import com.torravio.uci.robot.UCIRobotMapeo;
 
 import java.io.File;
@@ -111,6 +112,11 @@ public class MappingTest {
 		List<String> l = lines(new File(records.getPath() + ".out"));
 		assertEquals(2, l.size());
 		assertTrue(l.get(1).endsWith(">>TRANSACCION REALIZADA CORRECTAMENTE"));
+		// flows that end at once: exactly as many start as asked, and the robot ends
+		File flows = new File(dir, "flujos.txt");
+		Files.write(flows.toPath(), Arrays.asList("no es un detail"));
+		new UCIRobotFlow(100, flows.getPath()).process();
+		assertEquals(100, lines(new File(flows.getPath() + ".out")).stream().filter(x -> x.contains("(UNKNOWN-DETAIL-ID)")).count());
 	}
 
 	static Parser map(String[] record) throws Exception {

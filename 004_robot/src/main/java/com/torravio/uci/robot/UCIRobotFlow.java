@@ -85,7 +85,7 @@ public class UCIRobotFlow extends UCIRobot {
      * @throws Exception
      *             Errores al ejecutar el proceso
      */
-    public void process()
+    public synchronized void process()
             throws Exception {
         try {
             LOG.info("Inicia el proceso de ejecucion de flujos de mensajes");
@@ -102,7 +102,8 @@ public class UCIRobotFlow extends UCIRobot {
                 }
             } while (line != null);
             // Starts exactly threadsMax flows, each sending every line. With zero or less, none
-            // start and finish() returns at once.
+            // start and finish() returns at once. The lock is held until finish() waits, so a flow
+            // that ends at once counts itself down only after it was counted.
             while (threadsCount < threadsMax) {
                 createMessage(messages);
                 threadsCount++;
