@@ -1,6 +1,7 @@
 package com.torravio.uci.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,7 +94,7 @@ public class CoreConnectorsTest {
 				"insert into tcanales values ('WF1', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
 				device("FIT", "FITEJB", "com.torravio.uci.server.fit.UCITorravio", ejb + "FitFacade"),
 				device("FIT", "FITLOCAL", "com.torravio.uci.server.fit.UCITorravioLocal", "FitFacade"),
-				device("FIT", "FITBATCH", "com.torravio.uci.server.fit.UCITorravioBatch", ejb + "BatchFacade"),
+				device("FIT", "FITBATCH", "com.torravio.uci.server.fit.UCITorravioBatch", ejb.replace("#p#", "##") + "BatchFacade"),
 				device("FIT", "FITSOCKET", "com.torravio.uci.server.fit.UCITorravioSocket", "#127.0.0.1#" + core + "#10"),
 				"insert into tcanales values ('WEB', TIMESTAMP '2999-12-31 00:00:00', 'Detail')",
 				"insert into tcanales values ('LTE', TIMESTAMP '2999-12-31 00:00:00', 'Lotes')",
@@ -147,10 +148,11 @@ public class CoreConnectorsTest {
 			assertEquals(device, "Hola Ana", reply.getResponse().getUserMessage());
 			assertEquals(device, "0", new TorravioSender(detail("0002")).send().getResponse().getCode());
 		}
-		for (String device : new String[] { "FITLOCAL", "FITBATCH" }) {
+		for (String device : new String[] { "FITEJB", "FITLOCAL", "FITBATCH" }) {
 			useDevice(device);
 			UCIServer.getInstance().getDevice("FIT", device).shutdown();
 			try {
+				assertFalse(device, UCIServer.getInstance().getDevice("FIT", device).isConnected());
 				assertEquals(device, "999", new TorravioSender(detail("0001")).send().getResponse().getCode());
 			} finally {
 				UCIServer.getInstance().getDevice("FIT", device).startup();

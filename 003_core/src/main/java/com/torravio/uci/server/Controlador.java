@@ -6,11 +6,11 @@ import com.torravio.uci.server.manager.DeviceEventTypes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 /**
  * Conector de un dispositivo. El servidor lo crea por el nombre de su clase, le da su canal y
@@ -120,13 +120,9 @@ public abstract class Controlador extends UciThread {
 		return "";
 	}
 
+	/** Los valores de una cadena separada por "#": sin el "#" inicial y con los vacios ("#u##p" da u, "", p). */
 	public List<String> parseString(String pParameters) {
-		List<String> values = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(pParameters, "#");
-		while (st.hasMoreTokens()) {
-			values.add(st.nextToken());
-		}
-		return values;
+		return new ArrayList<String>(Arrays.asList(pParameters.replaceFirst("^#", "").split("#", -1)));
 	}
 
 	public abstract void setParameters(String pParameters) throws Exception;

@@ -13,13 +13,11 @@ import com.torravio.uci.server.manager.DeviceEventTypes;
 import com.torravio.uci.server.manager.ParameterDetail;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -84,9 +82,10 @@ public class UCITorravioBatch extends Controlador {
     @Override
     public void disconnect() throws Exception {
         // Closes the JNDI context before dropping the home. After this, getStatus reports DOWN and
-        // isStarted returns false.
+        // isStarted and isConnected return false.
         ctx.close();
         facadeHome = null;
+        connected = false;
         addMessage("Se cierra la conexion con el EJB " + parameters.get(EJB_JNDI).getValue(), DeviceEventTypes.DISCONNECT);
     }
 
@@ -248,13 +247,9 @@ public class UCITorravioBatch extends Controlador {
         if ((pParameters == null) || (pParameters.compareTo("") == 0)) {
             return m;
         }
-        // StringTokenizer skips empty tokens, so the leading "#" written by formatParameters
-        // yields no empty first value. "#u#a#p#f#j" gives the five tokens u, a, p, f, j.
-        StringTokenizer st = new StringTokenizer(pParameters, "#");
-        List<String> l = new ArrayList<String>();
-        while (st.hasMoreElements()) {
-            l.add((String) st.nextElement());
-        }
+        // The leading "#" written by formatParameters yields no empty first value, and an empty
+        // value is kept. "#u#a#p#f#j" gives u, a, p, f, j; "#u###f#j" gives u, "", "", f, j.
+        List<String> l = this.parseString(pParameters);
 
         // Exactly five values are required, read by position in the order formatParameters writes
         // them.

@@ -61,9 +61,10 @@ public class UCITorravioLocal extends Controlador {
     @Override
     public void disconnect() throws Exception {
         // Closes the JNDI context before dropping the home. After this, getStatus reports DOWN and
-        // isStarted returns false.
+        // isStarted and isConnected return false.
         ctx.close();
         facadeHome = null;
+        connected = false;
         addMessage("Se cierra la conexion con el EJB " + parameters.get(EJB_JNDI).getValue(), DeviceEventTypes.DISCONNECT);
     }
 
