@@ -3,6 +3,7 @@ package com.torravio.uci.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.conectivity.HbSessionAuxiliar;
@@ -12,6 +13,7 @@ import com.torravio.uci.server.UCIServer;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
+import java.io.Serializable;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +21,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import org.h2.tools.RunScript;
 import org.junit.AfterClass;
@@ -56,6 +61,12 @@ public class SmsBankingTest {
 	static void runScript(String url, String script) throws Exception {
 		try (Connection con = DriverManager.getConnection(url, "sa", ""); Reader in = new FileReader(script)) {
 			RunScript.execute(con, in);
+		}
+	}
+
+	static void sql(String statement) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:smsuci", "sa", "")) {
+			con.createStatement().execute(statement);
 		}
 	}
 
@@ -113,6 +124,13 @@ public class SmsBankingTest {
 		// a word longer than a piece of text for the modem, then another word
 		String longWord = "0992222222|Segundo aviso en https://www.bancoejemplo.com.ec/pagos/2024 hoy";
 		Files.write(file.toPath(), ("0991111111|Primer aviso\n" + longWord + "\n0993333333|Tercer aviso\n").getBytes(StandardCharsets.UTF_8));
+		// the first run finds no device list (the query fails): it fails, and the next run reads the list again
+		sql("ALTER TABLE TDISPOSITIVO RENAME TO TDISPOSITIVO_X");
+		try {
+			assertFalse(String.valueOf(UCIServer.runTask("com.torravio.uci.core.tasks.SendSMS", file.getPath())).endsWith("SMS enviados"));
+		} finally {
+			sql("ALTER TABLE TDISPOSITIVO_X RENAME TO TDISPOSITIVO");
+		}
 		assertEquals("3 SMS enviados", UCIServer.runTask("com.torravio.uci.core.tasks.SendSMS", file.getPath()));
 		// the two devices in turn, then the first again: A, B, A
 		List<String> first = new ArrayList<String>();
@@ -127,6 +145,53 @@ public class SmsBankingTest {
 		List<String> b = a == first ? second : first;
 		assertTrue(a.toString(), a.contains("0991111111|Primer aviso") && a.contains("0993333333|Tercer aviso"));
 		assertTrue(b.toString(), b.contains(longWord));
+	}
+
+	@Test
+	public void pollingGoesOnAfterAModemErrorAndASendThroughAStoppedDeviceFails() throws Exception {
+		// a device of its own; its first poll fails on an entry of entrada that is not a message
+		File entrada = new File(modem, "ttyUSB9/entrada");
+		assertTrue(new File(entrada, "1.txt").mkdirs());
+		UCISMS device = new UCISMS();
+		device.init("COM", "SMS9", "/dev/ttyUSB9", "SMS", "0");
+		device.setParameters("/dev/ttyUSB9");
+		Thread.sleep(7000);
+		assertTrue(new File(entrada, "1.txt").delete());
+		Files.write(new File(entrada, ".2.txt").toPath(), (CLIENT + "\nhola\n").getBytes(StandardCharsets.UTF_8));
+		assertTrue(new File(entrada, ".2.txt").renameTo(new File(entrada, "2.txt")));
+		long end = System.currentTimeMillis() + 30000;
+		while (sent("ttyUSB9").isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		List<String[]> answers = sent("ttyUSB9");
+		assertEquals(1, answers.size());
+		assertEquals(new PropertiesHandler("smsMessages").getStringValue("sms.help"), answers.get(0)[1]);
+		device.shutdown();
+		int count = device.getInputCount();
+		Map<String, String> sms = new HashMap<String, String>();
+		sms.put("phone", CLIENT);
+		sms.put("msg", "Aviso");
+		try {
+			device.sendMessage((Serializable) sms, new Properties());
+			fail("el envio por un dispositivo detenido no fallo");
+		} catch (Exception e) {
+			assertEquals(count, device.getInputCount());
+		}
+	}
+
+	@Test
+	public void aModemThreadSendsItsMessages() throws Exception {
+		Map<String, String> sms = new HashMap<String, String>();
+		sms.put("0994444444", "Aviso del hilo");
+		new ComunicationToCellPhone("/dev/ttyUSB8", sms).start();
+		File enviados = new File(modem, "ttyUSB8/enviados");
+		long end = System.currentTimeMillis() + 20000;
+		while (!(enviados.exists() && enviados.list().length > 0) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		List<String[]> messages = sent("ttyUSB8");
+		assertEquals(1, messages.size());
+		assertEquals("0994444444|Aviso del hilo", messages.get(0)[0] + "|" + messages.get(0)[1]);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class CommunicationObjectProvider
 	//	INSTANCIA DEL OBJETO
 	private static CommunicationObjectProvider instance = null;
 	//	OBTIENE LA INSTANCIA UNICA
-	public static CommunicationObjectProvider getInstance()
+	public static CommunicationObjectProvider getInstance() throws Exception
 	{
 		// The lock covers both the null check and the creation, so concurrent first callers all
 		// get the same single instance.
@@ -45,7 +45,7 @@ public final class CommunicationObjectProvider
 		}
 		return instance;
 	}
-	private CommunicationObjectProvider()
+	private CommunicationObjectProvider() throws Exception
 	{
 		try
 		{
@@ -55,6 +55,8 @@ public final class CommunicationObjectProvider
 		catch (Exception e)
 		{
 			UCILogger.getInstance().throwing(e);
+			// Sin la lista no se crea la instancia; la siguiente llamada vuelve a consultar.
+			throw e;
 		}
 	}
 	/**

@@ -38,6 +38,11 @@ public class ComunicationToCellPhone extends UciThread
 	 * dispositivo USB de comunicacion
 	 */
 	private String pathPort;
+	/**
+	 * Mensajes SMS que envia el hilo (run): como Clave
+	 * el # de telefono y como valor el mensaje
+	 */
+	private Map<String,String> messagesToSend;
 
 	/**
 	 * Constructor de la Clase
@@ -47,6 +52,18 @@ public class ComunicationToCellPhone extends UciThread
 	public ComunicationToCellPhone(String pathPort)
 	{
 		this.pathPort=pathPort;
+	}
+
+	/**
+	 * Constructor de la Clase para el hilo que envia los mensajes
+	 * @param pathPort URL de donde se encuentra conectado el
+	 * 				   dispositivo USB de comunicacion
+	 * @param messagesToSend Coleccion de Mensajes SMS que envia run
+	 */
+	public ComunicationToCellPhone(String pathPort,Map<String,String> messagesToSend)
+	{
+		this.pathPort=pathPort;
+		this.messagesToSend=messagesToSend;
 	}
 
 
@@ -95,9 +112,10 @@ public class ComunicationToCellPhone extends UciThread
 	 * 1 segundo para AT+CMGL= y AT+CMGD=, y nada en otro caso
 	 * @param request
 	 * @param numAttempts
-	 * @return La respuesta, o "-1" si hubo un error
+	 * @return La respuesta
+	 * @throws Exception si falla la comunicacion con el telefono
 	 */
-	private String processRequirement(String request,int numAttempts)
+	private String processRequirement(String request,int numAttempts) throws Exception
 	{
 		// Serializes whole request/response exchanges, so the sending calls and the polling loop
 		// never interleave bytes on the port.
@@ -136,11 +154,10 @@ public class ComunicationToCellPhone extends UciThread
 			}
 			catch(Exception e)
 			{
-				// Any I/O failure is returned as "-1" instead of being thrown. Callers go on with
-				// that text.
-				answer = "-1";
+				// Any I/O failure is logged and thrown to the caller.
 				UCILogger.getInstance().warning("Unexpected Problem while communicating to Cell Phone");
 				UCILogger.getInstance().throwing(e);
+				throw e;
 			}
 			return answer;
 		}
@@ -402,8 +419,14 @@ public class ComunicationToCellPhone extends UciThread
 		try
         {
 	        openConnection();
-	        sendMessages(null);
-	        closeConnection();
+	        try
+	        {
+		        sendMessages(messagesToSend);
+	        }
+	        finally
+	        {
+		        closeConnection();
+	        }
        }
 		catch(Exception e)
 		{

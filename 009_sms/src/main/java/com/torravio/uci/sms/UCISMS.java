@@ -31,7 +31,7 @@ public class UCISMS extends Controlador
 	/**
 	 * Inidica si el Objeto esta encendido
 	 */
-	private boolean service;
+	private volatile boolean service;
 	/**
 	 * Objeto se Comunicacion con el telefono Celular
 	 * en el hilo del servidor
@@ -128,6 +128,7 @@ public class UCISMS extends Controlador
 			catch(Throwable e)
 			{
 				UCILogger.getInstance().throwing(e);
+				throw e;
 			}
 			this.setLastInputMessage(m.toString());
 		}
@@ -139,28 +140,36 @@ public class UCISMS extends Controlador
         {    
 			final PropertiesHandler ph=new PropertiesHandler("javax.comm");
 			final int time=ph.getIntValue("timeToWaitForNewMessages");
-			// Polling stops when shutdown clears service. Any exception also ends it for good.
+			// Polling stops when shutdown clears service. An error in one poll is logged and the
+			// next poll goes on.
 			while (service)
 			{
-				// The wait between polls is in milliseconds, read from timeToWaitForNewMessages in
-				// the javax.comm properties.
-				Thread.sleep(time);
-				UCILogger.getInstance().info("Inicia Verificacion de Mensajes SMS Recibidos");
-				final List<String[]> messages=(List<String[]>)this.receiveMessage();				
-				if (messages.size()==0)
+				try
 				{
-					UCILogger.getInstance().info("No se recibio ningun Mensaje");
-				}				
-				for (final String []s:messages)
+					// The wait between polls is in milliseconds, read from timeToWaitForNewMessages in
+					// the javax.comm properties.
+					Thread.sleep(time);
+					UCILogger.getInstance().info("Inicia Verificacion de Mensajes SMS Recibidos");
+					final List<String[]> messages=(List<String[]>)this.receiveMessage();				
+					if (messages.size()==0)
+					{
+						UCILogger.getInstance().info("No se recibio ningun Mensaje");
+					}				
+					for (final String []s:messages)
+					{
+						// Each message is deleted from the phone before it is processed, so it is not
+						// fetched again even if processing fails.
+						communicationObject.deleteReadMessage(s[0]);
+						UCILogger.getInstance().info("Mensaje SMS "+s[0]+" Eliminado del Dispositivo");					
+						final ConnectionProcesor cp=new ConnectionProcesor(s,this);
+						// Runs on this thread, so messages are handled one at a time before the next
+						// poll.
+						cp.run();
+					}
+				}
+				catch(Exception e)
 				{
-					// Each message is deleted from the phone before it is processed, so it is not
-					// fetched again even if processing fails.
-					communicationObject.deleteReadMessage(s[0]);
-					UCILogger.getInstance().info("Mensaje SMS "+s[0]+" Eliminado del Dispositivo");					
-					final ConnectionProcesor cp=new ConnectionProcesor(s,this);
-					// Runs on this thread, so messages are handled one at a time before the next
-					// poll.
-					cp.run();
+					UCILogger.getInstance().throwing(e);
 				}
 			}
         }
