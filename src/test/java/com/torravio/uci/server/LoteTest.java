@@ -154,7 +154,7 @@ public class LoteTest {
 	@Test
 	public void aFileIsLoadedThroughEachPreprocessor() throws Exception {
 		String[][] cases = { { "LOTECABECERA", "cab.txt", "A;B\n1;2\n3;4\n", "A;B;1;2;|A;B;3;4;" }, { "LOTECABLINEA", "lin.txt", "A;B\n1;2\n", "A;B\n1;2" },
-				{ "LOTECABTABLA", "tab.txt", "T;U\nA;B\n1;2\n", "T;U\nA;B\n1;2" }, { "LOTEARCHIVO", "PAGOS.txt", "1;2\n", "PAGOS;1;2" } };
+				{ "LOTECABTABLA", "tab.txt", "T;U\nA;B\n1;2\n3;\n", "T;U\nA;B\n1;2|T;U\nA;B\n3;" }, { "LOTEARCHIVO", "PAGOS.txt", "1;2\n", "PAGOS;1;2" } };
 		for (String[] c : cases) {
 			Object numero = load(c[1], c[2], c[0]).findFieldByName("NUMEROLOTE").getValue();
 			assertEquals(c[0], c[3], UCIServerTest.one("select listagg(mensajeoriginal, '|') within group (order by stransaccion) from tlotemensajesdetalle where numerolote=" + numero));
@@ -204,7 +204,12 @@ public class LoteTest {
 		org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet();
 		for (int i = 0; i < rows.length; i++) {
 			for (int j = 0; j < rows[i].length; j++) {
-				(sheet.getRow(i) == null ? sheet.createRow(i) : sheet.getRow(i)).createCell(j).setCellValue((String) rows[i][j]);
+				org.apache.poi.hssf.usermodel.HSSFCell cell = (sheet.getRow(i) == null ? sheet.createRow(i) : sheet.getRow(i)).createCell(j);
+				if (rows[i][j] instanceof Double) {
+					cell.setCellValue((Double) rows[i][j]);
+				} else {
+					cell.setCellValue((String) rows[i][j]);
+				}
 			}
 		}
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
@@ -219,15 +224,16 @@ public class LoteTest {
 
 	@Test
 	public void uploadedSpreadsheetsBecomeTheTextFileTheBatchReads() throws Exception {
-		workbook(new File(lists, "nomina.xls"), new Object[][] { { "CEDULA", "SUELDO" }, { "0912345678", "150" } });
+		workbook(new File(lists, "nomina.xls"), new Object[][] { { "CEDULA", "SUELDO" }, { "0912345678", 1500.1 } });
 		Detail reply = UCIClient.send(request("0008", "FILE", "nomina.xls", "EST", "LOTENOMINA", "TIPOLOTE", "NOM"));
 		assertEquals("nomina.txt", reply.findFieldByName("FILE").getValue());
-		assertEquals("IDENTIFICACION:0912345678@MONTO:150", records(reply));
+		// a numeric cell gives its decimal as written
+		assertEquals("IDENTIFICACION:0912345678@MONTO:1500.1", records(reply));
 		assertFalse(new File(lists, "nomina.xls").exists());
 
-		workbook(new File(lists, "sospechosas.xls"), new Object[][] { { "CTA1", "100" }, { "CTA2", "200" } });
+		workbook(new File(lists, "sospechosas.xls"), new Object[][] { { "CTA1", 0.1 }, { "CTA2", "200" } });
 		reply = UCIClient.send(request("0009", "FILE", "sospechosas.xls", "EST", "TDRepSospec"));
-		assertEquals("CTA1\t100|CTA2\t200", records(reply));
+		assertEquals("CTA1\t0.1|CTA2\t200", records(reply));
 		// outside the input folder: not converted, no batch
 		File outside = new File(lists.getParentFile(), "fuera.xls");
 		workbook(outside, new Object[][] { { "CTA3" } });

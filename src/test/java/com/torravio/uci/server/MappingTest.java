@@ -124,7 +124,7 @@ public class MappingTest {
 		Parser d = map(GOOD);
 		assertEquals("CED", d.getFieldValue("{TPERSONA}:1:CTIPOIDENTIFICACION"));
 		assertEquals("1712345678", d.getFieldValue("{TPERSONA}:1:IDENTIFICACION"));
-		assertEquals(39, d.getFieldValue("{TPERSONA}:1:NOMBREPREFERIDO").toString().length());
+		assertEquals(40, d.getFieldValue("{TPERSONA}:1:NOMBREPREFERIDO").toString().length());
 		assertEquals("2024-05-31", d.getFieldValue("{TPERSONA}:1:FCONTABLE").toString());
 		assertTrue(d.getFieldValue("{TPERSONA}:1:FINGRESO") instanceof java.util.Date);
 		assertEquals(104, d.getFieldValue("{TPERSONA}:1:CMOTIVOINHABILITACION"));

@@ -41,12 +41,14 @@ public class PersonReplicationTest {
 				"insert into tpersona (cpersona, fhasta, identificacion, ctipoidentificacion) values (100, " + F + ", '1712345678', 'CED')",
 				"insert into tpersona (cpersona, fhasta, identificacion, ctipoidentificacion) values (300, " + F + ", '0912345678', 'CED')",
 				"insert into tpersona (cpersona, fhasta, identificacion, ctipoidentificacion) values (200, " + F + ", '1790012345001', 'RUC')",
+				"insert into tpersona (cpersona, fhasta, identificacion, ctipoidentificacion) values (400, " + F + ", '0102030405', 'CED')",
 				"insert into tpaises values ('ES', 'EC', " + F + ", 'ECUATORIANA')",
 				"insert into tciudades values ('ES', 'EC', '17', '1701', " + F + ", 'QUITO')",
 				"insert into tmapeousuarios values ('OF01', '1', '1', " + F + ", 'OFICIAL1')",
 				"insert into tcompaniausuarios (cusuario, fhasta, csucursal) values ('OFICIAL1', " + F + ", 5)",
 				"insert into tpersonadirecciones values (100, 1, " + F + ", 'DO', 'AV AMAZONAS 100', 'EC', '17', '1701', '170101')",
 				"insert into tpersonadirecciones values (100, 2, " + F + ", 'CE', 'CALLE DE LA CORRESPONDENCIA NUMERO 25 Y AV 10 DE AGOSTO', 'EC', '17', '1701', '170102')",
+				"insert into tpersonadirecciones values (400, 1, " + F + ", 'CE', 'CALLE 1', 'EC', '17', '1799', '170199')",
 				"insert into tpersonatelefonos values (100, 1, " + F + ", 1, 'TEL', '022345678', 2)",
 				"insert into tpersonatelefonos values (100, 2, " + F + ", 1, 'CEL', '0991234567', null)",
 				"insert into tocupaciones values ('ING', 'INGENIERO')",
@@ -132,6 +134,16 @@ public class PersonReplicationTest {
 		assertEquals("[1, AV AMAZONAS 100, , QUITO, 2, 022345678, , 170101]", Arrays.toString((Object[]) l.get(0)));
 		assertEquals("[2, AV AMAZONAS 100, , QUITO, , , 0991234567, 170101]", Arrays.toString((Object[]) l.get(1)));
 		assertEquals("[98, CALLE DE LA CORRESPONDENCIA NUMERO, 25 Y AV 10 DE AGOSTO, QUITO, , , , 170102]", Arrays.toString((Object[]) l.get(2)));
+	}
+
+	@Test
+	public void aCityWithoutRowAndAnIdentificationWithoutTypeAreReplicated() throws Exception {
+		send(person("2008", "BPM00000030", "400", "IDENTIFICACION", "0102030405", "CTIPOIDENTIFICACION", "CED", "NOMBRELEGAL", "LUIS"));
+		// the address's city has no TCIUDADES row: its name is blank
+		assertEquals("[98, CALLE 1, ]", row("select consec, trim(direc1), trim(ciudad) from adsfd02azu.sclif02 where docume = 102030405"));
+		// the type of identification comes from the person
+		send(person("2008", "BPM00000031", "400", "IDENTIFICACION", "0102030405", "NOMBRELEGAL", "LUIS RUIZ"));
+		assertEquals("LUIS RUIZ", row("select trim(nombr1) from adsfd02azu.sclif01 where docume = 102030405"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class UCIShellTest {
 		assertNull(shell.getManager());
 	}
 
-	/** The peer reads one framed message on the socketclient connection and answers it. */
+	/** The peer reads one framed message on the socketclient connection and answers it, its first byte apart. */
 	private Future<byte[]> peer(final ServerSocket server, final int length, final byte[] answer) {
 		return PEER.submit(new Callable<byte[]>() {
 			public byte[] call() throws Exception {
@@ -92,7 +92,10 @@ public class UCIShellTest {
 					byte[] frame = new byte[length];
 					new DataInputStream(s.getInputStream()).readFully(frame);
 					OutputStream out = s.getOutputStream();
-					out.write(answer);
+					out.write(answer, 0, 1);
+					out.flush();
+					Thread.sleep(100);
+					out.write(answer, 1, answer.length - 1);
 					out.flush();
 					Thread.sleep(300);
 					return frame;

@@ -130,13 +130,22 @@ public class SmsBankingTest {
 	}
 
 	@Test
-	public void notifyDueLoansSendsOneSmsPerOverdueDebtorPhone() throws Exception {
+	public void notifyDueLoansSendsOneSmsPerOverdueLoan() throws Exception {
+		// MARIA LOPEZ has a second overdue loan
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:smsaux", "sa", "")) {
+			for (String sql : new String[] { "insert into tcuenta values ('0600005', 2, TIMESTAMP '2999-12-31 00:00:00', 'MARIA LOPEZ', 'USD', '06', '004', 'NOR')",
+					"insert into tcuentaspersona values ('0600005', 2, 1002, 'DEU', TIMESTAMP '2999-12-31 00:00:00')",
+					"insert into tcuotasprestamo values ('0600005', 1, DATE '2009-06-10', 35.00)" }) {
+				con.createStatement().execute(sql);
+			}
+		}
 		assertEquals("", UCIServer.runTask("com.torravio.uci.core.tasks.NotifyDueLoans", ""));
 		List<String[]> sms = sent("");
-		assertEquals(2, sms.size());
-		String all = sms.get(0)[0] + ":" + sms.get(0)[1] + "|" + sms.get(1)[0] + ":" + sms.get(1)[1];
+		assertEquals(3, sms.size());
+		String all = sms.get(0)[0] + ":" + sms.get(0)[1] + "|" + sms.get(1)[0] + ":" + sms.get(1)[1] + "|" + sms.get(2)[0] + ":" + sms.get(2)[1];
 		assertTrue(all, all.contains("0991234567:Estimado(a) JUAN PEREZ, le recordamos que su Cr\u00e9dito 0600001 tiene Cuota(s) Vencidas por 241.00 USD"));
 		assertTrue(all, all.contains("0987654321:Estimado(a) MARIA LOPEZ, le recordamos que su Cr\u00e9dito 0600002 tiene Cuota(s) Vencidas por 80.00 USD"));
+		assertTrue(all, all.contains("0987654321:Estimado(a) MARIA LOPEZ, le recordamos que su Cr\u00e9dito 0600005 tiene Cuota(s) Vencidas por 35.00 USD"));
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class UCIUBK extends ProcessMessage {
 			throws Exception 
     {
 		
-		param=Parameters.getInstance();
+		Parameters param=Parameters.getInstance();
 		 String sUser =param.getStringValue("uba.user");
 		 String sLanguage =param.getStringValue("uba.language");
 		 String sTerminal =param.getStringValue("uba.terminal");
@@ -997,7 +997,7 @@ public class UCIUBK extends ProcessMessage {
 		      procesar800820(pResponse, MessageStr);
 	     
 	     // The static Parameters reference is cleared after each message. setearDetailValores
-	     // fetches it again on the next call.
+	     // reads its own reference, so clearing this one does not reach another message.
 	     param=null;
          return flag;
          

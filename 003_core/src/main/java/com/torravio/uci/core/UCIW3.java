@@ -98,7 +98,7 @@ public class UCIW3 extends ProcessMessage {
                 });
 
             if (c != null) {
-            	String criterionValue = String.valueOf((Object) c.getValue());
+            	String criterionValue = StringUtils.replace(String.valueOf((Object) c.getValue()), "%", "");
             	if (c.getValue() != null && (("CED".equals(criterionValue) || "RUC".equals(criterionValue)))) {
             		criterion.setCondition("=");
             		criterion.setValue(StringUtils.replace(ObjectUtils.toString(criterion.getValue(), null), "%", ""));

@@ -8,7 +8,7 @@ import com.torravio.uci.client.UCILogger;
 import com.torravio.uci.sms.ComunicationToCellPhone;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +63,9 @@ public class NotifyDueLoans implements ToDo {
         try {
 
             openFit1Session();
-            // Messages are keyed by phone number. A person with several overdue loans, or several
-            // people sharing a number, receive only the last message built for that number.
-            Map<String, String> m = new HashMap<String, String>();
+            // Messages are keyed by phone number, each under its own key object, so a person with
+            // several overdue loans, or several people sharing a number, get one message per loan.
+            Map<String, String> m = new IdentityHashMap<String, String>();
             String cellNumber = "";
             String account = "";
             String name = "";
@@ -83,7 +83,7 @@ public class NotifyDueLoans implements ToDo {
 
                     // The text is built as greeting, account name, account number, pending amount,
                     // currency and closing text. A null pending amount appears as "null".
-                    m.put(cellNumber,                        //
+                    m.put(new String(cellNumber),                        //
                                     NotifyDueLoans.SMS_1 + name + NotifyDueLoans.SMS_2 + account + NotifyDueLoans.SMS_3 + getInstalment(account) + " " +
                                                     (String) BeanManager.convertObject(objects[2], String.class) + NotifyDueLoans.SMS_4);
                 }

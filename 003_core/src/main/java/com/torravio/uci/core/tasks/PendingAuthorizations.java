@@ -495,8 +495,8 @@ public class PendingAuthorizations implements ToDo {
 			if (listatrxautfinal!=null){
 				for (Ttransactionauthorization ttransactionauthorization:listatrxautfinal){
 					Object object = this.verifyNotificationUser(ttransactionauthorization.getPk().getNumeromensaje());
-					// Inserts only when no notification exists yet for this user, transaction,
-					// message and company.
+					// Inserts only when no notification exists yet for this user, message and
+					// company.
 					if (object==null){
 						this.createSql(ttransactionauthorization.getPk().getNumeromensaje(),cusuario);
 					}
@@ -509,13 +509,14 @@ public class PendingAuthorizations implements ToDo {
 			Object obj = null;
 			SQLQuery query = Helper.createSQLQuery(PendingAuthorizations.SQL_NOTIFICACION_USER);
 			query.setString("cusuario", this.cusuario);
-			query.setString("csubsistema", this.csubsistema);
-			query.setString("ctransaccion", this.ctransaccion);
-			query.setString("versiontransaccion", this.versiontransaccion);
+			// The codes that createSql writes on every notification.
+			query.setString("csubsistema", "00");
+			query.setString("ctransaccion", "2008");
+			query.setString("versiontransaccion", "01");
 			query.setString("nummensaje", nummensaje);
 			query.setInteger("cia", this.cpersonacomp);
-			// uniqueResult throws if more than one row matches. That exception propagates up to
-			// execute and rolls back the run.
+			// Earlier runs may have stored several rows of one message: the first one is enough.
+			query.setMaxResults(1);
 			obj = query.uniqueResult();
 			return obj;
 	}

@@ -183,7 +183,7 @@ public class ChangeNvdXlsToTxt extends DetailProcess {
 				data = cell.getStringCellValue();
 				break;
 			case HSSFCell.CELL_TYPE_NUMERIC:
-				data = new BigDecimal(cell.getNumericCellValue()).toString();
+				data = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 				break;
 			case HSSFCell.CELL_TYPE_BLANK:
 				data = " ";

@@ -57,7 +57,7 @@ public class LotePrepare extends DetailProcess {
         boolean blnctlrejecute = detail.findFieldByName("VERIFYBD") != null && "1".equals(detail.findFieldByName("VERIFYBD").getValue());
         boolean rejecute = false;
 
-        if (blnctlrejecute) {
+        if (blnctlrejecute && lote != null) {
             rejecute = lote.getNumeroerroresproceso() != null && lote.getNumeroerroresproceso().intValue() > 0 && lote.getEstatus() != null
                        && "P".equals(lote.getEstatus());
         }

@@ -134,9 +134,9 @@ public class LoteSuspectTransations extends DetailProcess {
 			// Boolean cells become an empty string.
 			break;
 		case HSSFCell.CELL_TYPE_NUMERIC:
-			// BigDecimal(double) keeps the exact binary value: 12.5 gives "12.5", 0.1 gives a long
-			// digit expansion.
-			data = new BigDecimal(cell.getNumericCellValue()).toString();
+			// The shortest decimal of the double, without trailing zeros or exponent: 12.5 gives
+			// "12.5", 0.1 gives "0.1" and 200 gives "200".
+			data = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 			break;
 		case HSSFCell.CELL_TYPE_STRING:
 			data = cell.getStringCellValue();

@@ -85,7 +85,7 @@ public class RouteToMASiafPerson extends DetailProcess {
 	 * Copies the columns SCLIF22 needs from the main values. The ofictr value is written under the
 	 * column name captcl. The write only runs when both tipdoc and docume are present.
 	 */
-	private void executeByPoli() {
+	private void executeByPoli() throws Exception {
 		Collection<String> columPoli = new LinkedList<String>();
 		Collection<String> columPoliAux = new LinkedList<String>();
 		Map<String, Object> valuesPoli = new HashMap<String, Object>();
@@ -208,7 +208,7 @@ public class RouteToMASiafPerson extends DetailProcess {
 		}
 	}
 	
-	private void executeAuxPoli(Collection<String> pcolumPoliAux, Map<String, Object> pvaluesPoli) {
+	private void executeAuxPoli(Collection<String> pcolumPoliAux, Map<String, Object> pvaluesPoli) throws Exception {
 		try {
 			// The existence check reads this.values, not pvaluesPoli.
 			boolean insertInto = this.verifySiafUpdateOrInsert("ADSFD02AZU.SCLIF22");
@@ -239,6 +239,7 @@ public class RouteToMASiafPerson extends DetailProcess {
 			eh = new ExceptionHandler(e, "es");
 			this.detail.setResponse(eh.manage());
 			LOGGER.info(e.toString());
+			throw e;
 		}
 	}
 
@@ -257,7 +258,7 @@ public class RouteToMASiafPerson extends DetailProcess {
 	
 	/**
 	 * When docume is absent, it and tipdoc are derived from Tperson and appended to colum so
-	 * setParameters binds them.
+	 * setParameters binds them. When only tipdoc is absent, it alone is derived and appended.
 	 */
 	private String getWhere() throws Exception {
 		String changeAlfaByZero;
@@ -273,6 +274,8 @@ public class RouteToMASiafPerson extends DetailProcess {
 			this.colum.add(TIPDOC);
 			this.values.put(DOCUME,docume);
 			this.values.put(TIPDOC, tipdoc);
+		} else if (this.values.get(TIPDOC) == null) {
+			this.obtainTipDoc(this.values);
 		}
 		return DOCUME + "=:" + DOCUME + " and " + TIPDOC + "=:"
 				+ TIPDOC;

@@ -115,14 +115,14 @@ public enum SiafColumnMappingAddrTelephone
 	}
 
 	/**
-	 * If any of the three codes is missing, the name is 20 blanks.
+	 * If any of the three codes is missing, or no city row matches them, the name is 20 blanks.
 	 */
 	private String obtainCity(Detail d, String pCpais, String pCprovincia, String pCciudad) throws Exception {
 		String ciudad = "";
 		if (pCpais != null && pCprovincia != null && pCciudad != null) {
 			TcityKey c = new TcityKey(d.getLanguage(), pCpais, pCprovincia,pCciudad,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tcity tciudad = (Tcity) Helper.getBean(Tcity.class, c);
-			ciudad = tciudad.getNombre()!=null?tciudad.getNombre():"";
+			ciudad = tciudad!=null && tciudad.getNombre()!=null?tciudad.getNombre():"";
 		}
 		ciudad=	completeLength(ciudad, 20);
 		return ciudad;

@@ -22,7 +22,7 @@ public class TruncField extends FieldTransform {
 		// NOMBREPREFERIDO must be a String or null. A null value is returned as is.
 		String name= (String) origin.getFieldValue("NOMBREPREFERIDO");
 		if(name!=null && name.length()>40){
-			name=name.substring(0,39);
+			name=name.substring(0,40);
 		}
 		return name;
 	}

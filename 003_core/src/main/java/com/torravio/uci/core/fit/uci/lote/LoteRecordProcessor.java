@@ -87,12 +87,15 @@ public class LoteRecordProcessor extends Thread {
 	public void run() {
 		Helper.setSession(HbSession.getInstance().openSession());
 		boolean error = false;
-		cont = cont.add(BigDecimal.ONE);
+		synchronized (LoteRecordProcessor.class) {
+			cont = cont.add(BigDecimal.ONE);
+		}
 		try {
 			LOGGER.info("Inicia el proceso del mensaje " + record.getPk());
 			error = process(error);
 		} catch (Exception e) {
 			LOGGER.throwing(e);
+			error = true;
 			try {
 				if (Helper.getSession().getTransaction().isActive()) {
 					Helper.rollbackTransaction();

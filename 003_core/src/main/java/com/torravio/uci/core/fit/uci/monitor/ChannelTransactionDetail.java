@@ -1,6 +1,7 @@
 package com.torravio.uci.core.fit.uci.monitor;
 
 import com.torravio.common.BeanManager;
+import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.management.Field;
@@ -42,6 +43,8 @@ public class ChannelTransactionDetail extends UCIAdmin {
 		ttransactionchanneldetail = getMessage(channel,date,message);
 		}catch(Exception e){
 			UCILogger.getInstance().throwing(e);
+			detail.setResponse(new ExceptionHandler(e, "es").manage());
+			return false;
 		}
 		if(ttransactionchanneldetail != null){
 			int i = 0;

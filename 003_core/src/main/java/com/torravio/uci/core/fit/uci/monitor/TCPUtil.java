@@ -212,6 +212,10 @@ public final class TCPUtil {
         throws Exception {
         byte[] b = new byte[2];
         int car = in.read(b);
+        if (car == 1) {
+            // only the first header byte has arrived: wait for the second
+            car = in.read(b, 1, 1);
+        }
         if (car < 0) {
             throw new SocketException("Conexión Cerrada");
         }

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -61,9 +62,9 @@ public class AddHeaderTableLinePreprocessor extends BufferedReader {
 			data.add(pData);
 			return data;
 		}
-		// String.split takes the separator as a regular expression and drops trailing empty
-		// fields. The list it returns is fixed-size.
-		data=Arrays.asList(pData.split(tagSplit));
+		// The separator is split on as plain text, and trailing empty fields are kept. The list
+		// it returns is fixed-size.
+		data=Arrays.asList(pData.split(Pattern.quote(tagSplit), -1));
 		return data;
 	}
 
