@@ -95,8 +95,12 @@ public class NotifyDueLoans implements ToDo {
             // nothing is sent.
             ComunicationToCellPhone cm = new ComunicationToCellPhone("");
             cm.openConnection();
-            cm.sendMessages(m);
-            cm.closeConnection();
+            try {
+                cm.sendMessages(m);
+            }
+            finally {
+                cm.closeConnection();
+            }
         }
         catch (Exception e) {
             // Any error is logged and an empty string is returned. The auxiliary session is still
