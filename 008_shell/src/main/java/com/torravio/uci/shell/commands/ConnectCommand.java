@@ -8,7 +8,9 @@ import com.torravio.uci.shell.UCIShellCommand;
 import com.torravio.uci.shell.UCIShellParameter;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -45,7 +47,11 @@ public class ConnectCommand extends UCIShellCommand {
 			URL url = new URL(parameters.get(0));
 			// Opening a connection first makes a malformed or unreachable URL fail here, before
 			// the current manager is replaced.
-			url.openConnection().connect();
+			URLConnection test = url.openConnection();
+			test.connect();
+			if (test instanceof HttpURLConnection) {
+				((HttpURLConnection) test).disconnect();
+			}
 			UCIShell.println("\n\tConectado al servidor UCI 2.0");
 			UCIShell.println("\n\t" + url + "\n\n");
 			// The new Manager is set only after the test connection above succeeded.

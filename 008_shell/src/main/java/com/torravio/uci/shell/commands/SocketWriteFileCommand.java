@@ -6,6 +6,7 @@ import com.torravio.uci.shell.UCIShell;
 import com.torravio.uci.shell.UCIShellCommand;
 import com.torravio.uci.shell.UCIShellParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -78,20 +79,20 @@ public class SocketWriteFileCommand extends UCIShellCommand {
 			int car = 0;
 			byte[] b = new byte[999];
 
-			String msg = "";
+			final ByteArrayOutputStream msg = new ByteArrayOutputStream();
 
 			do {
 				car = fin.read(b);
-				// read returns -1 at end of stream, which ends the loop. Each chunk of up to 999
-				// bytes is decoded with the platform default charset. An empty file gives "", not
-				// null.
+				// read returns -1 at end of stream, which ends the loop. The chunks of up to 999
+				// bytes are joined and decoded once with the platform default charset, so a
+				// character split between two chunks stays whole. An empty file gives "", not null.
 				if (car > 0)
-					msg = msg + new String(b, 0, car);
+					msg.write(b, 0, car);
 			} while (car > 0);
 
 			fin.close();
 
-			return msg;
+			return msg.toString();
 		} catch (final IOException ioe) {
 			UCIShell.println("Error al leer el Archivo: " + ioe.getMessage());
 			return null;

@@ -105,17 +105,14 @@ public class SocketWriteFileThreadCommand extends UCIShellCommand {
 			// Each run opens its own socket to the "ip-addr" and "port" properties of the current
 			// shell, read when the thread runs. The shell's own connection is not used. A
 			// non-numeric port ends in the catch below.
-			Socket socket;
-			try {
-				socket = new Socket(
+			try (Socket socket = new Socket(
 						UCIShell.getCurrentInstance().getProperties().getProperty("ip-addr"),
 						Integer.parseInt(UCIShell.getCurrentInstance().getProperties().getProperty(
-								"port")));
+								"port")))) {
 				TCPUtil.getInstance().write(					
 						socket.getOutputStream(),
 						this.message,
 						UCIShell.getCurrentInstance().getProperties());
-				socket.close();
 			} catch (Exception ex) {
 				UCIShell.println("Error al procesar un mensaje: " + ex.getMessage());
 			}			
