@@ -65,6 +65,20 @@ public class UCIServerTest {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The port once a device that stopped has let it go: its accept thread ends a moment after the stop. */
+	static ServerSocket bind(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new ServerSocket(port);
+			} catch (java.net.BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	static String device(String name, String controller, String parameters, String auto) {
 		return "insert into tdispositivo values ('ECO','" + name + "','" + controller + "','" + parameters + "','" + name + "','ECO','" + auto + "','1')";
 	}
@@ -167,7 +181,7 @@ public class UCIServerTest {
 	public void devicesStartAfterAStartupThatFoundTheirPortTaken() throws Exception {
 		for (String device : new String[] { "LST", "RQRS" }) {
 			manager.shutdown(device);
-			try (ServerSocket taken = new ServerSocket(device.equals("LST") ? listener : rqrs)) {
+			try (ServerSocket taken = bind(device.equals("LST") ? listener : rqrs)) {
 				manager.startup(device);
 				fail();
 			} catch (UCIException e) {
