@@ -147,6 +147,9 @@ public class PersonReplicationTest {
 		assertEquals(phones, row("select count(*) from adsfd02azu.sclif02 where docume = 1712345678"));
 		// without the cpersona criterion the identification fields name the client
 		send(person("2008", "BPM00000032", null, "IDENTIFICACION", "1712345678", "CTIPOIDENTIFICACION", "CED"));
+		// a client that SCLIF01 refuses (GENERO wider than SEXO) leaves no SCLIF22 row either
+		UCIClient.send(person("2008", "BPM00000033", "300", "IDENTIFICACION", "0923456789", "CTIPOIDENTIFICACION", "CED", "NOMBRELEGAL", "PEDRO", "GENERO", "MAS"));
+		assertEquals("0", row("select count(*) from adsfd02azu.sclif22 where docume = 923456789"));
 	}
 
 	@Test

@@ -599,6 +599,8 @@ public class RouteToMASiafPerson extends DetailProcess {
 			eh = new ExceptionHandler(e, "es");
 			this.detail.setResponse(eh.manage());
 			LOGGER.debug(e.toString());
+			// Nothing of a failed send stays: an SCLIF22 row written before the failure is undone.
+			Helper.getAuxiliarSession().getTransaction().rollback();
 		} finally {
 			try {
 				(Helper.getAuxiliarSession()).close();
