@@ -73,7 +73,8 @@ public class SmsBankingTest {
 	/** The messages a modem sent, as {phone, text}, in the order sent. */
 	static List<String[]> sent(String port) throws Exception {
 		List<String[]> l = new ArrayList<String[]>();
-		String[] names = new File(modem, port + "/enviados").list();
+		// a message being written is a hidden .tmp file until it is complete
+		String[] names = new File(modem, port + "/enviados").list((folder, name) -> !name.startsWith("."));
 		Arrays.sort(names);
 		for (String name : names) {
 			String[] sms = new String(Files.readAllBytes(new File(modem, port + "/enviados/" + name).toPath()), StandardCharsets.UTF_8).split("\n", 2);
@@ -183,12 +184,9 @@ public class SmsBankingTest {
 	public void aModemThreadSendsItsMessages() throws Exception {
 		Map<String, String> sms = new HashMap<String, String>();
 		sms.put("0994444444", "Aviso del hilo");
-		new ComunicationToCellPhone("/dev/ttyUSB8", sms).start();
-		File enviados = new File(modem, "ttyUSB8/enviados");
-		long end = System.currentTimeMillis() + 20000;
-		while (!(enviados.exists() && enviados.list().length > 0) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
+		ComunicationToCellPhone thread = new ComunicationToCellPhone("/dev/ttyUSB8", sms);
+		thread.start();
+		thread.join(20000);
 		List<String[]> messages = sent("ttyUSB8");
 		assertEquals(1, messages.size());
 		assertEquals("0994444444|Aviso del hilo", messages.get(0)[0] + "|" + messages.get(0)[1]);
