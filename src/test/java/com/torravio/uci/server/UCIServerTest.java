@@ -65,7 +65,7 @@ public class UCIServerTest {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	/** The port once a device that stopped has let it go: its accept thread ends a moment after the stop. */
+	/** The port once a device that stopped has let it go: its accept thread, woken by the stop, ends a moment later. */
 	static ServerSocket bind(int port) throws Exception {
 		for (int i = 0;; i++) {
 			try {
@@ -162,9 +162,11 @@ public class UCIServerTest {
 		} catch (UCIException e) {
 			assertTrue(e.getMessage().contains("ya est"));
 		}
+		bind(listener).close();
 		manager.startup("LST");
 		assertEquals("otra vez", exchange(listener, "0", "otra vez"));
 		manager.shutdown("RQRS");
+		bind(rqrs).close();
 		manager.startup("RQRS");
 		assertEquals("rq2", exchange(rqrs, "5", "rq2"));
 		manager.shutdown("WEB");
@@ -173,6 +175,8 @@ public class UCIServerTest {
 		// stopping the channel stops its HTTP path too
 		manager.shutdown();
 		assertEquals("500", post("eco", "x")[0]);
+		bind(listener).close();
+		bind(rqrs).close();
 		manager.startup();
 		assertEquals("web3", post("eco", "web3")[1]);
 	}
