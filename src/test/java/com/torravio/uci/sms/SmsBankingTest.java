@@ -184,9 +184,12 @@ public class SmsBankingTest {
 	public void aModemThreadSendsItsMessages() throws Exception {
 		Map<String, String> sms = new HashMap<String, String>();
 		sms.put("0994444444", "Aviso del hilo");
-		ComunicationToCellPhone thread = new ComunicationToCellPhone("/dev/ttyUSB8", sms);
-		thread.start();
-		thread.join(20000);
+		new ComunicationToCellPhone("/dev/ttyUSB8", sms).start();
+		File enviados = new File(modem, "ttyUSB8/enviados");
+		long end = System.currentTimeMillis() + 20000;
+		while (!(enviados.exists() && sent("ttyUSB8").size() > 0) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
 		List<String[]> messages = sent("ttyUSB8");
 		assertEquals(1, messages.size());
 		assertEquals("0994444444|Aviso del hilo", messages.get(0)[0] + "|" + messages.get(0)[1]);
