@@ -198,7 +198,7 @@ public class UCIServerTest {
 	}
 
 	@Test
-	public void delimitedFramesKeepZeroBytesAndWhatWasReadBeforeATimeout() throws Exception {
+	public void framesKeepZeroBytesWhatWasReadBeforeATimeoutAndASplitHeader() throws Exception {
 		com.torravio.uci.server.tcp.TCPUtil util = com.torravio.uci.server.tcp.TCPUtil.getInstance();
 		assertEquals("hola", util.read(new ByteArrayInputStream("hola\0".getBytes()), util.processParametersTCP("S#L#*.*.*.*#0#XX#3#0#0#0")));
 		try (ServerSocket server = new ServerSocket(0); Socket peer = new Socket("127.0.0.1", server.getLocalPort()); Socket socket = server.accept()) {
@@ -213,6 +213,18 @@ public class UCIServerTest {
 				}
 			}).start();
 			assertEquals("hola", util.read(socket.getInputStream(), util.processParametersTCP("S#L#*.*.*.*#0#XX#3#0#59#0")));
+			// a two-byte length header whose second byte comes later
+			socket.setSoTimeout(5000);
+			peer.getOutputStream().write(0);
+			new Thread(() -> {
+				try {
+					Thread.sleep(600);
+					peer.getOutputStream().write("\u0004adio".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertEquals("adio", util.read(socket.getInputStream(), util.processParametersTCP("S#L#*.*.*.*#0#XX#0#0#0#0")));
 		}
 	}
 

@@ -243,6 +243,10 @@ public class TCPUtil {
 		byte[] b = new byte[2];
 		int car = 0;
 		car = in.read(b);
+		if (car == 1) {
+			// only the first header byte has arrived: wait for the second
+			car = in.read(b, 1, 1);
+		}
 		if (car < 0) {
 			throw new SocketException("Conexión Cerrada");
 		}
@@ -284,6 +288,10 @@ public class TCPUtil {
 		byte[] b = new byte[2];
 		int car = 0;
 		car = in.read(b);
+		if (car == 1) {
+			// only the first header byte has arrived: wait for the second
+			car = in.read(b, 1, 1);
+		}
 		if (car < 0) {
 			throw new SocketException("Conexión Cerrada");
 		}
