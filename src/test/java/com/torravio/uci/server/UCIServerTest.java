@@ -197,6 +197,18 @@ public class UCIServerTest {
 		assertEquals("rq3", exchange(rqrs, "5", "rq3"));
 	}
 
+	/** Writes the text to the socket 600 ms from now, on a thread of its own. */
+	static void writeLater(Socket peer, String text) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(600);
+				peer.getOutputStream().write(text.getBytes());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+	}
+
 	@Test
 	public void framesKeepZeroBytesWhatWasReadBeforeATimeoutAndASplitHeader() throws Exception {
 		com.torravio.uci.server.tcp.TCPUtil util = com.torravio.uci.server.tcp.TCPUtil.getInstance();
@@ -204,26 +216,12 @@ public class UCIServerTest {
 		try (ServerSocket server = new ServerSocket(0); Socket peer = new Socket("127.0.0.1", server.getLocalPort()); Socket socket = server.accept()) {
 			socket.setSoTimeout(200);
 			peer.getOutputStream().write("ho".getBytes());
-			new Thread(() -> {
-				try {
-					Thread.sleep(600);
-					peer.getOutputStream().write("la;".getBytes());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}).start();
+			writeLater(peer, "la;");
 			assertEquals("hola", util.read(socket.getInputStream(), util.processParametersTCP("S#L#*.*.*.*#0#XX#3#0#59#0")));
 			// a two-byte length header whose second byte comes later
 			socket.setSoTimeout(5000);
 			peer.getOutputStream().write(0);
-			new Thread(() -> {
-				try {
-					Thread.sleep(600);
-					peer.getOutputStream().write("\u0004adio".getBytes());
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}).start();
+			writeLater(peer, "\u0004adio");
 			assertEquals("adio", util.read(socket.getInputStream(), util.processParametersTCP("S#L#*.*.*.*#0#XX#0#0#0#0")));
 		}
 	}
