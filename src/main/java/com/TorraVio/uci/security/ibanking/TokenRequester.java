@@ -33,7 +33,7 @@ public class TokenRequester {
         pDetail.setOriginbranch(jsonProp.getIntValue("json.originbranch"));
         pDetail.setOriginoffice(jsonProp.getIntValue("json.originoffice"));
         pDetail.setSecuritylevel(jsonProp.getIntValue("json.securitylevel"));
-        pDetail.setAccountingdate(new java.sql.Date(System.currentTimeMillis()));
+        pDetail.setAccountingdate(new Date(System.currentTimeMillis()));
         pDetail.setSubsystem(jsonProp.getStringValue("json.subsystem"));
         pDetail.setTransaction(jsonProp.getStringValue("json.transaction"));
         pDetail.setVersion(jsonProp.getStringValue("json.version"));
@@ -55,8 +55,8 @@ public class TokenRequester {
         if (resp.getCode().compareTo("0") == 0) {
             String token = (String) detail.findFieldByNameCreate("TOKEN").getValue();
             if (token == null) token = "NOTOKEN";
-            return (String) detail.findFieldByNameCreate("CODE").getValue() +"|" +                    
-            (String) detail.findFieldByNameCreate("MESSAGECODE").getValue() +"|"+ token;
+            return detail.findFieldByNameCreate("CODE").getValue() +"|" +                    
+            detail.findFieldByNameCreate("MESSAGECODE").getValue() +"|"+ token;
         } else {
             return resp.getCode() + "|" + resp.getUserMessage()+"|"+"NOTOKEN";
         }
