@@ -91,13 +91,13 @@ public class SwiftTest {
      */
     private String map(Parser pOrigin, Parser pDestiny) throws Exception {
         final Mapper map = new Mapper(pOrigin, pDestiny);
-        final Object obj = map.getDestiny().serialize();
-        if (obj instanceof Detail) {
-            UCILogger.getInstance().info("|" + ((Detail) obj).toErrorXml() + "|");
+        final Object serialized = map.getDestiny().serialize();
+        if (serialized instanceof Detail) {
+            UCILogger.getInstance().info("|" + ((Detail) serialized).toErrorXml() + "|");
         } else {
-            UCILogger.getInstance().info("|" + obj.toString() + "|");
+            UCILogger.getInstance().info("|" + serialized.toString() + "|");
         }
-        return obj.toString();
+        return serialized.toString();
     }
 
     /**

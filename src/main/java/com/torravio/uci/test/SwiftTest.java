@@ -46,13 +46,13 @@ public class SwiftTest {
 	 */
 	private void map(Parser pOrigin, Parser pDestiny) throws Exception {
 		Mapper map = new Mapper(pOrigin, pDestiny);
-		Object obj = map.getDestiny().serialize();
+		Object serialized = map.getDestiny().serialize();
 		// The pipes mark the ends of the output so leading or trailing whitespace stays visible.
-		if (obj instanceof Detail) {
+		if (serialized instanceof Detail) {
 			UCILogger.getInstance().info("|"
-					+ ((Detail) obj).toErrorXml() + "|");
+					+ ((Detail) serialized).toErrorXml() + "|");
 		} else {
-			UCILogger.getInstance().info("|" + obj.toString() + "|");
+			UCILogger.getInstance().info("|" + serialized.toString() + "|");
 		}
 	}
 

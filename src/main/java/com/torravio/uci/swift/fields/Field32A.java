@@ -28,11 +28,11 @@ public class Field32A extends com.prowidesoftware.swift.model.field.Field32A {
     @Override
     public Field32A setComponent1(String component1) {
         // Created on each call because SimpleDateFormat instances are not thread-safe.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMdd");
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat swiftFormat = new SimpleDateFormat("yyMMdd");
         try {
             if (component1.length() >6)        	
-            	super.setComponent1(sdf1.format(sdf.parse(component1)));
+            	super.setComponent1(swiftFormat.format(isoFormat.parse(component1)));
             else
             	super.setComponent1(component1);
         } catch (ParseException e) {

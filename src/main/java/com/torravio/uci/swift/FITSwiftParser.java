@@ -29,7 +29,7 @@ public class FITSwiftParser extends Parser {
 
 	public static final String RECEIVER = "RECEIVER";
 
-	private static final String FIELDS_PACKAGE = "com.torravio.uci.swift.fields.Field";
+	private static final String FIELD_CLASS_PREFIX = "com.torravio.uci.swift.fields.Field";
 
 	private final Map<String, Field> fields = new LinkedHashMap<String, Field>();
 
@@ -149,7 +149,7 @@ public class FITSwiftParser extends Parser {
 	static Field newField(String pTag, String pValue) throws Exception {
 		Class<?> c;
 		try {
-			c = Class.forName(FIELDS_PACKAGE + pTag);
+			c = Class.forName(FIELD_CLASS_PREFIX + pTag);
 		} catch (ClassNotFoundException e) {
 			return (pValue == null) ? Field.getField(pTag, "") : Field.getField(pTag, pValue);
 		}
