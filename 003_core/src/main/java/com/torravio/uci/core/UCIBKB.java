@@ -142,7 +142,7 @@ public class UCIBKB extends ProcessMessage {
 		}
 		UCILogger.getInstance().debug("\n\n\nLuego Del Proceso En Core\n\n" + detail.toErrorXml());
 		String codeResponse=obtainCodeResponse(response);
-		String responsedata=mangeResponse(detail,codeResponse);
+		String responsedata=manageResponse(detail,codeResponse);
 		UCILogger.getInstance().debug("\n\n\nTrama XML Respuesta:\n\n" + responsedata);
 		encryptResponse(pResponse, responsedata);
 		return true;
@@ -202,7 +202,7 @@ public class UCIBKB extends ProcessMessage {
 	 * @param response
 	 * @return
 	 */
-	private String mangeResponse(Detail detail,String response){		
+	private String manageResponse(Detail detail,String response){		
 		String montodisponible = AMMOUNTZERO;
 		String montocontable = AMMOUNTZERO;
 		String comision=AMMOUNTZERO;
@@ -339,8 +339,7 @@ public class UCIBKB extends ProcessMessage {
 	 */
 	private Detail msgToDetail(String xmlOriginal, Detail detail) throws Exception {
 		XMLParser xmlOrigin = new XMLParser(xmlOriginal);
-		detail = setControlFields(detail, xmlOrigin);
-		return detail;
+		return setControlFields(detail, xmlOrigin);
 	}
 	
 	/**
@@ -351,8 +350,8 @@ public class UCIBKB extends ProcessMessage {
 	 * @return
 	 */
 	private Detail setControlFields(Detail detail, XMLParser xmlOrigin) {
-		Node pNode = xmlOrigin.getChildByTagName("DATA");
-		Element e = (Element) pNode;
+		Node dataNode = xmlOrigin.getChildByTagName("DATA");
+		Element e = (Element) dataNode;
 		NamedNodeMap namedNode = e.getElementsByTagName("ROW").item(0).getAttributes();
 		for (int i = 0; i < namedNode.getLength(); i++) {
 			Attr attribute = (Attr) namedNode.item(i);

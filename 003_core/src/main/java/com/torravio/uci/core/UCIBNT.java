@@ -119,8 +119,8 @@ public class UCIBNT extends ProcessMessage implements ParseMessage {
 		BanInter2Detail banInter2Detail = new BanInter2Detail();
 		TransformData transformData = banInter2Detail.reverse(detailOut, null, detailOut, this.msgData);
 		Parser pOut = transformData.getParser();
-		String msgCode = (String) pIn.getFieldValue("MESSAGE-TYPE-CODE").toString();
-		String code = setTransactionCode(msgCode);
+		String msgCode = pIn.getFieldValue("MESSAGE-TYPE-CODE").toString();
+		String code = replyMessageCode(msgCode);
 		pOut.setFieldValue("PROTOCOL-HEADER", pIn.getFieldValue("PROTOCOL-HEADER"));
 		pOut.setFieldValue("REPLY-MESSAGE-CODE", code);
 		String filler = (String) pIn.getFieldValue("SOURCE-FI-NUMBER") + (String) pIn.getFieldValue("SOURCE-TERMINAL-NUMBER") + (String) pIn.getFieldValue("SOURCE-SEQUENCE-NUMBER") + (String) pIn.getFieldValue("MESSAGE-SEQUENCE-NUMBER") + (String) pIn.getFieldValue("TRANSACTION-CODE");
@@ -151,7 +151,7 @@ public class UCIBNT extends ProcessMessage implements ParseMessage {
 	 * @return
 	 * @throws Exception
 	 */
-	private String setTransactionCode(String msgCode) throws Exception {
+	private String replyMessageCode(String msgCode) throws Exception {
 		if (msgCode.compareTo("TR") == 0) {
 			return "TC";
 		} else if (msgCode.compareTo("XR") == 0) {
@@ -205,7 +205,7 @@ public class UCIBNT extends ProcessMessage implements ParseMessage {
 	 */
 	public Message serializableToMessage(Parser pResponse, String pChannel,
 			String pDevice, Parser pRequest) throws Exception {
-		if ((Object) pResponse instanceof BanInterParser) {
+		if (pResponse instanceof BanInterParser) {
 			return new DetailMessage(
 					(Detail) ((DetailParser) pResponse).serialize());
 		}

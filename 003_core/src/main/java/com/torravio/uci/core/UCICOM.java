@@ -210,7 +210,7 @@ public class UCICOM extends ProcessMessage {
 				&& option.indexOf(ph.getStringValue("sms.receivedMessageForLastMovements")) != -1) {
 			String account = option.substring(option.indexOf(" ") + 1).trim();
 			// Movements are shown only for accounts linked to this client.
-			if (VerfyAccountOwner(cperson, account)) {
+			if (verifyAccountOwner(cperson, account)) {
 				return header + getLastMovements(account) + footer;
 			} else
 				return ph.getStringValue("sms.invalidAccount");
@@ -273,9 +273,9 @@ public class UCICOM extends ProcessMessage {
 		// Each account adds one formatted line. With no accounts, the withoutAccounts text is
 		// still wrapped in the header and footer.
 		if (l.size() > 0) {
-			for (Object[] object : l) {
+			for (Object[] row : l) {
 				data += MessageFormat.format(
-						ph.getStringValue("sms.balances"), object[0], object[1]);
+						ph.getStringValue("sms.balances"), row[0], row[1]);
 			}
 		} else {
 			return ph.getStringValue("sms.withoutAccounts");
@@ -290,9 +290,7 @@ public class UCICOM extends ProcessMessage {
 		sql.setInteger("company", COMPANY);
 
 		// Returns null if no row exists and throws if several match.
-		Date d = (Date) sql.uniqueResult();
-
-		return d;
+		return (Date) sql.uniqueResult();
 	}
 
 	/**
@@ -317,8 +315,7 @@ public class UCICOM extends ProcessMessage {
 		sql.setDate("fcdate", date);
 		sql.setInteger("company", COMPANY);
 
-		BigDecimal bd = (BigDecimal) sql.uniqueResult();
-		return bd;
+		return (BigDecimal) sql.uniqueResult();
 	}
 
 	private String getLastMovements(String account) throws Exception {
@@ -347,32 +344,32 @@ public class UCICOM extends ProcessMessage {
 			// Running balance: debits subtract and credits add. Each row adds the balance after
 			// it, so entries line up with smoves only when a row has exactly one of the two
 			// amounts.
-			for (Object[] obj : moves) {
+			for (Object[] row : moves) {
 				move = "";
 				// fecha + descripcion + valor(debito o credito)
 				SimpleDateFormat sd = new SimpleDateFormat("dd-MMM-yyyy");
 				String date = sd.format((Date) BeanManager.convertObject(
-						obj[0],
+						row[0],
 						Date.class));
-				if (obj[2] != null) {
+				if (row[2] != null) {
 					closingBalance = closingBalance.subtract((BigDecimal) BeanManager.convertObject(
-							obj[2],
+							row[2],
 							BigDecimal.class));
 					initialBalancesByMove.add(closingBalance);
 					move += MessageFormat.format(
 							ph.getStringValue("sms.movement.debit"), date,
-							obj[1], (String) BeanManager.convertObject(
-									obj[2], String.class));
+							row[1], (String) BeanManager.convertObject(
+									row[2], String.class));
 				}
-				if (obj[3] != null) {
+				if (row[3] != null) {
 					closingBalance = closingBalance.add((BigDecimal) BeanManager.convertObject(
-							obj[3],
+							row[3],
 							BigDecimal.class));
 					initialBalancesByMove.add(closingBalance);
 					move += MessageFormat.format(
 							ph.getStringValue("sms.movement.credit"), date,
-							obj[1], (String) BeanManager.convertObject(
-									obj[3], String.class));
+							row[1], (String) BeanManager.convertObject(
+									row[3], String.class));
 				}
 				smoves.add(move);
 			}
@@ -431,7 +428,7 @@ public class UCICOM extends ProcessMessage {
 		return sql.list();
 	}
 
-	private boolean VerfyAccountOwner(Integer cperson, String account)
+	private boolean verifyAccountOwner(Integer cperson, String account)
 			throws Exception {
 		SQLQuery sql = Helper.getAuxiliarSession().createSQLQuery(
 				SQL_VALACCOUNT);

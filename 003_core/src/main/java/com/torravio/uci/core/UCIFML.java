@@ -109,7 +109,7 @@ public class UCIFML extends ProcessMessage {
 		Serializable message = (detailMessage) ? "" : (String) msgData;
 		boolean isNotificacion = false;
 
-		Boolean logs = param.getBooleanValue("fml.logs");
+		boolean logs = param.getBooleanValue("fml.logs");
 		String id = (detailMessage) ? ((Detail) msgData).getMessageid()
 				: getMessageId(message.toString());
 		String usr = (detailMessage) ? ((Detail) msgData).getUser()

@@ -113,8 +113,7 @@ public class UCIISO  extends ProcessMessage {
 		//set the mapper, using source and destiny as message parser
 		Mapper mapper = new Mapper(parserISO,detailParser);
 		//get the serialized object (Detail object)
-		Detail detail =(Detail) mapper.getDestiny().serialize();
-		return detail;
+		return (Detail) mapper.getDestiny().serialize();
 	}
 	/**
 	 * process detail (send to FIT server)

@@ -88,7 +88,7 @@ public class UCIJTM extends ProcessMessage {
 	} else {
 	    UCILogger.getInstance().info("\n\nMensaje capturado como bytes");
 	    // The bytes are decoded with the platform default charset.
-	    data = new String((byte[]) ((byte[]) msgData));
+	    data = new String((byte[]) msgData);
 	}
 	Detail detail = prepareDetail(data);
 	String response;
@@ -112,13 +112,13 @@ public class UCIJTM extends ProcessMessage {
 	} 
 	String codeResponse=obtainCodeResponse(response);
 	// If send threw, detail is still the request, so the amounts are read from the request fields.
-	String outputresponse = mangeResponse(detail,codeResponse);
+	String outputresponse = manageResponse(detail,codeResponse);
 	UCILogger.getInstance().info("\n\n\n\n <<<<>>>> \nLongitud trama respuesta "+outputresponse.length()+"\n Código Respuesta Salida:"+codeResponse+"\n Código Respuesta Torravio:"+response+"\n Trama Respuesta :"+outputresponse);
 	prepareResponse(pResponse, outputresponse);
 	return true;
     }
     
-    private String mangeResponse(Detail detail,String code){
+    private String manageResponse(Detail detail,String code){
 	// The reply type is the request type plus 10, parsed as an integer and padded back to four
 	// digits, so "0200" gives "0210".
 	String messageType=StringUtils.leftPad(String.valueOf((Integer.parseInt(detail.findFieldByNameCreate("MESSAGETYPE").getStringValue())+10)), 4, '0');
@@ -180,12 +180,12 @@ public class UCIJTM extends ProcessMessage {
 	String dataToJSON = cfg.getString("uci.ucijtm.dataToJSON");
 	JSONObject jsonTree = (JSONObject) JSONSerializer.toJSON(dataToJSON);
 	Iterator keysIterator = jsonTree.keys();
-	Integer contador=Integer.valueOf(0);
+	Integer contador=0;
 	while (keysIterator.hasNext()) {
 	    String key = (String) keysIterator.next();
 	    JSONObject startEnd = (JSONObject) jsonTree.get(key);
-	    Integer start = Integer.parseInt((String) startEnd.get("start"));
-	    Integer end =Integer.parseInt((String) startEnd.get("end"));
+	    int start = Integer.parseInt((String) startEnd.get("start"));
+	    int end =Integer.parseInt((String) startEnd.get("end"));
 	    String type = (String) startEnd.get("type");
 	    String action = (String) startEnd.get("action");
 	    String strValue = data.substring(start, end);
@@ -224,7 +224,7 @@ public class UCIJTM extends ProcessMessage {
 	if (action.compareTo("C")==0){
 	    strdata=data.replace("'", "''").replace("{", "'{'");
 	}else if (action.compareTo("P")==0){
-	    strdata="{"+String.valueOf(contador)+"}";
+	    strdata="{"+contador+"}";
 	}
 	return response.concat(strdata);
     }

@@ -55,10 +55,10 @@ public class UCIMDN extends ProcessMessage
 		// catch below.
 		numeroTarjeta = numeroTarjeta.substring(0, 16);
 		String pinEncriptado = (String) medianetIn.getFieldValue("52");
-		DeviceAddress addess = new DeviceAddress(param.getStringValue("wsclient.channel"), param.getStringValue("wsclient.device"));
+		DeviceAddress address = new DeviceAddress(param.getStringValue("wsclient.channel"), param.getStringValue("wsclient.device"));
 		// The body sent is "card:pin". The reply is expected as "x:code", and only the text after
 		// the first colon is kept.
-		MessageSender snd = new MessageSender(numeroTarjeta + ":" + pinEncriptado, numeroTarjeta, addess, param.getIntValue("wsclient.timeout"), SendType.REQUEST);
+		MessageSender snd = new MessageSender(numeroTarjeta + ":" + pinEncriptado, numeroTarjeta, address, param.getIntValue("wsclient.timeout"), SendType.REQUEST);
 
 		snd.send();
 		resp = (String) snd.receive();

@@ -59,9 +59,9 @@ public class UCIPC extends ProcessMessage
 	if (detail.getMessageId() == null) {
 	    // The generated id gets one random digit. If the result exceeds 30 characters, the last 29
 	    // are kept and another digit is added. A 33-character id becomes 30.
-	    String msgid = MessageIdGenerator.getInstance().generateId(this.srcChannel + this.srcDevice) + Integer.valueOf((int) Math.floor(Math.random() * 10));
+	    String msgid = MessageIdGenerator.getInstance().generateId(this.srcChannel + this.srcDevice) + (int) Math.floor(Math.random() * 10);
 	    if (msgid.length() > 30) {
-		msgid = msgid.substring(msgid.length() - 29) + Integer.valueOf((int) Math.floor(Math.random() * 10));
+		msgid = msgid.substring(msgid.length() - 29) + (int) Math.floor(Math.random() * 10);
 	    }
 	    detail.setMessageId(msgid);
 	}

@@ -71,8 +71,6 @@ public class UCISIA extends ProcessMessage implements ParseMessage {
 		}
 		// "secuencia", "tt-num-trn", "Msg_Terminal" and OMSG must all be present, because a null
 		// value throws NullPointerException on toString().
-		PlainMessage pm = new PlainMessage(pResponse.getStructure(), pResponse.serialize(), 2,pResponse.getFieldValue("secuencia").toString(), code.toString(), text.toString(), pRequest.getFieldValue("tt-num-trn").toString(), pRequest.getFieldValue("Msg_Terminal").toString(), "SIA");
-		
-		return pm;
+		return new PlainMessage(pResponse.getStructure(), pResponse.serialize(), 2,pResponse.getFieldValue("secuencia").toString(), code.toString(), text.toString(), pRequest.getFieldValue("tt-num-trn").toString(), pRequest.getFieldValue("Msg_Terminal").toString(), "SIA");
 	}
 }

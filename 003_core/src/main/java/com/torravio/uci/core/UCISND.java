@@ -52,7 +52,7 @@ public class UCISND extends ProcessMessage {
 	public UCIMessage sendUCIMessage(UCIMessage pMsg) throws Exception {
 		Serializable resp = null;
 		
-		DeviceAddress addess = new DeviceAddress(pMsg.getChannel(), pMsg.getDevice(), pMsg.getResponseDevice()); 
+		DeviceAddress address = new DeviceAddress(pMsg.getChannel(), pMsg.getDevice(), pMsg.getResponseDevice()); 
 		
 		SendType sType = SendType.getSendTypeByCode(pMsg.getType());
 		if (sType == null) {
@@ -64,7 +64,7 @@ public class UCISND extends ProcessMessage {
 		
 		if (!(data instanceof Detail)) {
 	
-			MessageSender snd = new MessageSender(pMsg.getData(), pMsg.getMessageId(), addess, pMsg.getTimeout(), sType);
+			MessageSender snd = new MessageSender(pMsg.getData(), pMsg.getMessageId(), address, pMsg.getTimeout(), sType);
 	
 			try {
 				snd.send();
@@ -105,15 +105,11 @@ public class UCISND extends ProcessMessage {
 	}
 
 	private Serializable sendDetail(Detail pDetail) throws Exception {
-		Serializable resp = null;
-	
 		// Uses this processor's source channel and device, not the channel and device carried by
 		// the message.
 		DetailSender ds = new DetailSender(this.srcChannel, this.srcDevice);
 	
-		resp = ds.send(pDetail);
-	
-		return resp;
+		return ds.send(pDetail);
 	}
 
 	private void prepareResponse(ObjectMessage pResponse, Serializable pData)throws Exception {

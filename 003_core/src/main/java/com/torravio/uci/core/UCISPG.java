@@ -74,7 +74,7 @@ public class UCISPG extends ProcessMessage implements ParseMessage {
 
 			SPagos2Detail sPagos2Detail = new SPagos2Detail();
 			TransformData transformData = sPagos2Detail.transform(this.msgData, null);
-			servipagosIn = (Parser) transformData.getParser();
+			servipagosIn = transformData.getParser();
 			detailIn = (Detail) transformData.getData();
 
 			String forward = conciliation.getField(detailIn, "FORWARD");
@@ -99,13 +99,13 @@ public class UCISPG extends ProcessMessage implements ParseMessage {
 
 			servipagosOut = getResponse(detailOut, servipagosIn);
 
-			data = (Serializable) servipagosOut.serialize();
+			data = servipagosOut.serialize();
 		} catch (Throwable e) {
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			detailOut.setResponse(eh.manage());
 			try {
 				servipagosOut = getResponse(detailOut, servipagosIn);
-				data = (Serializable) servipagosOut.serialize();
+				data = servipagosOut.serialize();
 			} catch (Throwable ex) {
 				UCILogger.getInstance().throwing(ex);
 				this.errorMessage = ex.getMessage();
@@ -198,11 +198,10 @@ public class UCISPG extends ProcessMessage implements ParseMessage {
 	}
 
 	public Message serializableToMessage(Parser pResponse, String pChannel, String pDevice, Parser pRequest) throws Exception {
-		if (((Object) pResponse) instanceof SPagosParser) {
+		if (pResponse instanceof SPagosParser) {
 			return new DetailMessage((Detail) ((DetailParser) pResponse).serialize());
 		}
-		SPagosMessage sm = new SPagosMessage("iServiPagos", this.msgData, 2, "0000", "Prueba SPG", "SPG");
-		return sm;
+		return new SPagosMessage("iServiPagos", this.msgData, 2, "0000", "Prueba SPG", "SPG");
 	}
 	
 	//Prueba de funcionamiento

@@ -48,7 +48,7 @@ public class UCISPX extends ProcessMessage implements ParseMessage {
 		try {
 			SPagosX2Detail sPagosX2Detail = new SPagosX2Detail();
 			TransformData transformData = sPagosX2Detail.transform(this.msgData, null);
-			servipagosIn = (Parser) transformData.getParser();
+			servipagosIn = transformData.getParser();
 			detailIn = (Detail) transformData.getData();
 
 			String forward = conciliation.getField(detailIn, "FORWARD");
@@ -72,14 +72,14 @@ public class UCISPX extends ProcessMessage implements ParseMessage {
 
 			servipagosOut = getResponse(detailOut, servipagosIn);
 
-			data = (Serializable) servipagosOut.serialize();
+			data = servipagosOut.serialize();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ExceptionHandler eh = new ExceptionHandler(e, "es");
 			detailOut.setResponse(eh.manage());
 			try {
 				servipagosOut = getResponse(detailOut, servipagosIn);
-				data = (Serializable) servipagosOut.serialize();
+				data = servipagosOut.serialize();
 			} catch (Exception ex) {
 				e.printStackTrace();
 				UCILogger.getInstance().throwing(ex);
@@ -103,12 +103,12 @@ public class UCISPX extends ProcessMessage implements ParseMessage {
 
 		// pIn must be an SPagosParserXML. The keys of its general and cabecera maps name the
 		// fields copied unchanged into the reply.
-		Map<String, String> general = ((SPagosParserXML) (Object) pIn).general;
+		Map<String, String> general = ((SPagosParserXML) pIn).general;
 		for (Iterator g = general.keySet().iterator(); g.hasNext();) {
 			String key = (String) g.next();
 			pOut.setFieldValue(key, pIn.getFieldValue(key));
 		}
-		Map<String, String> cabecera = ((SPagosParserXML) (Object) pIn).cabecera;
+		Map<String, String> cabecera = ((SPagosParserXML) pIn).cabecera;
 		for (Iterator c = cabecera.keySet().iterator(); c.hasNext();) {
 			String key = (String) c.next();
 			pOut.setFieldValue(key, pIn.getFieldValue(key));

@@ -78,11 +78,10 @@ public class UCITPR extends ProcessMessage implements ParseMessage {
 
 			}
 			// secuencia, tt-num-trn and Msg_Terminal must all be present, or toString throws.
-			PlainMessage pm = new PlainMessage(pResponse.getStructure(), pResponse.serialize(), 2,
+			return new PlainMessage(pResponse.getStructure(), pResponse.serialize(), 2,
 					pResponse.getFieldValue("secuencia").toString(), code.toString(), text.toString(), pRequest
 							.getFieldValue("tt-num-trn").toString(), pRequest.getFieldValue("Msg_Terminal").toString(),
 					"TPR");
-			return pm;
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class UCIUBK extends ProcessMessage {
     /**
      * PROCESSCODE corresponde al codigo de proceso (campo 3) del mensaje <br>
     */
-    private String pROCESSCODE=null;
+    private String processCodeValue=null;
         
 	@Override
     public String getIdentifier()
@@ -447,7 +447,7 @@ public class UCIUBK extends ProcessMessage {
 			 m.put("39","39");
 			 m.put("93","93");
 			 m.put("98","98");
-		   return ((String)m.get(ptrx));
+		   return m.get(ptrx);
 	   }
 	  
 	   /**
@@ -469,7 +469,7 @@ public class UCIUBK extends ProcessMessage {
 			   // Process codes whose first two characters are "39", "93" or "98" get the alternate
 			   // second bitmap. They also get the customer information appended after field 100
 			   // further down. The two checks must stay in step.
-			   if (searchOutputBitmap(pROCESSCODE.substring(0,2))!=null)
+			   if (searchOutputBitmap(processCodeValue.substring(0,2))!=null)
 				   bitmaps.put(sBITMAPRIMA2, "0000000010000080");
 			   else
 			   	   bitmaps.put(sBITMAPRIMA2, "0000000010000000");
@@ -511,7 +511,7 @@ public class UCIUBK extends ProcessMessage {
 			   buff= buff + sf_LLL+sf_TC_1+sf_TS_1+sf_CCC_1+sf_X1+sf_MMM_1+sf_TC_2+sf_TS_2+sf_CCC_2+sf_X2+sf_MMM_2;
 			   procField54OutPut(buff);
 			   s = s + additionalAmounts.get("ADDIAMOUNTS")+ receivingInstitution.get(sRECEIVEINSTCODE);
-			   if (searchOutputBitmap(pROCESSCODE.substring(0,2))!=null){  // el processcode requiere la informacion del cliente
+			   if (searchOutputBitmap(processCodeValue.substring(0,2))!=null){  // el processcode requiere la informacion del cliente
 				   String str_LENCUSTINFORESPONSE = String.valueOf(detailPlusOut.findFieldByNameCreate("SAL_LENCUSTINFORESPONSE").getValue());
 			       String str_CUSTINFORESPONSE = (String)detailPlusOut.findFieldByNameCreate("SAL_CUSTINFORESPONSE").getValue();
 				   s = s + str_LENCUSTINFORESPONSE+str_CUSTINFORESPONSE;
@@ -625,9 +625,9 @@ public class UCIUBK extends ProcessMessage {
 		  detailPlusIn.setMessageid(IdMessageUba);
 		  
 		   
-		  // pROCESSCODE must be set before procesar200A4, which takes substrings of it.
-		  pROCESSCODE= (String)processCode.get(sPROCESSCODE);
-          String sTransaFit=searchTransas(pROCESSCODE);
+		  // processCodeValue must be set before procesar200A4, which takes substrings of it.
+		  processCodeValue= (String)processCode.get(sPROCESSCODE);
+          String sTransaFit=searchTransas(processCodeValue);
           if (sTransaFit!= null){
         	  detailPlusIn.setTransaction(sTransaFit.substring(1));
               ffinan=sTransaFit.substring(0,1);
@@ -655,8 +655,7 @@ public class UCIUBK extends ProcessMessage {
     				String strOut=procesar200A4(pdetailPlusOut);				
     				String NewData = completeHeaderData(strOut);
     				pdetailPlusOut=formatConceptsOutPut(pdetailPlusOut,NewData);    				
-    				Serializable PlainOut=(Serializable)NewData;
-    				prepareResponse(pResponse, PlainOut);    				
+    				prepareResponse(pResponse, NewData);    				
     				
     			}catch(Exception ex){
     	            UCILogger.getInstance().throwing(ex);
@@ -801,8 +800,8 @@ public class UCIUBK extends ProcessMessage {
 		  detailPlusIn.findFieldByNameCreate("NUMERODOCUMENTOFINAL").setValue(systemTrace.get(sSYSTEMTRACE)+"-0400");
 		  String ImporteTransa = (String) amountTransaction.get(sAMOUNTTRANSAFORMAT);
 		  detailPlusIn.findFieldByNameCreate("NUMEROCOMPROBANTE").setValue(ImporteTransa);
-		  String PROCESSCODE= (String)processCode.get(sPROCESSCODE);
-          String sTransaFit=searchTransas(PROCESSCODE);
+		  String processCodeValue= (String)processCode.get(sPROCESSCODE);
+          String sTransaFit=searchTransas(processCodeValue);
           if (sTransaFit!= null){
         	  detailPlusIn.setTransaction(sTransaFit.substring(1));        	  
               // The core receives this as a reversal of the original transaction named by the
@@ -854,8 +853,7 @@ public class UCIUBK extends ProcessMessage {
     			        fieldsPlainOut.append(receivingInstitution.get(sRECEIVEINSTCODE));
     			        
     			        String NewData = completeHeaderData(fieldsPlainOut.toString());
-    				    Serializable PlainOut=(Serializable)NewData;
-    				    prepareResponse(pResponse, PlainOut);
+    				    prepareResponse(pResponse, NewData);
     			   }	
     				
     			}catch(Exception ex){
@@ -958,8 +956,7 @@ public class UCIUBK extends ProcessMessage {
 		          fieldsPlainOut.append(responseFields.get(sRESPONSECODE));
 		          fieldsPlainOut.append(receivingInstitution.get(sRECEIVEINSTCODE));
 		          String NewData = completeHeaderData(fieldsPlainOut.toString());
-		          Serializable PlainOut=(Serializable)NewData;
-		          prepareResponse(pResponse, PlainOut);
+		          prepareResponse(pResponse, NewData);
 			  }   
 				
 		  }catch(Exception ex){
@@ -1029,8 +1026,7 @@ public class UCIUBK extends ProcessMessage {
                                                                                                                           throws Exception {
         // Keeps the request as msgData for process(). The returned Message is always null.
         msgData = pRequest;
-        Message message = null;
-        return message;
+        return null;
         
     }
     
@@ -1062,9 +1058,9 @@ public class UCIUBK extends ProcessMessage {
 		
 		for (int i = 0; i < pSerie.length(); i++) {
 			String car = String.valueOf(pSerie.charAt(i));
-			boolean resp=nHex.containsKey("" + car);
+			boolean resp=nHex.containsKey(car);
 			if (resp)
-				s = s + nHex.get("" + car);
+				s = s + nHex.get(car);
 		}
 		return s;
 	}	
@@ -1116,10 +1112,10 @@ public class UCIUBK extends ProcessMessage {
 		mapa3.put("90","90");	
 		mapa3.put("99","99");	
 		
-		if (((String)mapa1.get(pTransa.substring(0,2))==null)||((String)mapa2.get(pTransa.substring(2,4))==null)||((String)mapa3.get(pTransa.substring(4,6))==null))
+		if ((mapa1.get(pTransa.substring(0,2))==null)||(mapa2.get(pTransa.substring(2,4))==null)||(mapa3.get(pTransa.substring(4,6))==null))
 			return null;
 		else
-			return (String)mapa1.get(pTransa.substring(0,2));
+			return mapa1.get(pTransa.substring(0,2));
 	}
 
 	/**
@@ -1836,12 +1832,12 @@ public class UCIUBK extends ProcessMessage {
 		data=data.trim();
 		if(data.length()==0)
 			return "0.00";
-		String d1 = "0.00";
+		String formatted = "0.00";
 		int j = 0;
 		for (int i = 0; i < data.length(); i++) {
 	
-			char zero = data.charAt(i);
-			if (zero == '0') {				
+			char digit = data.charAt(i);
+			if (digit == '0') {				
 				j = j + 1;				
 				continue;
 			}
@@ -1857,18 +1853,18 @@ public class UCIUBK extends ProcessMessage {
 				data = "0"+data;
 			}
 
-			BigDecimal bd = new BigDecimal(""+data.substring(j, data.length()-2));
+			BigDecimal bd = new BigDecimal(data.substring(j, data.length()-2));
 			bd = bd.add(new BigDecimal("0."+data.substring(data.length()-2)));
 
 			// DecimalFormat built from a pattern uses the default locale's grouping and decimal
 			// symbols. The value also passes through double before formatting.
 			DecimalFormat df = new DecimalFormat("###,###,###,##0.00");
 			
-			d1 = df.format(bd.doubleValue());
+			formatted = df.format(bd.doubleValue());
 
 			break;
 		}
-		return d1;
+		return formatted;
 	}
     
     
@@ -1881,8 +1877,8 @@ public class UCIUBK extends ProcessMessage {
     	if (data == null)
     		return "000000000000";
     	
-    	data =(""+data).replaceAll(",", "");
-    	BigDecimal val=new BigDecimal(""+data);
+    	data =data.replaceAll(",", "");
+    	BigDecimal val=new BigDecimal(data);
     	val=val.multiply(new BigDecimal(100));
     	data=val.toBigInteger().toString();
     	
@@ -1918,18 +1914,18 @@ public class UCIUBK extends ProcessMessage {
 			rest = length;
 		}
 
-		String uno = Integer.toHexString(entero);
-		if (uno.length() == 1)
-			uno = '0' + uno;
+		String high = Integer.toHexString(entero);
+		if (high.length() == 1)
+			high = '0' + high;
 
-		String dos = Integer.toHexString(rest);
-		if (dos.length() == 1)
-			dos = '0' + dos;
+		String low = Integer.toHexString(rest);
+		if (low.length() == 1)
+			low = '0' + low;
 		
-		uno = hexToAscii(uno);
-		dos = hexToAscii(dos);
+		high = hexToAscii(high);
+		low = hexToAscii(low);
 				
-		String total =  uno + dos + data.substring(2);
+		String total =  high + low + data.substring(2);
 		imprimirLog(total);
 		return total;
 	}
@@ -1945,8 +1941,7 @@ public class UCIUBK extends ProcessMessage {
         final char[] hexDigit = {'0','1','2','3','4','5','6','7','8','9','a','b','c','d','e','f'};
         // The 0x0f masks keep negative bytes in range: (byte)0xAB gives "ab".
         final char[] array = {hexDigit[(b >> 4) & 0x0f], hexDigit[b & 0x0f]};
-        final String s = new String(array);
-        return s;
+        return new String(array);
       }
     
 	private String hexToAscii(String pHex)
@@ -1962,7 +1957,7 @@ public class UCIUBK extends ProcessMessage {
 			int n = Integer.parseInt(h, 16);
 			char c = (char) n;
 
-			ascii = ascii + c + "";
+			ascii = ascii + c;
 		}
 		return ascii;
 	}

@@ -86,19 +86,19 @@ public class UCIW3 extends ProcessMessage {
     	
     	String name = criterion.getName();
 
-        if ((!StringUtils.isBlank(name)) && "IDENTIFICACION".equals(name.toUpperCase())) {
+        if ((!StringUtils.isBlank(name)) && idString.equals(name.toUpperCase())) {
             Criterion c = (Criterion) CollectionUtils.find(table.getCriteria(),
             new Predicate() {
                     public boolean evaluate(Object o) {
                         Criterion c = (Criterion) o;
 
                         // A criterion with a null name makes toUpperCase throw here.
-                        return "CTIPOIDENTIFICACION".equals(c.getName().toUpperCase());
+                        return cTipoIdString.equals(c.getName().toUpperCase());
                     }
                 });
 
             if (c != null) {
-            	String criterionValue = StringUtils.replace(String.valueOf((Object) c.getValue()), "%", "");
+            	String criterionValue = StringUtils.replace(String.valueOf(c.getValue()), "%", "");
             	if (c.getValue() != null && (("CED".equals(criterionValue) || "RUC".equals(criterionValue)))) {
             		criterion.setCondition("=");
             		criterion.setValue(StringUtils.replace(ObjectUtils.toString(criterion.getValue(), null), "%", ""));
@@ -270,8 +270,7 @@ public class UCIW3 extends ProcessMessage {
     		Iterator it = lprimarykey.iterator();
 
     		while (it.hasNext()) {
-    			Object obj = it.next();
-    			name = ((String) obj).toLowerCase();
+    			name = ((String) it.next()).toLowerCase();
     			log.debug("Campo a validar " + name);
 
     			if (name.indexOf("compania") > -1) {
@@ -376,9 +375,9 @@ public class UCIW3 extends ProcessMessage {
      * becomes "%ABC".
      */
     private void likeCriterion(DetailField detailField, Transactionid t, String tableName, boolean remove) throws Exception{
-        boolean b = (t != null) && (t.getListavalor() != null);
+        boolean hasListavalor = (t != null) && (t.getListavalor() != null);
 
-        if ((detailField instanceof Criterion) && b) {
+        if ((detailField instanceof Criterion) && hasListavalor) {
         	Integer val = ConsultableField.getClistavalor(tableName.toUpperCase(),
                         detailField.getName().toUpperCase());
         	

@@ -73,7 +73,7 @@ public class UCIWEB extends ProcessMessage {
 
 			String logBase = param.getString("logger.path") + "WEB" + pathSeparator
 					+ sdf.format(new Date()) + pathSeparator;
-			path = logBase + detail.getUser() + "/" + detail.getType() + "/";
+			path = logBase + detail.getUser() + pathSeparator + detail.getType() + pathSeparator;
 			try {
 				FileHelper.writeFile(checkLogPath(logBase, path + "rq.fml"),
 						detail.toXml());

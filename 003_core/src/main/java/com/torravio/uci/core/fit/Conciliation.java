@@ -41,7 +41,7 @@ public class Conciliation {
 	 * Guarda el intercambio; un mensaje ya guardado se actualiza. Un error al guardar solo se
 	 * registra en el log: no cambia la respuesta al canal.
 	 */
-	public void saveMessage(String pRaw, Detail pIn, Detail pOut, Parser pIn2, Parser pOut2) {
+	public void saveMessage(String pRaw, Detail pIn, Detail pOut, Parser pInParser, Parser pOutParser) {
 		try {
 			TtransactionchanneldetailKey key = getKey(pIn);
 			if (key == null || pRaw == null) {
@@ -53,10 +53,10 @@ public class Conciliation {
 			if (td == null) {
 				td = new Ttransactionchanneldetail(key);
 			}
-			td.setCestructura(pIn2 == null ? null : pIn2.getStructure());
+			td.setCestructura(pInParser == null ? null : pInParser.getStructure());
 			td.setMensaje(Helper.getSession().getLobHelper().createClob(pRaw));
 			td.setSolicitud(pIn.toXml());
-			td.setRespuesta(pOut2 != null ? String.valueOf(pOut2.serialize()) : (pOut == null ? null : pOut.toXml()));
+			td.setRespuesta(pOutParser != null ? String.valueOf(pOutParser.serialize()) : (pOut == null ? null : pOut.toXml()));
 			Helper.saveOrUpdate(td);
 			Helper.commitTransaction();
 		} catch (Throwable e) {

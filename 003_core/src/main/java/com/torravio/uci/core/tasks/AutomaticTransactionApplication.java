@@ -10,7 +10,6 @@ import com.torravio.common.hb.UtilHB;
 import com.torravio.common.helper.XMLParser;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
-import com.torravio.dto.management.Record;
 import com.torravio.hb.persistence.uci.Tmovementoutstandingexecution;
 import com.torravio.hb.persistence.uci.Ttransactionitemstructure;
 import com.torravio.uci.client.DeviceAddress;
@@ -38,7 +37,7 @@ public class AutomaticTransactionApplication implements ToDo {
 
     private static final String trnOKReverso = "1111";
 
-    private static final Integer tried = 3;
+    private static final Integer MAX_ATTEMPTS = 3;
 
     /**
      * Selects current rows (fhasta at the default expiry) that have neither success code and fewer
@@ -81,7 +80,7 @@ public class AutomaticTransactionApplication implements ToDo {
                     // The item code comes from the CODIGO field of the first record of the
                     // FINANCIERO table. A missing table, record or field throws and aborts the
                     // whole run.
-                    Integer codigo = (Integer) BeanManager.convertObject(((Record) det.findTableByName("FINANCIERO").getRecords().iterator().next()).findFieldByName("CODIGO").getValue(), Integer.class);
+                    Integer codigo = (Integer) BeanManager.convertObject(det.findTableByName("FINANCIERO").getRecords().iterator().next().findFieldByName("CODIGO").getValue(), Integer.class);
 
                     GetStructureFromItemTransaction gettr = new GetStructureFromItemTransaction();
                     Ttransactionitemstructure titemstucture = gettr.getTransactionitemstructure(det.getSubsystem(), det.getTransaction(), det.getVersion(), codigo, det.getChannel(), det.getType());
@@ -139,9 +138,9 @@ public class AutomaticTransactionApplication implements ToDo {
                     // so the row stays pending until the attempt limit is reached.
                     try {
                         pp.parse(resp);
-                        String log = (String) pp.getFieldValue("REVERSO");
+                        String reverso = (String) pp.getFieldValue("REVERSO");
 
-                        Field field = new Field("SAL_REVERSO", log);
+                        Field field = new Field("SAL_REVERSO", reverso);
                         det.addField(field);
                         cXml = (Clob) BeanManager.convertObject(det.toXml(), Clob.class);
                         tmovementoutstandingexecution.setMensajexml(cXml);
@@ -199,7 +198,7 @@ public class AutomaticTransactionApplication implements ToDo {
         UtilHB utilHB = new UtilHB(AutomaticTransactionApplication.HQL_TRANSACCIONES_PENDIENTES);
 
         utilHB.setString("response", AutomaticTransactionApplication.trnOK);
-        utilHB.setInteger("intentos", AutomaticTransactionApplication.tried);
+        utilHB.setInteger("intentos", AutomaticTransactionApplication.MAX_ATTEMPTS);
         utilHB.setString("responseReverse", AutomaticTransactionApplication.trnOKReverso);
         utilHB.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 

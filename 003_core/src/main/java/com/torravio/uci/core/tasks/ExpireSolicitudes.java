@@ -26,7 +26,7 @@ public class ExpireSolicitudes implements ToDo {
      * This is native SQL. Setting fhasta to the database time ends the row's validity, so the rows
      * no longer match the current-row filter on a later run.
      */
-    private static final String HQL_SOLICITUDES = "UPDATE tsolicitud " + //
+    private static final String SQL_SOLICITUDES = "UPDATE tsolicitud " + //
                     "SET fhasta = :freal," + //
                     " cestatussolicitud = :status" + //
                     " WHERE cestatussolicitud = :solicitada AND" + //
@@ -45,7 +45,7 @@ public class ExpireSolicitudes implements ToDo {
             Helper.setSession(session);
             Helper.beginTransaction();
 
-            query = session.createSQLQuery(ExpireSolicitudes.HQL_SOLICITUDES);
+            query = session.createSQLQuery(ExpireSolicitudes.SQL_SOLICITUDES);
             query.setTimestamp("freal", ApplicationDates.getDBTimestamp());
             query.setString("status", ExpireSolicitudes.NO_PROCESADA);
 

@@ -25,7 +25,7 @@ public class InactiveSessions implements ToDo {
      * A session with no rows in the message log is never selected, because the inner query groups
      * only existing log entries.
      */
-    private static final String SQL_INACTIVESESSION = "FROM com.torravio.hb.persistence.safe.Tusersesion tus WHERE tus.pk.sesion" + //
+    private static final String HQL_INACTIVESESSION = "FROM com.torravio.hb.persistence.safe.Tusersesion tus WHERE tus.pk.sesion" + //
                     " IN (SELECT m.sesion FROM com.torravio.hb.persistence.uci.Tmessagelog m" + //
                     " WHERE m.sesion IN (SELECT tus2.pk.sesion FROM com.torravio.hb.persistence.safe.Tusersesion tus2" + //
                     " WHERE tus2.pk.fhasta = :fhasta) AND m.ccanal = :canal" + //
@@ -85,7 +85,7 @@ public class InactiveSessions implements ToDo {
     }
 
     private List<Tusersesion> executeQuery(Session session, String channel, Timestamp fechaAct) {
-        UtilHB query = new UtilHB(InactiveSessions.SQL_INACTIVESESSION, session);
+        UtilHB query = new UtilHB(InactiveSessions.HQL_INACTIVESESSION, session);
         query.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         query.setString("canal", channel);
         query.setTimestamp("fechaAct", fechaAct);

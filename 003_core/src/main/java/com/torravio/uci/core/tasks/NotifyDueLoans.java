@@ -71,12 +71,12 @@ public class NotifyDueLoans implements ToDo {
             String name = "";
             Integer cperson = null;
             for (Iterator<Object[]> iterator = getAccounts().iterator(); iterator.hasNext();) {
-                Object[] objects = iterator.next();
+                Object[] row = iterator.next();
 
-                cperson = (Integer) BeanManager.convertObject(objects[3], Integer.class);
+                cperson = (Integer) BeanManager.convertObject(row[3], Integer.class);
                 cellNumber = getCellNumber(cperson);
-                account = (String) BeanManager.convertObject(objects[0], String.class);
-                name = (String) BeanManager.convertObject(objects[1], String.class);
+                account = (String) BeanManager.convertObject(row[0], String.class);
+                name = (String) BeanManager.convertObject(row[1], String.class);
 
                 // Accounts whose debtor has no cell number are only logged and get no message.
                 if (cellNumber != null) {
@@ -85,7 +85,7 @@ public class NotifyDueLoans implements ToDo {
                     // currency and closing text. A null pending amount appears as "null".
                     m.put(new String(cellNumber),                        //
                                     NotifyDueLoans.SMS_1 + name + NotifyDueLoans.SMS_2 + account + NotifyDueLoans.SMS_3 + getInstalment(account) + " " +
-                                                    (String) BeanManager.convertObject(objects[2], String.class) + NotifyDueLoans.SMS_4);
+                                                    BeanManager.convertObject(row[2], String.class) + NotifyDueLoans.SMS_4);
                 }
                 else {
                     UCILogger.getInstance().warning("El Socio(a) " + name + " (" + cperson + ") No tiene asignado ningun Numero Celular, " + "y no se pudo realizar la Notificación de su Crédito Vencido " + account + " via SMS");

@@ -110,8 +110,8 @@ public class ObtainTotalAmout  extends DetailProcess{
 	        util.setDate("Pfecha", pDLote);
 	        util.setInteger("Plote", LoteNumber);
 	        List<String> lista=util.getResults();
-	         Integer montoCliente=Integer.valueOf("0");
-	        BigDecimal montoTotal=BigDecimal.valueOf(0);
+	         Integer montoCliente=0;
+	        BigDecimal montoTotal=BigDecimal.ZERO;
 	        for (int i=0; i< lista.size();i++)	{
 	        	String mensaje=lista.get(i);
 	        	// A row shorter than 80 characters, or with non-digits in the amount field, throws
@@ -140,18 +140,18 @@ public class ObtainTotalAmout  extends DetailProcess{
 	            boolean esCorrecto=verificaDetailTipoCambio(detailMonedaCambio);
 	            BigDecimal montoCambiado=BigDecimal.ZERO;
 	            if (esCorrecto){
-	                TorravioSender fs=new  TorravioSender(detailMonedaCambio);
-	                detailMonedaCambio= fs.send(); 
+	                TorravioSender sender=new  TorravioSender(detailMonedaCambio);
+	                detailMonedaCambio= sender.send(); 
 	                Table tipoCambio=detailMonedaCambio.findTableByName("TCAMBIOMONEDA");
 	                if (tipoCambio!=null){
 	                    Iterator<Record> iterator=tipoCambio.getRecords().iterator();
 	                    Record r=null;
 	                    if (iterator.hasNext()){
 	                        r=iterator.next();
-	                        String montomax=null;
+	                        String valorMoneda=null;
 	                        if (r.findFieldByName(VALORMONEDA)!=null && r.findFieldByName(VALORMONEDA).getValue()!=null){
-	                            montomax=r.findFieldByName(VALORMONEDA).getValue().toString();
-	                            montoCambiado= new BigDecimal(montomax);
+	                            valorMoneda=r.findFieldByName(VALORMONEDA).getValue().toString();
+	                            montoCambiado= new BigDecimal(valorMoneda);
 	                        }
 	                    }
 	                }

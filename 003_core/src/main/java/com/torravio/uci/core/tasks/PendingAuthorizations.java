@@ -52,7 +52,7 @@ public class PendingAuthorizations implements ToDo {
 	private Integer cpersonacomp;
 	private Date fechaContable;
 
-	private static final String HQL_TRX_USUARIOS_AUT = "select cusuario from TAUTORIZADORES where fhasta=:fechahasta ";
+	private static final String SQL_TRX_USUARIOS_AUT = "select cusuario from TAUTORIZADORES where fhasta=:fechahasta ";
 	
 	private static final String HQL_TRX_USUARIOS_AUTORIZADOR = "from com.torravio.hb.persistence.authorization.Tassigmentauthorizer ta "
 			+ "where ta.pk.cusuario=:cuser and ta.pk.fhasta=:fechahasta ";
@@ -70,7 +70,7 @@ public class PendingAuthorizations implements ToDo {
 	 * Deletes only rows with fproceso null, so notifications that were already processed are kept.
 	 * The text and the "00"/"2008"/"01" codes must match the values written by createSql.
 	 */
-	private static final String HQL_DELETE_NOTIFICACIONES = "delete FROM TUSUARIONOTIFICACIONES where TEXTONOTIFICACION=:texto and CPERSONA_COMPANIA=:cia and " +
+	private static final String SQL_DELETE_NOTIFICACIONES = "delete FROM TUSUARIONOTIFICACIONES where TEXTONOTIFICACION=:texto and CPERSONA_COMPANIA=:cia and " +
 			"csubsistema=:csubsistema and ctransaccion=:ctransaccion and versiontransaccion=:versiontransaccion and fproceso is null";	
 	
 	private static final String HQL_AUTORIZER_USER = "from com.torravio.hb.persistence.authorization.Tauthorizes ta "
@@ -111,7 +111,7 @@ public class PendingAuthorizations implements ToDo {
 		String texto="TIENE ASIGNADO TRANSACCIONES PENDIENTES DE AUTORIZACION";
 		try {
 			SQLQuery query = Helper
-					.createSQLQuery(HQL_DELETE_NOTIFICACIONES);
+					.createSQLQuery(SQL_DELETE_NOTIFICACIONES);
 			
 			query.setString("texto",texto);
 			query.setInteger("cia",this.cpersonacomp);			
@@ -165,7 +165,7 @@ public class PendingAuthorizations implements ToDo {
 					}
 					if (estadoautorizacion!=null){
 						ObtainSuperiorUser verifySurrogateUser = new ObtainSuperiorUser();
-						List<String> listauser = verifySurrogateUser.consultarTypeUser(user);
+						List<String> listauser = verifySurrogateUser.obtainSuperiorUsers(user);
 						Map<String,String> mapTrxFinal = this.obtainRulesTrx(listauser,user);
 						this.obtainTrxFinalForAuthorizer(mapTrxFinal,criterio,tautorizador,estadoautorizacion);						
 					}
@@ -276,10 +276,10 @@ public class PendingAuthorizations implements ToDo {
 		String llave;
 		String valor;
 		if (!mapTrxFinal.isEmpty()){
-			for (Map.Entry<String,String> variable:mapTrxFinal.entrySet()){
+			for (Map.Entry<String,String> entry:mapTrxFinal.entrySet()){
 				// Takes subsystem, transaction and version out of the 8-character value that
 				// obtainRulesTrx built.
-				List<Tassigmentauthorizerrules> listTassigmentauthorizerrules = this.getAuthorizerRules(usuario, variable.getValue().substring(0, 2), variable.getValue().substring(2, 6), variable.getValue().substring(6, 8));
+				List<Tassigmentauthorizerrules> listTassigmentauthorizerrules = this.getAuthorizerRules(usuario, entry.getValue().substring(0, 2), entry.getValue().substring(2, 6), entry.getValue().substring(6, 8));
 				for (Tassigmentauthorizerrules tassigmentauthorizerrules:listTassigmentauthorizerrules){
 					// The "^" separators keep the key unambiguous. The value has no separators
 					// because later code splits it by fixed offsets. Duplicate rules across
@@ -315,7 +315,7 @@ public class PendingAuthorizations implements ToDo {
 			List<String> listatrxusuarios = null;
 			// The query is created outside the try, so errors while creating it propagate. Only
 			// errors from list() are turned into a null result.
-			SQLQuery query = Helper.createSQLQuery(PendingAuthorizations.HQL_TRX_USUARIOS_AUT);			
+			SQLQuery query = Helper.createSQLQuery(PendingAuthorizations.SQL_TRX_USUARIOS_AUT);			
 			query.setTimestamp("fechahasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			try {
 				listatrxusuarios = query.list();
@@ -506,7 +506,6 @@ public class PendingAuthorizations implements ToDo {
 	}
 
 	private Object verifyNotificationUser(String nummensaje) throws Exception {
-			Object obj = null;
 			SQLQuery query = Helper.createSQLQuery(PendingAuthorizations.SQL_NOTIFICACION_USER);
 			query.setString("cusuario", this.cusuario);
 			// The codes that createSql writes on every notification.
@@ -517,8 +516,7 @@ public class PendingAuthorizations implements ToDo {
 			query.setInteger("cia", this.cpersonacomp);
 			// Earlier runs may have stored several rows of one message: the first one is enough.
 			query.setMaxResults(1);
-			obj = query.uniqueResult();
-			return obj;
+			return query.uniqueResult();
 	}
 	
 	private void obtainTrxFinalForAuthorizer(Map<String, String> mapTrxFinal, String criterio,
@@ -529,20 +527,20 @@ public class PendingAuthorizations implements ToDo {
 		// rule.
 		Map<String, String> mapTrxRules = this.getFinalRulesAssigment(this.cusuario, mapTrxFinal);
 		if (!mapTrxRules.isEmpty()) {
-			for (Map.Entry<String, String> variable : mapTrxRules
+			for (Map.Entry<String, String> entry : mapTrxRules
 					.entrySet()) {
 				// The value was built as subsystem(2) + transaction(4) + version(2) + rule number.
 				// For example, "04", "1234", "01" and rule 12 give "0412340112", which splits back
 				// into "04", "1234", "01" and "12". These fixed offsets depend on those code
 				// widths.
-				this.csubsistema = (String) BeanManager.convertObject(variable.getValue().substring(0, 2), String.class);
+				this.csubsistema = (String) BeanManager.convertObject(entry.getValue().substring(0, 2), String.class);
 				this.ctransaccion = (String) BeanManager.convertObject(
-						variable.getValue().substring(2, 6), String.class);
+						entry.getValue().substring(2, 6), String.class);
 				this.versiontransaccion = (String) BeanManager.convertObject(
-						variable.getValue().substring(6, 8), String.class);
+						entry.getValue().substring(6, 8), String.class);
 				this.numregla = (String) BeanManager.convertObject(
-						variable.getValue().substring(8,
-								variable.getValue().length()), String.class);
+						entry.getValue().substring(8,
+								entry.getValue().length()), String.class);
 				// The criterio argument is replaced on every iteration by the authorizer's own
 				// selection criterion.
 				criterio = tautorizador.getCriterioseleccion();

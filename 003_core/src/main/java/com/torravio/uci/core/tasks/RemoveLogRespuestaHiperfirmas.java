@@ -17,7 +17,7 @@ import org.hibernate.SQLQuery;
 public class RemoveLogRespuestaHiperfirmas implements ToDo {
 
     public static final UCILogger LOGGER = UCILogger.getInstance();
-    private static final String HQL_HIPERFIRMAS= "DELETE TLOGRESPUESTAHIPERFIRMAS p WHERE p.frespuesta < :fdesde";
+    private static final String SQL_HIPERFIRMAS= "DELETE TLOGRESPUESTAHIPERFIRMAS p WHERE p.frespuesta < :fdesde";
 
 
     /**
@@ -28,7 +28,7 @@ public class RemoveLogRespuestaHiperfirmas implements ToDo {
         String data = null;
         try {
             Helper.beginTransaction();
-            SQLQuery query = Helper.createSQLQuery(HQL_HIPERFIRMAS);
+            SQLQuery query = Helper.createSQLQuery(SQL_HIPERFIRMAS);
             // The second comma-separated value is a number of seconds. "x,3600" deletes rows older
             // than one hour by database time. A missing or non-numeric value throws here and its
             // message is returned.

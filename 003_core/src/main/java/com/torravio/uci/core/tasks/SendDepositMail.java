@@ -50,18 +50,18 @@ public class SendDepositMail implements ToDo {
             // Columns are read by position in SELECT order. A null in columns 2 to 5 throws at
             // toString.
             while(rs.next()){
-                Object[] obj=rs.get();
-				datos+="<tr><td>"+(String)obj[0]+
+                Object[] row=rs.get();
+				datos+="<tr><td>"+row[0]+
              				SEPARADOR+
-             				(String)obj[1]+
+             				row[1]+
              				SEPARADOR+
-             				obj[2].toString()+
+             				row[2].toString()+
              				SEPARADOR+
-             				obj[3].toString()+
+             				row[3].toString()+
              				SEPARADOR+
-             				obj[4].toString()+
+             				row[4].toString()+
              				SEPARADOR+
-             				obj[5].toString()+"</td></tr>";
+             				row[5].toString()+"</td></tr>";
             }
             datos += "</table></body></html>";
             // The mail is sent even when no rows match, and then it holds only the heading row.

@@ -172,13 +172,13 @@ public class SendingMail implements ToDo {
 	   
 	            rSet = sql.scroll();
 	            while (rSet.next()) {
-	                Object[] obj = rSet.get();    
+	                Object[] row = rSet.get();    
 
-	                cfuncionario = (String) BeanManager.convertObject(obj[0], String.class);
-	                ccorreo = (String) BeanManager.convertObject(obj[1], String.class);
+	                cfuncionario = (String) BeanManager.convertObject(row[0], String.class);
+	                ccorreo = (String) BeanManager.convertObject(row[1], String.class);
 	                // The count is read as a String, so the zero check below is a string
 	                // comparison.
-	                ctransaccion = (String) BeanManager.convertObject(obj[2], String.class);
+	                ctransaccion = (String) BeanManager.convertObject(row[2], String.class);
 
 	                // Officers with no pending movements get no mail.
 	                if(ctransaccion.compareTo("0")!=0){
@@ -219,13 +219,13 @@ public class SendingMail implements ToDo {
 	            // One sendmailbanca call per role row, so a user with several roles in range may
 	            // get several mails.
 	            while (rSet.next()) {
-	                Object[] obj = rSet.get();
+	                Object[] row = rSet.get();
                  
-	                   cjefebanca = (String) BeanManager.convertObject(obj[0], String.class);
+	                   cjefebanca = (String) BeanManager.convertObject(row[0], String.class);
 	   		           // The address is column 3 and the banking type is column 2, following the
 	   		           // select order.
-	   		           ccorreo = (String) BeanManager.convertObject(obj[2], String.class);
-	   		           ctipobanca = (String) BeanManager.convertObject(obj[1], String.class);
+	   		           ccorreo = (String) BeanManager.convertObject(row[2], String.class);
+	   		           ctipobanca = (String) BeanManager.convertObject(row[1], String.class);
 
 
 		   			  	this.sendmailbanca(cjefebanca,ccorreo,ctipobanca);	
@@ -276,10 +276,10 @@ public class SendingMail implements ToDo {
 	            
 
 	            while (rSet.next()) {
-	                Object[] obj = rSet.get();    
+	                Object[] row = rSet.get();    
 
-	                cfuncionario = (String) BeanManager.convertObject(obj[0], String.class);
-	   		        	   ctransaccion = (String) BeanManager.convertObject(obj[1], String.class);
+	                cfuncionario = (String) BeanManager.convertObject(row[0], String.class);
+	   		        	   ctransaccion = (String) BeanManager.convertObject(row[1], String.class);
 	   			  	   			   	
 		                if(ctransaccion.compareTo("0")!=0){
 

@@ -13,10 +13,9 @@ public class TermNotification implements ToDo {
 	public String execute(String pParamaters) throws Exception {
 		// Opens and closes a session without using it. Always returns an empty string.
 		Session s = HbSession.getInstance().openSession();
-		String data = "";
 
 		s.close();
-		return data;
+		return "";
 
 	}
 

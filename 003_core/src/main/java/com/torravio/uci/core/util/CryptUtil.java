@@ -152,8 +152,7 @@ public class CryptUtil {
         cipher.init(pMode.compareTo(CryptUtil.ENCRYPTSTR) == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, keySpec,
                 ivSpec);
 
-        byte[] encryptBytes = cipher.doFinal(msgInput);
-        return encryptBytes;
+        return cipher.doFinal(msgInput);
     }
 
     /**
@@ -167,12 +166,11 @@ public class CryptUtil {
         // This always appends between 1 and size spaces. With size 16, a 20-char string gets 12
         // spaces and a 16-char string gets 16; both end at length 32. Length is counted in chars,
         // not in the bytes that are later encrypted.
-        int x = source.length() % CryptUtil.size;
-        int padLength = CryptUtil.size - x;
+        int remainder = source.length() % CryptUtil.size;
+        int padLength = CryptUtil.size - remainder;
 
         String padString = StringUtils.repeat(" ", padLength);
-        source = source.concat(padString);
-        return source;
+        return source.concat(padString);
     }
 
     /**
@@ -219,6 +217,6 @@ public class CryptUtil {
 
     public static int unsignedByteToInt(byte b) {
         // The mask drops sign extension, so (byte) -1 gives 255.
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 }

@@ -57,19 +57,19 @@ public class AdminServlet extends HttpServlet {
 		UCIServer server = UCIServer.getInstance();
 		String command = (String) request.get("command");
 		String channel = (String) request.get("chanel");
-		String key = (String) request.get("server");
+		String deviceName = (String) request.get("server");
 		Map<String, Object> reply = new HashMap<String, Object>();
 		if ("0".equals(command)) {
-			server.getDevice(channel, key).shutdown();
+			server.getDevice(channel, deviceName).shutdown();
 		} else if ("1".equals(command)) {
-			server.getDevice(channel, key).startup();
+			server.getDevice(channel, deviceName).startup();
 		} else if ("2".equals(command)) {
-			reply.put("status", server.getDevice(channel, key).getStatus());
+			reply.put("status", server.getDevice(channel, deviceName).getStatus());
 		} else if ("3".equals(command)) {
 			reply.put("services", getServices(channel, (String) request.get("device"), (String) request.get("connector"),
 					(String) request.get("status"), (String) request.get("connection")));
 		} else if ("4".equals(command)) {
-			reply.put("service", getService(server.getDevice(channel, key)));
+			reply.put("service", getService(server.getDevice(channel, deviceName)));
 		} else if ("5".equals(command)) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map.Entry<String, String> entry : server.getChannels().entrySet()) {

@@ -164,9 +164,7 @@ public class ChangeNvdXlsToTxt extends DetailProcess {
 	}
 
 	private void addHead(String data, String trol) throws Exception {
-		String mapping;
-		mapping = mappingField(data, trol);		
-		fheadMapping.add(mapping);
+		fheadMapping.add(mappingField(data, trol));
 	}
 
 	private boolean evalXlsNvd(String filename) {

@@ -114,8 +114,7 @@ public class FinantialShooter extends DetailProcess {
 		List<BigDecimal> list= sql.list();
 		if (!list.isEmpty())
 		{
-			BigDecimal count=list.iterator().next();
-			return count;
+			return list.iterator().next();
 		}
 		return null;
 	}
@@ -129,7 +128,7 @@ public class FinantialShooter extends DetailProcess {
 				company,
 				sAutorizacion,
 				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Tibankingrouteauthorize authorize=(Tibankingrouteauthorize) Helper.getSession().get(Tibankingrouteauthorize.class,aKey);
+		Tibankingrouteauthorize authorize=Helper.getSession().get(Tibankingrouteauthorize.class,aKey);
 		authorize.setCestatussolicitud(status);
 		authorize.setFautorizacion(new Date(System.currentTimeMillis()));
 		
@@ -148,13 +147,11 @@ public class FinantialShooter extends DetailProcess {
 	
 	private Tibankingaccountinroute getRequesterRegister() throws Exception{
 		TibankingaccountinrouteKey key=new TibankingaccountinrouteKey(systemUser,nruta,company,ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-        Tibankingaccountinroute route=(Tibankingaccountinroute) Helper.getSession().get(Tibankingaccountinroute.class,key);
-		return route;
+        return Helper.getSession().get(Tibankingaccountinroute.class,key);
 	}
 	
 	private Detail getTransaction() throws Exception 
 	{
-		Detail fin;
 		Tibankingaccountinroute route=getRequesterRegister();
         String det="<?xml version='1.0' encoding='ISO-8859-1'?>";
         Reader reader=route.getDatos().getCharacterStream();
@@ -165,8 +162,7 @@ public class FinantialShooter extends DetailProcess {
         		det+=(char) car;
         }
         XMLParser xml=new XMLParser(det);
-        fin=new Detail(xml);
-        return fin;
+        return new Detail(xml);
 	}
 	
 	private boolean shootTransaction() throws Exception

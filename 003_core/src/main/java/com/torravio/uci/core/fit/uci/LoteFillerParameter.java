@@ -33,7 +33,7 @@ public class LoteFillerParameter extends LoteFiller {
         String charset = FileHelper.getCharset(f);
 
         FileInputStream in = new FileInputStream(f);
-        BufferedReader reader = getManage(in, charset);
+        BufferedReader reader = createReader(in, charset);
         try {
 
             String record = null;
@@ -68,11 +68,11 @@ public class LoteFillerParameter extends LoteFiller {
         return file;
     }
 
-    private BufferedReader getManage(InputStream pIn, String charset) throws Exception {
+    private BufferedReader createReader(InputStream pIn, String charset) throws Exception {
         InputStreamReader isr = new InputStreamReader(pIn, charset);
         TmessagestructureKey mk = new TmessagestructureKey(structure, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 
-        Tmessagestructure sBean = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class, mk);
+        Tmessagestructure sBean = Helper.getSession().get(Tmessagestructure.class, mk);
         if (sBean.getPreproceso() != null) {
             Class preprocesor = Class.forName(sBean.getPreproceso());
 

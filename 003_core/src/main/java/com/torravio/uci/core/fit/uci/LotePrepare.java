@@ -113,11 +113,11 @@ public class LotePrepare extends DetailProcess {
     }
 
     private Integer getNumLote(String pField) throws Exception {
-        Object date = detail.findFieldByNameCreate(pField).getValue();
-        if (date == null) {
+        Object value = detail.findFieldByNameCreate(pField).getValue();
+        if (value == null) {
             throw new UCIException("UCIERR", "ERROR AL OBTENER EL CAMPO " + pField);
         } else {
-            return (Integer) BeanManager.convertObject(date, Integer.class);
+            return (Integer) BeanManager.convertObject(value, Integer.class);
         }
     }
 

@@ -56,13 +56,11 @@ public class LoteRejecute extends LoteExecute
      * parsing.
      */
     private java.sql.Date getFechaLote(String pField) throws Exception{
-    	java.sql.Date dbirth=null;
         Object date=this.detail.findFieldByNameCreate(pField).getValue();
         if(date==null)
 	    	throw new UCIException("UCIERR","ERROR AL OBTENER EL CAMPO "+pField);
         SimpleDateFormat sdf2=new SimpleDateFormat("dd-MM-yyyy");
-        dbirth=new java.sql.Date(sdf2.parse(date.toString()).getTime());
-        return (dbirth);
+        return new java.sql.Date(sdf2.parse(date.toString()).getTime());
     } 
     
     /**
@@ -70,10 +68,10 @@ public class LoteRejecute extends LoteExecute
      * BeanManager.
      */
     private Integer getNumLote(String pField) throws Exception{
-        Object date=this.detail.findFieldByNameCreate(pField).getValue();
-        if(date==null)
+        Object value=this.detail.findFieldByNameCreate(pField).getValue();
+        if(value==null)
 	    	throw new UCIException("UCIERR","ERROR AL OBTENER EL CAMPO "+pField);
-        return (Integer)BeanManager.convertObject(date,Integer.class);
+        return (Integer)BeanManager.convertObject(value,Integer.class);
     } 
 
     

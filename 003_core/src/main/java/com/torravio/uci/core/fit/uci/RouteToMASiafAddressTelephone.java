@@ -103,12 +103,10 @@ public class RouteToMASiafAddressTelephone extends DetailProcess {
 	 */
 	
 	private String obtainIdtype(String ctipoid){
-		String tipdoc = "";
 		// CED and RUC become N, and EXT becomes E. Any remaining value of two or more word
 		// characters becomes G. The one-letter results survive the last replace. A one-character
 		// input is returned unchanged, for example "PAS" gives "G" and "X" stays "X".
-		tipdoc = ctipoid.replaceAll("^CED$|^RUC$", "N").replaceAll("^EXT$", "E").replaceAll("\\w\\w+", "G");
-		return tipdoc;		
+		return ctipoid.replaceAll("^CED$|^RUC$", "N").replaceAll("^EXT$", "E").replaceAll("\\w\\w+", "G");
 	}
 	
 	/**
@@ -123,8 +121,7 @@ public class RouteToMASiafAddressTelephone extends DetailProcess {
 		
 		// Agregado para la auditoria...
 		
-		String auditdata_user= detail.getUser();
-		String srnam =(String)auditdata_user;
+		String srnam = detail.getUser();
 		srnam = completeLength(srnam,10);
 		String auditdata_ipaddress = detail.getIpaddress();
 		// Drops the first four characters of the address before padding to 10. An address shorter
@@ -135,11 +132,11 @@ public class RouteToMASiafAddressTelephone extends DetailProcess {
 		SimpleDateFormat sdffc = new SimpleDateFormat("ddMMyy");
 		String ate = sdffc.format(fc);
 		// Agregado para los dias...
-		Date fd = (Date) ApplicationDates.getDBDate();
+		Date fd = ApplicationDates.getDBDate();
 		SimpleDateFormat sdff = new SimpleDateFormat("ddMMyy");
 		String ate1 = sdff.format(fd);
 		// Agregado para las horas...
-		Date ft = (Date) ApplicationDates.getDBTimestamp();
+		Date ft = ApplicationDates.getDBTimestamp();
 		SimpleDateFormat sdft = new SimpleDateFormat("HHmmss");
 		String ime = sdft.format(ft);
 		// Agregaments de valoresn a la lista comun...		
@@ -237,8 +234,8 @@ public class RouteToMASiafAddressTelephone extends DetailProcess {
 		Tperson tperson = (Tperson)Helper.getBean(Tperson.class, keyPerson);
 		// Letters become 9 so the identification converts to a number, for example "AB123" gives
 		// 99123.
-		String changeAlfaByZero = tperson.getIdentificacion().replaceAll("[a-zA-Z]","9");
-		BigDecimal docume = (BigDecimal) BeanManager.convertObject(changeAlfaByZero,BigDecimal.class);
+		String identificacion = tperson.getIdentificacion().replaceAll("[a-zA-Z]","9");
+		BigDecimal docume = (BigDecimal) BeanManager.convertObject(identificacion,BigDecimal.class);
 		String tipdoc = obtainIdtype(tperson.getCtipoidentificacion()); 
 		colum.add(DOCUME);
 		colum.add(TIPODOC);
@@ -280,9 +277,9 @@ public class RouteToMASiafAddressTelephone extends DetailProcess {
 	
 	private void fixIdentificacion(Field pfield){
 		if ((values.get(DOCUME)==null)&& (pfield.getName().compareTo("IDENTIFICACION")==0) ){
-			String fixChangeAlfaByZero = pfield.getStringValue();
-			fixChangeAlfaByZero = fixChangeAlfaByZero.replaceAll("[a-zA-Z]","9");
-			BigDecimal value  = (BigDecimal) BeanManager.convertObject(fixChangeAlfaByZero,BigDecimal.class);			
+			String identificacion = pfield.getStringValue();
+			identificacion = identificacion.replaceAll("[a-zA-Z]","9");
+			BigDecimal value  = (BigDecimal) BeanManager.convertObject(identificacion,BigDecimal.class);			
 			addColumValues(DOCUME,value);
 		}
 	}
@@ -426,7 +423,7 @@ private void addColumValues(String colum,Object value){
 		// cpersona is stored as a String by checkCpersona, so this cast relies on that.
 		sentencia.setString("cpersona", (String)values.get("cpersona"));
 
-		ScrollableResults rowsForTelephone = sentencia
+		return sentencia
 				.addScalar("direccion", StandardBasicTypes.STRING).addScalar(
 						"cpais", StandardBasicTypes.STRING).addScalar(
 						"cprovincia", StandardBasicTypes.STRING).addScalar(
@@ -436,7 +433,6 @@ private void addColumValues(String colum,Object value){
 						"numerotelefono", StandardBasicTypes.STRING).addScalar(
 						"codigoarea", StandardBasicTypes.INTEGER).addScalar(
 						"stelefono", StandardBasicTypes.INTEGER).scroll();
-		return rowsForTelephone;
 	}
 	
 	/**

@@ -252,10 +252,10 @@ public class RouteToMASiafEconomicPerson extends DetailProcess {
 	private void fixIdentificacion(Field pfield){
 		if (values.get(DOCUME) == null && pfield.getName().toUpperCase().compareTo("IDENTIFICACION") == 0) {
 			
-			String fixChangeAlfaByZero = pfield.getStringValue();
-			fixChangeAlfaByZero        = fixChangeAlfaByZero.replaceAll("[a-zA-Z]", "9");
+			String identificacion = pfield.getStringValue();
+			identificacion        = identificacion.replaceAll("[a-zA-Z]", "9");
 			
-			BigDecimal value           = (BigDecimal) BeanManager.convertObject(fixChangeAlfaByZero, BigDecimal.class);
+			BigDecimal value           = (BigDecimal) BeanManager.convertObject(identificacion, BigDecimal.class);
 			addColumValues(DOCUME, value);
 		}
 	}
@@ -407,8 +407,8 @@ public class RouteToMASiafEconomicPerson extends DetailProcess {
 		
 		Tperson tperson = (Tperson) Helper.getBean(Tperson.class,keyPerson);
 		
-		String changeAlfaByZero = tperson.getIdentificacion().replaceAll("[a-zA-Z]", "9");
-	    BigDecimal docume =(BigDecimal) BeanManager.convertObject(changeAlfaByZero, BigDecimal.class);
+		String identificacion = tperson.getIdentificacion().replaceAll("[a-zA-Z]", "9");
+	    BigDecimal docume =(BigDecimal) BeanManager.convertObject(identificacion, BigDecimal.class);
 		
 		String tipdoc = obtainIdtype(tperson.getCtipoidentificacion());
 		
@@ -452,9 +452,9 @@ public class RouteToMASiafEconomicPerson extends DetailProcess {
 			UtilHB utilhb = new UtilHB();
 			utilhb.setSentence(HQL_TNATURALTRABAJO);
 			utilhb.setInteger(CPERSONA,(Integer) BeanManager.convertObject(values.get(CPERSONA),Integer.class));
-			Object fixFultra        = utilhb.getObject();
-			if(fixFultra!=null){
-			   String dateFultra  = ((Date)BeanManager.convertObject(fixFultra,Date.class)).toString();
+			Object lastJobDate        = utilhb.getObject();
+			if(lastJobDate!=null){
+			   String dateFultra  = ((Date)BeanManager.convertObject(lastJobDate,Date.class)).toString();
 			   String[] fi = dateFultra.split("-");
 			   String fultraAux    = fi[0]+fi[1];
 			   Integer fultra      = Integer.valueOf(fultraAux);

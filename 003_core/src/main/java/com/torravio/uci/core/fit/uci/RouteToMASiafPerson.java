@@ -192,8 +192,8 @@ public class RouteToMASiafPerson extends DetailProcess {
 			Integer cpersona = Integer.valueOf(this.values.get(CPERSONA).toString());
 			TpersonKey keyPerson = new TpersonKey(cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tperson tperson = (Tperson) Helper.getBean(Tperson.class, keyPerson);
-			String changeAlfaByZero = tperson.getIdentificacion().replaceAll("[a-zA-Z]", "9");
-			BigDecimal docume = (BigDecimal) BeanManager.convertObject(changeAlfaByZero, BigDecimal.class);
+			String identificacion = tperson.getIdentificacion().replaceAll("[a-zA-Z]", "9");
+			BigDecimal docume = (BigDecimal) BeanManager.convertObject(identificacion, BigDecimal.class);
 			String tipdoc = this.obtainIdtype(tperson.getCtipoidentificacion());
 			if(pvaluesPoli.get(DOCUME)==null){
 				pvaluesPoli.put(DOCUME,docume);
@@ -261,14 +261,14 @@ public class RouteToMASiafPerson extends DetailProcess {
 	 * setParameters binds them. When only tipdoc is absent, it alone is derived and appended.
 	 */
 	private String getWhere() throws Exception {
-		String changeAlfaByZero;
+		String identificacion;
 		if (this.values.get("docume") == null) {
 			Integer cpersona = Integer.valueOf(this.values.get(CPERSONA).toString());
 			TpersonKey keyPerson = new TpersonKey(cpersona, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
 			Tperson tperson = (Tperson) Helper.getBean(Tperson.class, keyPerson);
-			changeAlfaByZero = tperson.getIdentificacion();
-			changeAlfaByZero = changeAlfaByZero.replaceAll("[a-zA-Z]", "9");
-			BigDecimal docume = (BigDecimal) BeanManager.convertObject(changeAlfaByZero, BigDecimal.class);
+			identificacion = tperson.getIdentificacion();
+			identificacion = identificacion.replaceAll("[a-zA-Z]", "9");
+			BigDecimal docume = (BigDecimal) BeanManager.convertObject(identificacion, BigDecimal.class);
 			String tipdoc = this.obtainIdtype(tperson.getCtipoidentificacion());
 			this.colum.add(DOCUME);
 			this.colum.add(TIPDOC);
@@ -304,18 +304,17 @@ public class RouteToMASiafPerson extends DetailProcess {
 	private void addOriginBranch() {
 	    LOGGER.info("Ingresando por la SUcursal Origen");
 	    Integer csucursal;
-	    Integer agecap;
 	    
 	    if (this.values.get("ofiNombre") != null) {
 	        
-            String cpersona = (String) this.values.get("ofiNombre");
-            LOGGER.info("EL CUSUARIO ES "+cpersona);
+            String cusuario = (String) this.values.get("ofiNombre");
+            LOGGER.info("EL CUSUARIO ES "+cusuario);
             
             // This uses the main session, not the auxiliary one. A user with no matching row makes
             // getInteger fail after next() returns false.
             Session session = Helper.getSession();
             SQLQuery sqlQuery = session.createSQLQuery(this.SQLQUERY_CSUCURSAL);
-            sqlQuery.setString("cusuario", cpersona);
+            sqlQuery.setString("cusuario", cusuario);
             
             sqlQuery.addScalar("CSUCURSAL", StandardBasicTypes.INTEGER);
             
@@ -323,9 +322,8 @@ public class RouteToMASiafPerson extends DetailProcess {
             obtainCSucursal.next();
             
             csucursal = obtainCSucursal.getInteger(0);
-            agecap = csucursal;
             
-            this.addColumValues("agecap", agecap);
+            this.addColumValues("agecap", csucursal);
         }
         
 	}
@@ -397,14 +395,13 @@ public class RouteToMASiafPerson extends DetailProcess {
 		String valor = "";
 		// Transactions 3200, 2012, 2008 and 2018 give N. Any other value of two or more word
 		// characters gives J, for example 2800 gives J.
-		valor = this.detail.getTransaction().toString().replaceAll("^3200$|^2012$|^2008$|^2018$", "N");
+		valor = this.detail.getTransaction().replaceAll("^3200$|^2012$|^2008$|^2018$", "N");
 		valor = valor.replaceAll("\\w\\w+", "J");
 		return valor;
 	}
 	
 	private void addFieldNaturalOrJuridica() {
-		String pNatOrJur = this.getNaturalOrJud();
-		this.addColumValues("cladoc", pNatOrJur);
+		this.addColumValues("cladoc", this.getNaturalOrJud());
 		// These fixed values are added on both the insert and update paths.
 		this.addColumValues("tipcap", 9);
 		this.addColumValues("procap", 99);
@@ -482,9 +479,8 @@ public class RouteToMASiafPerson extends DetailProcess {
 	
 	public void verifyChangeName(){
 		if(this.values.get("nombr1")!=null){
-				Integer valor = 1;
 				// On update, nomflg is set to 1 whenever a first name was sent.
-				this.addColumValues("nomflg", valor);
+				this.addColumValues("nomflg", 1);
 		}
 	}
 	

@@ -68,8 +68,8 @@ public enum SiafColumnMapping {
     
     public Map<String,String> getMappingColum(){
         Map<String,String> colums = new HashMap<String,String>();
-        for(SiafColumnMapping obj: SiafColumnMapping.values()){
-            colums.put(obj.getColumBantec(),obj.getColumSiaf());
+        for(SiafColumnMapping mapping: SiafColumnMapping.values()){
+            colums.put(mapping.getColumBantec(),mapping.getColumSiaf());
         }
         return colums;
     }
@@ -81,16 +81,12 @@ public enum SiafColumnMapping {
     }
     // CED/RUC -> N, EXT -> E, any other code -> G
     private String obtainIdtype(String ctipoid){
-        String tipdoc="";
-        tipdoc=ctipoid.replaceAll("^CED$|^RUC$", "N").replaceAll("^EXT$", "E").replaceAll("\\w\\w+", "G");
-        return tipdoc;
+        return ctipoid.replaceAll("^CED$|^RUC$", "N").replaceAll("^EXT$", "E").replaceAll("\\w\\w+", "G");
     }
     private String obtainNationality(Detail pdetail,String pCpais) throws Exception{
         TcountryKey keyContry = new TcountryKey(pdetail.getLanguage(), pCpais, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         Tcountry tpais = (Tcountry) Helper.getBean(Tcountry.class, keyContry);
-        String nacion = tpais.getNacionalidad();
-        nacion = completeLength(nacion,15);
-        return nacion;
+        return completeLength(tpais.getNacionalidad(),15);
     }
     // EMP -> 2, PRS -> 4, any other category -> 1
     private Integer obtainRelation(String ccategoria){
@@ -106,9 +102,9 @@ public enum SiafColumnMapping {
     }
     private void fixIdentificacion(Field pfield,Collection<String> colums,Map<String,Object> values, String colum){
         if(colum.compareTo(IDENTIFICACION.getColumSiaf())==0){
-            String chageAlfaByZero = pfield.getStringValue();
-            chageAlfaByZero=chageAlfaByZero.replaceAll("[a-zA-Z]", "9");
-            BigDecimal value =(BigDecimal) BeanManager.convertObject(chageAlfaByZero, BigDecimal.class);
+            String identificacion = pfield.getStringValue();
+            identificacion=identificacion.replaceAll("[a-zA-Z]", "9");
+            BigDecimal value =(BigDecimal) BeanManager.convertObject(identificacion, BigDecimal.class);
             colums.add(colum);
             values.put(colum, value);
         }
@@ -142,13 +138,13 @@ public enum SiafColumnMapping {
     }
     private void fixCusuarioOficial(Field pfield,Collection<String> colums,Map<String,Object> values, String colum,Detail pdetail){
         if(colum.compareTo(CUSUARIO_OFICIALPERSONA.getColumSiaf())==0){
-            String ofictrM = pfield.getStringValue();
+            String cusuarioOficial = pfield.getStringValue();
             String ofictr ="";
-            values.put("ofiNombre",ofictrM);
+            values.put("ofiNombre",cusuarioOficial);
             try{
                 UtilHB utilhb = new UtilHB();
                 utilhb.setSentence(HQL_TMAPEOUSUARIOS);
-                utilhb.setString("cusuario", ofictrM);
+                utilhb.setString("cusuario", cusuarioOficial);
                 ofictr=(String) utilhb.getObject();
                 ofictr=completeLength(ofictr, 5);
                 colums.add(colum);
@@ -171,9 +167,9 @@ public enum SiafColumnMapping {
             String actividad = pfield.getStringValue();
             UCILogger.getInstance().info("<><><><><>"+actividad+"<><><><>");
             // First character is the sector, the next two the subsector
-            String conca=new StringBuffer().append(actividad.charAt(1)).toString()+new StringBuffer().append(actividad.charAt(2));
+            String subsector=new StringBuffer().append(actividad.charAt(1)).toString()+new StringBuffer().append(actividad.charAt(2));
             Integer secto0 = (Integer) BeanManager.convertObject(actividad.charAt(0),Integer.class);
-            Integer secto1 = (Integer) BeanManager.convertObject(conca,Integer.class);
+            Integer secto1 = (Integer) BeanManager.convertObject(subsector,Integer.class);
             colums.add("secto0");values.put("secto0",secto0);
             colums.add("secto1");values.put("secto1",secto1);
             

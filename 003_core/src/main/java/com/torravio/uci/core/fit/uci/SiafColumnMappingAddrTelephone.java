@@ -45,8 +45,8 @@ public enum SiafColumnMappingAddrTelephone
 
 		// values() lists every constant no matter which one this is called on, so every constant
 		// returns the same map, built new on each call.
-		for (SiafColumnMappingAddrTelephone obj:this.values()){
-			colums.put(obj.getColumBantec(), obj.getColumSiaf());
+		for (SiafColumnMappingAddrTelephone mapping:this.values()){
+			colums.put(mapping.getColumBantec(), mapping.getColumSiaf());
 		}
 
 		return colums;
@@ -124,8 +124,7 @@ public enum SiafColumnMappingAddrTelephone
 			Tcity tciudad = (Tcity) Helper.getBean(Tcity.class, c);
 			ciudad = tciudad!=null && tciudad.getNombre()!=null?tciudad.getNombre():"";
 		}
-		ciudad=	completeLength(ciudad, 20);
-		return ciudad;
+		return completeLength(ciudad, 20);
 
 	}
 
@@ -195,7 +194,7 @@ public enum SiafColumnMappingAddrTelephone
 		// The phone column is named after the mapped phone type, so type and number may arrive in
 		// either order, and whichever comes second adds the column.
 		if ( values.get("telefono")!=null && values.get("ctipotel")!=null ){
-			addColumValues(values.get("ctipotel").toString(), (String)values.get("telefono"), colums, values);
+			addColumValues(values.get("ctipotel").toString(), values.get("telefono"), colums, values);
 		}
 
 	}
@@ -221,7 +220,7 @@ public enum SiafColumnMappingAddrTelephone
 		if (colum.compareTo(NUMEROTELEFONO.getColumSiaf())==0){
 
 			// The number is fitted to 10 characters, so "0991234567890" gives "0991234567".
-			values.put("telefono", completeLength(pfield.getStringValue().toString(), 10));
+			values.put("telefono", completeLength(pfield.getStringValue(), 10));
 			checkFixTelefono(colums, values);
 
 

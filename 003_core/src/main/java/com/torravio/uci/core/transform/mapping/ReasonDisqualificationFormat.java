@@ -24,8 +24,8 @@ public class ReasonDisqualificationFormat extends FieldTransform {
 			throws UCIException {
 
 		try {
-			Object cT = pParameters.values().iterator().next();
-			String mIn = (String) BeanManager.convertObject(cT, String.class);
+			Object value = pParameters.values().iterator().next();
+			String mIn = (String) BeanManager.convertObject(value, String.class);
 			Integer motIn = 0;
 			// I1, I2 and I3 map to 104, 105 and 106. The comparison is case-sensitive, so "i1" is
 			// rejected.

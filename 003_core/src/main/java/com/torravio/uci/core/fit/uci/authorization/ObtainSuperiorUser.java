@@ -16,7 +16,7 @@ public class ObtainSuperiorUser {
 
 	private static final String SQL_SUPERIOR = "select cusuariosuperior from TAUTORIZADORES where cusuario=:cusuario and fhasta=:fhasta";
 
-	public List<String> consultarTypeUser(String pUser) throws Exception {
+	public List<String> obtainSuperiorUsers(String pUser) throws Exception {
 		List<String> superiores = new ArrayList<String>();
 		String usuario = pUser;
 		while (true) {

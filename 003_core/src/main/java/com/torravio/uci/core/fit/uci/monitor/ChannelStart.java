@@ -2,7 +2,6 @@ package com.torravio.uci.core.fit.uci.monitor;
 
 import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.dto.GeneralResponse;
-import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.uci.client.UCILogger;
@@ -29,14 +28,14 @@ public class ChannelStart extends UCIAdmin {
 			// Inicia o apaga segun el caso los jms
 			Table table = detail.findTableByAlias("A");
 			for (Record record : table.getRecords()) {
-				String connected = (String) ((Field) record.getFields().get(2)).getValue();
+				String connected = (String) record.getFields().get(2).getValue();
 				if (connected.compareTo("1") == 0) {
-					String channel = (String) ((Field) record.getFields().get(0)).getValue();
+					String channel = (String) record.getFields().get(0).getValue();
 					manager.setChannel(channel);
 					manager.startup();
 				}
 				if (connected.compareTo("0") == 0) {
-					String channel = (String) ((Field) record.getFields().get(0)).getValue();
+					String channel = (String) record.getFields().get(0).getValue();
 					manager.setChannel(channel);
 					manager.shutdown();
 				}

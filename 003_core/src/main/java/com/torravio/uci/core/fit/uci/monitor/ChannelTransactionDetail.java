@@ -4,7 +4,6 @@ import com.torravio.common.BeanManager;
 import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.GeneralResponse;
-import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.hb.persistence.uci.Ttransactionchanneldetail;
@@ -49,14 +48,14 @@ public class ChannelTransactionDetail extends UCIAdmin {
 		if(ttransactionchanneldetail != null){
 			int i = 0;
 			Clob trama = null;
-			for (Ttransactionchanneldetail obj : ttransactionchanneldetail) {				
-				((Field) record.getFields().get(i + 1)).setValue(obj.getCestructura());
-				trama = obj.getMensaje();
+			for (Ttransactionchanneldetail channelDetail : ttransactionchanneldetail) {				
+				record.getFields().get(i + 1).setValue(channelDetail.getCestructura());
+				trama = channelDetail.getMensaje();
 				try {
-				((Field) record.getFields().get(i)).setValue(trama.getSubString(1, (int) trama.length()));
-				((Field) record.getFields().get(i + 2)).setValue(getSerializeMessage(channel,trama.getSubString(1, (int) trama.length()), obj.getCestructura()));
-				} catch(Exception sql){
-					UCILogger.getInstance().throwing(sql);
+				record.getFields().get(i).setValue(trama.getSubString(1, (int) trama.length()));
+				record.getFields().get(i + 2).setValue(getSerializeMessage(channel,trama.getSubString(1, (int) trama.length()), channelDetail.getCestructura()));
+				} catch(Exception e){
+					UCILogger.getInstance().throwing(e);
 				}
 								
 				table.addRecord(record);
@@ -100,8 +99,7 @@ public class ChannelTransactionDetail extends UCIAdmin {
 			Class[] parameter = new Class[] { String.class };
 			Constructor constructor = classParser.getConstructor(parameter);
 			Object[] values = new Object[] { structure };
-			Object obj = constructor.newInstance(values);
-			com.torravio.uci.core.transform.parser.Parser p = (com.torravio.uci.core.transform.parser.Parser)obj;
+			com.torravio.uci.core.transform.parser.Parser p = (com.torravio.uci.core.transform.parser.Parser) constructor.newInstance(values);
 			p.parse(trama);
 			return p.print();
 		}catch(Exception e){

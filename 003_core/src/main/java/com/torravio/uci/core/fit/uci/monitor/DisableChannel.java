@@ -4,7 +4,6 @@ import com.torravio.common.ApplicationDates;
 import com.torravio.common.exception.ExceptionHandler;
 import com.torravio.common.hb.UtilHB;
 import com.torravio.dto.GeneralResponse;
-import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 import com.torravio.uci.client.UCILogger;
@@ -52,9 +51,9 @@ public class DisableChannel extends UCIAdmin {
 					}
 				}
 				if (!flag) {
-					Record rec = (Record) record.cloneMe();
+					Record rec = record.cloneMe();
 					rec.setNumber(counter++);
-					((Field) rec.getFields().get(0)).setValue(object);
+					rec.getFields().get(0).setValue(object);
 					table.addRecord(rec);
 				}
 			}

@@ -25,10 +25,10 @@ public class DisableChannelStart extends UCIAdmin {
 
 			for (Object object : table.getRecords()) {
 				record = (Record) object;
-				ffield = (Field) record.getFields().get(1);
+				ffield = record.getFields().get(1);
 				connected = (String) ffield.getValue();
 				if (connected.compareTo("1") == 0) {
-					ffield = (Field) record.getFields().get(0);
+					ffield = record.getFields().get(0);
 					channel = (String) ffield.getValue();
 					manager.setChannel(channel);
 					manager.sendCommand("18");

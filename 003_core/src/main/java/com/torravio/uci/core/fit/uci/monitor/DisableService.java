@@ -49,7 +49,7 @@ public class DisableService {
     		if (!flag) {
     		    Record rec = record.cloneMe();
     		    rec.setNumber(counter++);
-                field = (Field) rec.getFields().get(0);
+                field = rec.getFields().get(0);
                 field.setValue(object);
                 table.addRecord(rec);
     	    }

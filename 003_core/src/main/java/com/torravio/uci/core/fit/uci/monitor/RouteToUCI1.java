@@ -33,7 +33,7 @@ public final class RouteToUCI1
 	{			
 		this.setProperties();
 		UCILogger.getInstance().info(">>>>>>>>>>>>>>>>>>>Properties "+this.properties);
-    	client = new Socket(this.properties.getProperty("ip-addr"), Integer.valueOf(this.properties.getProperty("port")));
+    	client = new Socket(this.properties.getProperty(TCPUtil.TCP_IP), Integer.valueOf(this.properties.getProperty(TCPUtil.TCP_PORT)));
     	in = client.getInputStream();
     	out = client.getOutputStream();		
 	}

@@ -33,46 +33,46 @@ public class ServiceDetail {
 
         status = (String) map.get("STATUS");
         if (status.compareTo("true") == 0) {
-            field = (Field) record.getFields().get(0);
+            field = record.getFields().get(0);
             field.setValue("1");
         } else {
-            field = (Field) record.getFields().get(0);
+            field = record.getFields().get(0);
             field.setValue("");
         }
 
-        field = (Field) record.getFields().get(1);
+        field = record.getFields().get(1);
         field.setValue(map.get("DESCRIPTION"));
         String connected;
         connected = (String) map.get("CONNECT");
         if (connected.compareTo("true") == 0) {
-            field = (Field) record.getFields().get(2);
+            field = record.getFields().get(2);
             field.setValue("1");
         } else {
-            field = (Field) record.getFields().get(2);
+            field = record.getFields().get(2);
             field.setValue("");
         }
 
-        field = (Field) record.getFields().get(3);
+        field = record.getFields().get(3);
         field.setValue(map.get("INIT DATE"));
-        field = (Field) record.getFields().get(4);
+        field = record.getFields().get(4);
         field.setValue(map.get("INPUT COUNT"));
-        field = (Field) record.getFields().get(5);
+        field = record.getFields().get(5);
         field.setValue(map.get("OUTPUT COUNT"));
-        field = (Field) record.getFields().get(6);
+        field = record.getFields().get(6);
         field.setValue(map.get("LAST INPUT"));
-        field = (Field) record.getFields().get(7);
+        field = record.getFields().get(7);
         field.setValue(map.get("LAST OUTPUT"));
-        field = (Field) record.getFields().get(8);
+        field = record.getFields().get(8);
         field.setValue(map.get("LAST INPUT DATE"));
-        field = (Field) record.getFields().get(9);
+        field = record.getFields().get(9);
         field.setValue(map.get("LAST OUTPUT DATE"));
-        field = (Field) record.getFields().get(10);
+        field = record.getFields().get(10);
         field.setValue(map.get("PARAMETERS"));
-        field = (Field) record.getFields().get(11);
+        field = record.getFields().get(11);
         field.setValue(map.get("GROUPING"));
-        field = (Field) record.getFields().get(12);
+        field = record.getFields().get(12);
         field.setValue(map.get("INIT"));
-        field = (Field) record.getFields().get(13);
+        field = record.getFields().get(13);
         field.setValue(map.get("service.extra"));
 
         table.addRecord(record);

@@ -27,16 +27,16 @@ public class ServiceStart extends UCIAdmin {
 
 			for (Object object : table.getRecords()) {
 				record = (Record) object;
-				ffield = (Field) record.getFields().get(2);
+				ffield = record.getFields().get(2);
 				connected = (String) ffield.getValue();
 				if (connected.compareTo("1") == 0) {
-					ffield = (Field) record.getFields().get(0);
+					ffield = record.getFields().get(0);
 					device = (String) ffield.getValue();
 					manager.setChannel(channel);
 					manager.startup(device);
 				}
 				if (connected.compareTo("0") == 0) {
-					ffield = (Field) record.getFields().get(0);
+					ffield = record.getFields().get(0);
 					device = (String) ffield.getValue();
 					manager.setChannel(channel);
 					manager.shutdown(device);

@@ -41,15 +41,15 @@ public final class TCPUtil {
             l.add((String) st.nextElement());
         }
         Properties prop = new Properties();
-        prop.setProperty("type", l.get(0));
-        prop.setProperty("name", l.get(1));
-        prop.setProperty("ip-addr", l.get(2));
-        prop.setProperty("port", l.get(3));
+        prop.setProperty(TCP_TYPE, l.get(0));
+        prop.setProperty(TCP_NAME, l.get(1));
+        prop.setProperty(TCP_IP, l.get(2));
+        prop.setProperty(TCP_PORT, l.get(3));
         prop.setProperty("??", l.get(4));
-        prop.setProperty("header-type", l.get(5));
-        prop.setProperty("length", l.get(6));
-        prop.setProperty("ascii", l.get(7));
-        prop.setProperty("timeout", l.get(8));
+        prop.setProperty(TCP_HEADER_TYPE, l.get(5));
+        prop.setProperty(TCP_LENGTH, l.get(6));
+        prop.setProperty(TCP_ASCII, l.get(7));
+        prop.setProperty(TCP_TIMEOUT, l.get(8));
         return prop;
     }
 
@@ -198,7 +198,7 @@ public final class TCPUtil {
             }
             binary += d;
         }
-        return Integer.valueOf(binary, 2);
+        return Integer.parseInt(binary, 2);
     }
 
     private int getLengthInv(byte[] pHeader) throws Exception {
@@ -322,8 +322,7 @@ public final class TCPUtil {
     private String readSpecial1(InputStream in)
         throws Exception {
         int length = Integer.parseInt(readByLength(in, 3));
-        String data = readByLength(in, length);
-        return data;
+        return readByLength(in, length);
     }
 
     private byte[] toBinary(int pLength) throws Exception {
@@ -334,8 +333,8 @@ public final class TCPUtil {
         String d1 = data.substring(0, 8);
         String d2 = data.substring(8);
         byte[] b = new byte[2];
-        b[0] = (Integer.valueOf(d1, 2)).byteValue();
-        b[1] = (Integer.valueOf(d2, 2)).byteValue();
+        b[0] = (byte) Integer.parseInt(d1, 2);
+        b[1] = (byte) Integer.parseInt(d2, 2);
         return b;
     }
 

@@ -117,8 +117,8 @@ public class CheckAddPreprocesor implements LoteListener {
 		UtilHB utilhb = new UtilHB();
 		utilhb.setSentence(HQL_NOTOFY);
 		utilhb.setString("vusuario", cusuario);
-		Tnotificationuser TnotifUser=(Tnotificationuser)utilhb.getObject();
-		return (TnotifUser!=null);
+		Tnotificationuser notification=(Tnotificationuser)utilhb.getObject();
+		return (notification!=null);
 	}
 
 	/**
@@ -146,13 +146,13 @@ public class CheckAddPreprocesor implements LoteListener {
 		sqlPTexto.setString("name", name);
 		sqlPTexto.setInteger("company", company);
 		sqlPTexto.setTimestamp("fhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		Object num = sqlPTexto.uniqueResult();
-		if (num == null) {
+		Object value = sqlPTexto.uniqueResult();
+		if (value == null) {
 			throw new TorravioException("GEN666", "NO SE ENCUENTRA PARAMETRIZADO {0} EN LA BASE DE DATOS",
 					new Object[] { name });
 		}
 
-		return (String) BeanManager.convertObject(num, String.class);
+		return (String) BeanManager.convertObject(value, String.class);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -163,8 +163,7 @@ public class CheckAddPreprocesor implements LoteListener {
 		// The role parameter text must parse as an integer, or this throws NumberFormatException.
 		utilhb.setInteger("vrol",Integer.parseInt(rol));
 		utilhb.setInteger("cpersonacompania",company);
-		List<Tusercompanyrole> userlistrole = utilhb.getList();
-		return userlistrole;
+		return utilhb.getList();
 
 	}
 }

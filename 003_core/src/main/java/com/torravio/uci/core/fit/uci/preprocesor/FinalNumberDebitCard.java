@@ -45,8 +45,7 @@ public class FinalNumberDebitCard implements 	 LoteListener  {
 		UtilHB utilhb=new UtilHB();
 		utilhb.setSentence(HQL_CARDS);
 		utilhb.setTimestamp("vfhasta", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-		String tarjeta = (String) utilhb.getObject();
-		return tarjeta;
+		return (String) utilhb.getObject();
 	}
 
 }

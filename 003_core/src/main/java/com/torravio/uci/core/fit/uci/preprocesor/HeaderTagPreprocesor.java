@@ -74,7 +74,7 @@ public class HeaderTagPreprocesor extends BufferedReader {
 			Detail pDetail=RequestData.getOriginalRequest().cloneMe();
 			String structure=(String)pDetail.findFieldByName("EST").getValue();		
 			TmessagestructureKey key=new TmessagestructureKey(structure, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);		
-			Tmessagestructure structureData = (Tmessagestructure) Helper.getSession().get(Tmessagestructure.class,key);
+			Tmessagestructure structureData = Helper.getSession().get(Tmessagestructure.class,key);
 			if(structureData.getCaracterdefin()!=null){
 				caracterdefin=structureData.getCaracterdefin();
 			}
