@@ -62,10 +62,9 @@ public class DetailRunnable implements Runnable {
             String detailId = detail.getSubsystem().concat("-").concat(detail.getTransaction()).
                     concat("-").concat(detail.getVersion()).concat("-").concat(detail.getType());
             Long beginTime = System.currentTimeMillis();
-            Detail sData = UCIClient.send(detail);
-            // Elapsed milliseconds of the send, not an end timestamp.
-            Long endTime = System.currentTimeMillis() - beginTime;
-            GeneralResponse response = sData.getResponse();
+            Detail reply = UCIClient.send(detail);
+            Long elapsedTime = System.currentTimeMillis() - beginTime;
+            GeneralResponse response = reply.getResponse();
             String result = response.getUserMessage();
             if (!"0".equals(response.getCode())) {
                 System.out.println("## Respuesta de error: " + result);
@@ -76,9 +75,9 @@ public class DetailRunnable implements Runnable {
             // A flow writes one line per detail here, and FlowStarter counts the thread down once
             // at the end. Other robots count down here.
             if (robot instanceof UCIRobotFlow) {
-                robot.endSubProcess(id, detailId, result, endTime);
+                robot.endSubProcess(id, detailId, result, elapsedTime);
             } else {
-                robot.endProcess(id, result, endTime);
+                robot.endProcess(id, result, elapsedTime);
             }
         } else {
             // A message that could not be built gets its result line too, so the robot ends.

@@ -90,8 +90,7 @@ public class Starter extends Thread {
                 mp.parse((Serializable) data);
                 DetailParser dp = new DetailParser();
                 Mapper map = new Mapper(mp, dp);
-                Object obj = map.getDestiny().serialize();
-                return (Detail) obj;
+                return (Detail) map.getDestiny().serialize();
             }
         } catch (Exception e) {
             // Null goes on to DetailRunnable, which only logs a warning.

@@ -55,12 +55,12 @@ public class UCIRobotFlow extends UCIRobot {
     /**
      * Ejecucion de una transaccion
      * 
-     * @param message
+     * @param messages
      *            Datos enviados
      * @throws Exception
      *             Errores en la espera o en el envio del mensaje
      */
-    protected synchronized void createMessage(List<String> message)
+    protected synchronized void createMessage(List<String> messages)
             throws Exception {
         // Same limit as in UCIRobot: a maximum of zero or less means no limit.
         if (threadsMax > 0) {
@@ -70,11 +70,11 @@ public class UCIRobotFlow extends UCIRobot {
             }
         }
         String id = "MSG" + (++thread);
-        FlowStarter ps = new FlowStarter(this, id, type);
-        ps.setMessages(message);
+        FlowStarter starter = new FlowStarter(this, id, type);
+        starter.setMessages(messages);
         // Unlike UCIRobot.createMessage, the count is not raised here. process() raises it after
         // each call.
-        ps.start();
+        starter.start();
         // Libera el semaforo
         notifyAll();
     }

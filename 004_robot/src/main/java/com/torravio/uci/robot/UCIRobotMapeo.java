@@ -23,7 +23,7 @@ public class UCIRobotMapeo extends UCIRobot {
     /**
      * Lector de archivos
      */
-    private FileReader read;
+    private FileReader reader;
 
     /**
      * Estructura a utilizar en el mapeo
@@ -49,9 +49,9 @@ public class UCIRobotMapeo extends UCIRobot {
         // Any other structure reads tab-separated records and maps them with that structure.
         if ("XML".equals(pStructure)) {
             // The reader is created here in the constructor, before process() runs.
-            read = new PlainFileReader(file);
+            reader = new PlainFileReader(file);
         } else {
-            read = new CSVReader(file, '\t');
+            reader = new CSVReader(file, '\t');
         }
     }
 
@@ -69,7 +69,7 @@ public class UCIRobotMapeo extends UCIRobot {
             Object m;
             do {
                 // A null record ends the loop. Each record goes to Starter as it was read.
-                m = read.nextRecord();
+                m = reader.nextRecord();
                 if (m != null) {
                     createMessage(m, structure);
                 }
@@ -77,7 +77,7 @@ public class UCIRobotMapeo extends UCIRobot {
             finish();
         } finally {
             // The reader is closed even when reading or waiting fails.
-            read.close();
+            reader.close();
             out.close();
         }
     }
