@@ -149,14 +149,14 @@ public class UCITorravio extends Controlador {
         // The count map comes from TorravioSender, so it is read while holding the map's own
         // monitor.
         Map<String, Integer> m = TorravioSender.getTCount();
-        Integer i=null;
+        Integer inFlight=null;
         synchronized(m){
-            i =  m.get(name);
+            inFlight =  m.get(name);
         }
         // If there is no entry for this controller's name, nothing is in flight and 0 is shown.
-        if(i==null)
-            i=0;
-        return "Mensajes en vuelo "+i;
+        if(inFlight==null)
+            inFlight=0;
+        return "Mensajes en vuelo "+inFlight;
     }
     /**
      * Obtiene el contexto inicial de conexion al RMI
@@ -304,7 +304,7 @@ public class UCITorravio extends Controlador {
         this.setLastInputMessage(response.toString());
         // run() is invoked directly rather than on a new thread, so the response is handled before
         // sendMessage returns.
-        ConnectionProcesor cp = new ConnectionProcesor((Detail) response, this);
+        ConnectionProcesor cp = new ConnectionProcesor(response, this);
         cp.run();
     }
 

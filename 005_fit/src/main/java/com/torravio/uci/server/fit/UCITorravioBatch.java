@@ -153,13 +153,13 @@ public class UCITorravioBatch extends Controlador {
         // The count map comes from TorravioSender, so it is read while holding the map's own
         // monitor. A missing entry is shown as 0.
         Map<String, Integer> m = TorravioSender.getTCount();
-        Integer i = null;
+        Integer inFlight = null;
         synchronized (m) {
-            i = m.get(name);
+            inFlight = m.get(name);
         }
-        if (i == null)
-            i = 0;
-        return "Mensajes en vuelo " + i;
+        if (inFlight == null)
+            inFlight = 0;
+        return "Mensajes en vuelo " + inFlight;
     }
 
     /**

@@ -102,13 +102,13 @@ public class UCITorravioLocal extends Controlador {
         // The count map comes from TorravioSender, so it is read while holding the map's own
         // monitor. A missing entry is shown as 0.
         Map<String, Integer> m = TorravioSender.getTCount();
-        Integer i=null;
+        Integer inFlight=null;
         synchronized(m){
-            i =  m.get(name);
+            inFlight =  m.get(name);
         }
-        if(i==null)
-            i=0;
-        return "Mensajes en vuelo "+i;
+        if(inFlight==null)
+            inFlight=0;
+        return "Mensajes en vuelo "+inFlight;
     }
     /**
      * Obtiene el contexto inicial JNDI local
@@ -229,7 +229,7 @@ public class UCITorravioLocal extends Controlador {
         
         // run() is invoked directly rather than on a new thread, so the response is handled before
         // sendMessage returns.
-        ConnectionProcesor cp = new ConnectionProcesor((Detail) response, this);
+        ConnectionProcesor cp = new ConnectionProcesor(response, this);
         cp.run();
     }
 

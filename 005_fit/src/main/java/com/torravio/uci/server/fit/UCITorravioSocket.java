@@ -95,17 +95,17 @@ public class UCITorravioSocket extends Controlador {
         @Override
 	public String getExtraData() {
 		Map<String, Integer> m = TorravioSender.getTCount();
-		Integer i = null;
+		Integer inFlight = null;
 		// The count map is shared through TorravioSender, so it is read under its lock; no entry
 		// means zero messages in flight.
 		synchronized (m) {
-			i = m.get(name);
+			inFlight = m.get(name);
 
 		}
-		if (i == null) {
-			i = 0;
+		if (inFlight == null) {
+			inFlight = 0;
 		}
-		return "Mensajes en vuelo " + i;
+		return "Mensajes en vuelo " + inFlight;
 
 	}
 
