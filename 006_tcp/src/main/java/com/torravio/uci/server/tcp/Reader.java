@@ -36,8 +36,8 @@ public class Reader extends UciThread {
 		try {
 			while (this.running) {
 				try {
-					Serializable message1 = this.listener.receiveMessage();
-					this.cp = new ConnectionProcesor(message1, this.listener);
+					Serializable message = this.listener.receiveMessage();
+					this.cp = new ConnectionProcesor(message, this.listener);
 					this.cp.run();
 					this.countError = 0;
 				} catch (SocketTimeoutException e1) {

@@ -228,7 +228,7 @@ public class TCPUtil {
 			}
 			binary += d;
 		}
-		return Integer.valueOf(binary, 2);
+		return Integer.parseInt(binary, 2);
 	}
 
 	private int getLengthInv(byte[] pHeader) throws Exception {
@@ -392,9 +392,7 @@ public class TCPUtil {
 	private String readSpecial1(InputStream in) throws Exception {
 
 		int length = Integer.parseInt(readByLength(in, 3));
-		String data = readByLength(in, length);
-
-		return data;
+		return readByLength(in, length);
 
 	}
 
@@ -406,8 +404,8 @@ public class TCPUtil {
 		String d1 = data.substring(0, 8);
 		String d2 = data.substring(8);
 		byte[] b = new byte[2];
-		b[0] = Integer.valueOf(d1, 2).byteValue();
-		b[1] = Integer.valueOf(d2, 2).byteValue();
+		b[0] = (byte) Integer.parseInt(d1, 2);
+		b[1] = (byte) Integer.parseInt(d2, 2);
 		return b;
 	}
 

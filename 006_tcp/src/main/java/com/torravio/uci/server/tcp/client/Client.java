@@ -433,22 +433,22 @@ public class Client extends Controlador {
 		while (st.hasMoreElements()) {
 			l.add((String) st.nextElement());
 		}
-		if (l.size() != 11 - 2) {
+		if (l.size() != 9) {
 			throw new UCIException("PARAM-0000", "ERROR DE CONFIGURACION");
 		}
 		ParameterDetail d;
 
-		d = (ParameterDetail) m.get("ip-addr");
+		d = m.get("ip-addr");
 		d.setValue(l.get(2));
-		d = (ParameterDetail) m.get("port");
+		d = m.get("port");
 		d.setValue(l.get(3));
-		d = (ParameterDetail) m.get("header-type");
+		d = m.get("header-type");
 		d.setValue(l.get(5));
-		d = (ParameterDetail) m.get("length");
+		d = m.get("length");
 		d.setValue(l.get(6));
-		d = (ParameterDetail) m.get("ascii");
+		d = m.get("ascii");
 		d.setValue(l.get(7));
-		d = (ParameterDetail) m.get("timeout");
+		d = m.get("timeout");
 		d.setValue(l.get(8));
 		return m;
 	}

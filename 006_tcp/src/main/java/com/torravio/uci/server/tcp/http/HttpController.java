@@ -91,14 +91,14 @@ public class HttpController extends Controlador {
 		String aux = "";
 		String data = "";
 
-		aux = (String) pParameters.get("URL");
+		aux = pParameters.get(URL);
 		if (StringUtils.isBlank(aux)) {
 			throw new UCIException("PARAM-0001", URL + ": VALOR REQUERIDO");
 		}
 		data += "#" + aux;
 
 		try {
-			aux = "" + Integer.parseInt((String) pParameters.get(TIMEOUT));
+			aux = "" + Integer.parseInt(pParameters.get(TIMEOUT));
 			data += "#" + aux;
 		} catch (Exception e) {
 			throw new UCIException("PARAM-0001", TIMEOUT + ": SE ESPERABA UN NUMERO");

@@ -81,8 +81,8 @@ public class ReaderRqRs extends UciThread {
 		}
 
 		TCPUtil util = TCPUtil.getInstance();
-		InputStream inInputStream = this.client.getInputStream();
-		Serializable data = util.read(inInputStream, this.controlador.getParameters());
+		InputStream clientIn = this.client.getInputStream();
+		Serializable data = util.read(clientIn, this.controlador.getParameters());
 		this.controlador.setLastInputMessage(data.toString());
 		return data;
 	}

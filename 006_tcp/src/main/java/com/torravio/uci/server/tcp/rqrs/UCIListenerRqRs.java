@@ -35,7 +35,7 @@ public class UCIListenerRqRs extends Controlador {
 
   private boolean service = true;
 
-  private Map<String, ReaderRqRs> reader = new HashMap<String, ReaderRqRs>();
+  private Map<String, ReaderRqRs> readers = new HashMap<String, ReaderRqRs>();
 
   public UCIListenerRqRs() {
     this.logger = UCILogger.getInstance();
@@ -45,7 +45,7 @@ public class UCIListenerRqRs extends Controlador {
     while (this.use || (this.maxConnections > 0 && this.count >= this.maxConnections)) {
       this.wait();
     }
-    this.use = true; // sincroniza el acceso a this.reader
+    this.use = true; // sincroniza el acceso a this.readers
 
     this.count++;
     this.total++;
@@ -53,15 +53,15 @@ public class UCIListenerRqRs extends Controlador {
       this.total = 0;
     }
 
-    ReaderRqRs localReader = new ReaderRqRs(this.generateName(this.total), pClient, this);
-    this.reader.put(localReader.getReaderName(), localReader);
+    ReaderRqRs reader = new ReaderRqRs(this.generateName(this.total), pClient, this);
+    this.readers.put(reader.getReaderName(), reader);
 
-    if (this.reader.keySet().size() == 1) {
+    if (this.readers.keySet().size() == 1) {
       this.addMessage("Se establece la conexion con Clientes RqRs", DeviceEventTypes.CONNECT);
 
     }
-    localReader.setPriority(Thread.MAX_PRIORITY);
-    localReader.start();
+    reader.setPriority(Thread.MAX_PRIORITY);
+    reader.start();
     this.use = false; // libera el acceso a las variables del sincronizadas
     // avisa a los hilos en estado de espera
     notifyAll();
@@ -69,10 +69,10 @@ public class UCIListenerRqRs extends Controlador {
 
   @Override
   public synchronized void disconnect() throws Exception {
-    Iterator<String> it = this.reader.keySet().iterator();
+    Iterator<String> it = this.readers.keySet().iterator();
     while (it.hasNext()) {
-      String key = (String) it.next();
-      ReaderRqRs r = (ReaderRqRs) this.reader.get(key);
+      String key = it.next();
+      ReaderRqRs r = this.readers.get(key);
       r.close();
     }
     this.addMessage("Se cierra la conexion con Clientes RqRs", DeviceEventTypes.DISCONNECT);
@@ -154,7 +154,7 @@ public class UCIListenerRqRs extends Controlador {
 
   private String generateName(int pCount) {
     String key = "Reader" + pCount;
-    while (this.reader.containsKey(key)) {
+    while (this.readers.containsKey(key)) {
       key += "a";
     }
     return key;
@@ -165,7 +165,7 @@ public class UCIListenerRqRs extends Controlador {
   }
 
   public String getExtraData() {
-    return "Numero de conexiones " + this.reader.size();
+    return "Numero de conexiones " + this.readers.size();
   }
 
   private int getPort() {
@@ -240,7 +240,7 @@ public class UCIListenerRqRs extends Controlador {
   }
 
   public boolean isConnected() throws Exception {
-    return !this.reader.isEmpty();
+    return !this.readers.isEmpty();
   }
 
   public boolean isStarted() throws Exception {
@@ -269,21 +269,21 @@ public class UCIListenerRqRs extends Controlador {
     }
 
     detail = (ParameterDetail) details.get("ip-addr");
-    detail.setValue(values.get(1 + 1));
+    detail.setValue(values.get(2));
 
     detail = (ParameterDetail) details.get("port");
-    detail.setValue(values.get(1 + 2));
+    detail.setValue(values.get(3));
     // la direccion MAC (posicion 4) no se lee
     detail = (ParameterDetail) details.get("header-type");
-    detail.setValue(values.get(1 + 4));
+    detail.setValue(values.get(5));
 
     detail = (ParameterDetail) details.get("length");
-    detail.setValue(values.get(1 + 5));
+    detail.setValue(values.get(6));
     detail = (ParameterDetail) details.get("ascii");
-    detail.setValue(values.get(1 + 6));
+    detail.setValue(values.get(7));
 
     detail = (ParameterDetail) details.get("timeout");
-    detail.setValue(values.get(1 + 7));
+    detail.setValue(values.get(8));
     return details;
   }
 
@@ -300,8 +300,8 @@ public class UCIListenerRqRs extends Controlador {
       this.wait();
     }
     this.use = true;
-    this.reader.remove(pReader.getReaderName());
-    if (this.reader.isEmpty()) {
+    this.readers.remove(pReader.getReaderName());
+    if (this.readers.isEmpty()) {
       this.addMessage("Se cierra la conexion con Clientes RqRs", DeviceEventTypes.DISCONNECT);
     }
     pReader.close();
@@ -344,17 +344,17 @@ public class UCIListenerRqRs extends Controlador {
   public void sendMessage(Serializable pMessage, Properties pProperties) throws Exception {
 
     String id = (String) pProperties.get("id");
-    if (!this.reader.containsKey(id)) {
+    if (!this.readers.containsKey(id)) {
       throw new UCIException("UCI-0113", "Conexion no existe " + id);
     }
 
-    ReaderRqRs localReader = (ReaderRqRs) this.reader.get(id);
+    ReaderRqRs reader = this.readers.get(id);
     try {
-      localReader.sendMessage(pMessage, pProperties);
+      reader.sendMessage(pMessage, pProperties);
     } catch (Exception e) {
       logger.warning(e.getMessage());
     } finally {
-      this.remove(localReader);
+      this.remove(reader);
     }
   }
 

@@ -130,7 +130,7 @@ public class Listener extends Controlador
     {
         Socket s = null;
         try {
-            String sH;
+            String remoteHost;
             // Host configured to probe the service: its connections are accepted and closed, never kept.
             String dummy = null;
             try {
@@ -146,7 +146,7 @@ public class Listener extends Controlador
                     s = this.server.accept();
                     if (s == null)
                         continue;
-                    sH = s.getInetAddress().getHostAddress();
+                    remoteHost = s.getInetAddress().getHostAddress();
                     if (this.manageConnection(s, dummy)) {
                         try {
                             s.close();
@@ -155,7 +155,7 @@ public class Listener extends Controlador
                             this.logger.warning(e1.getMessage());
                         }
                         continue;
-                    } else if (this.client != null || (dummy != null && sH.compareTo(dummy) == 0)) {
+                    } else if (this.client != null || (dummy != null && remoteHost.compareTo(dummy) == 0)) {
                         try {
                             s.close();
                         } catch (Exception e1) {
