@@ -136,9 +136,9 @@ public abstract class AbstractXLSFile extends Controlador {
 			}
 			if (l.size() == 2) {
 				ParameterDetail d = (ParameterDetail) m.get(P_PATH);
-				d.setValue((String) l.get(0));
+				d.setValue(l.get(0));
 				d = (ParameterDetail) m.get(P_STRUCTURE);
-				d.setValue((String) l.get(1));
+				d.setValue(l.get(1));
 			} else {
 				throw new UCIException("PARAM-0000",
 										"ERROR DE CONFIGURACION");

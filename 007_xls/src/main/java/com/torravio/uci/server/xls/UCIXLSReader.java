@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public class UCIXLSReader extends AbstractXLSFile {
 
-	private XLSReader read;
+	private XLSReader xlsReader;
 
 	/**
 	 * Constructor Pública
@@ -35,7 +35,7 @@ public class UCIXLSReader extends AbstractXLSFile {
 					throws Exception {
 		// Each row map is tagged with the configured structure under "_STRUCTURE" before it is
 		// handed on.
-		Map<Object, Object> m = this.read.next();
+		Map<Object, Object> m = this.xlsReader.next();
 		if (m == null) return null;
 		m.put("_STRUCTURE", this.structure);
 		return (Serializable) m;
@@ -81,7 +81,7 @@ public class UCIXLSReader extends AbstractXLSFile {
 	public void initPointer()
 					throws Exception {
 		// A new reader on the configured path is created on every startup.
-		this.read = new XLSReader(this.path);
+		this.xlsReader = new XLSReader(this.path);
 		this.service = true;
 		new Thread(this, this.name).start();
 	}
