@@ -41,8 +41,8 @@ public class UCIShell implements Completor {
 	// main
 
 	public static void main(String[] args) throws IOException {
-		UCIShell Shell = new UCIShell();
-		while (Shell.execute());
+		UCIShell shell = new UCIShell();
+		while (shell.execute());
 	}
 
 	public static UCIShell getCurrentInstance() {
@@ -134,31 +134,31 @@ public class UCIShell implements Completor {
 	public int complete(String buffer, int cursor, List candidates) {
 		// Returns the buffer offset the candidates start at: just after the first space when a
 		// Completor command takes over, otherwise 0.
-		Collection<UCIShellCommand> ucis = UCIShellCommand.values();
+		Collection<UCIShellCommand> commands = UCIShellCommand.values();
 
 		// sin conexion solo se ofrecen los comandos offline
 		if (manager == null) {
-			ArrayList<UCIShellCommand> tempList = new ArrayList<UCIShellCommand>(ucis.size());
+			ArrayList<UCIShellCommand> offlineCommands = new ArrayList<UCIShellCommand>(commands.size());
 
-			for (UCIShellCommand uci : ucis) {
-				if (uci.getClass().isAnnotationPresent(OfflineCommand.class)) {
-					tempList.add(uci);
+			for (UCIShellCommand command : commands) {
+				if (command.getClass().isAnnotationPresent(OfflineCommand.class)) {
+					offlineCommands.add(command);
 				}
 			}
 
-			ucis = tempList;
+			commands = offlineCommands;
 		}
 
-		for (UCIShellCommand uci : ucis) {
-			for (String alias : uci.getAliases()) {
+		for (UCIShellCommand command : commands) {
+			for (String alias : command.getAliases()) {
 				if (buffer.startsWith(alias + " ")) {
-					if (uci instanceof Completor) {
+					if (command instanceof Completor) {
 						// E.g. buffer "send ab", cursor 7: space 4, sub-buffer "ab", cursor 2,
 						// returns 5.
 						int space = buffer.indexOf(' ');
 						String buf = buffer.substring(space + 1);
 						int cur = cursor - space - 1;
-						((Completor) uci).complete(buf, cur, candidates);
+						((Completor) command).complete(buf, cur, candidates);
 						return space + 1;
 					}
 					// A matched command that is not a Completor offers nothing.
@@ -198,9 +198,9 @@ public class UCIShell implements Completor {
 	 */
 	public static void readMessage() throws UCIException {
 		try {
-			UCIShell Shell = UCIShell.getCurrentInstance();
+			UCIShell shell = UCIShell.getCurrentInstance();
 			Serializable msg = null;
-			msg = TCPUtil.getInstance().read(Shell.getIn(), Shell.getProperties());
+			msg = TCPUtil.getInstance().read(shell.getIn(), shell.getProperties());
 			println("Mensaje Recibido");
 			println(msg);
 		} catch (Exception e) {
@@ -213,16 +213,16 @@ public class UCIShell implements Completor {
 	 * wait at most 10 seconds.
 	 */
 	public static void connect() throws Exception {
-		UCIShell Shell = UCIShell.getCurrentInstance();
+		UCIShell shell = UCIShell.getCurrentInstance();
 		// The socket opened by socketclient is used until socketclientclose.
-		if (Shell.getClient() != null && !Shell.getClient().isClosed()) {
+		if (shell.getClient() != null && !shell.getClient().isClosed()) {
 			return;
 		}
-		Shell.setClient(new Socket(Shell.getProperties().getProperty("ip-addr"), Integer
-				.parseInt(Shell.getProperties().getProperty("port"))));
-		Shell.getClient().setSoTimeout(10000);
-		Shell.setIn(Shell.getClient().getInputStream());
-		Shell.setOut(Shell.getClient().getOutputStream());
+		shell.setClient(new Socket(shell.getProperties().getProperty("ip-addr"), Integer
+				.parseInt(shell.getProperties().getProperty("port"))));
+		shell.getClient().setSoTimeout(10000);
+		shell.setIn(shell.getClient().getInputStream());
+		shell.setOut(shell.getClient().getOutputStream());
 	}
 	
 	/**
@@ -230,32 +230,32 @@ public class UCIShell implements Completor {
 	 * second call does nothing.
 	 */
 	public static void close() {
-		UCIShell Shell = UCIShell.getCurrentInstance();
-		if (Shell.getOut() != null) {
+		UCIShell shell = UCIShell.getCurrentInstance();
+		if (shell.getOut() != null) {
 			try {
-				Shell.getOut().close();
+				shell.getOut().close();
 			} catch (Exception e) {
 				UCIShell.println("El outputStream ya esta cerrado: " + e);
 			} finally {
-				Shell.setOut(null);
+				shell.setOut(null);
 			}
 		}
-		if (Shell.getIn() != null) {
+		if (shell.getIn() != null) {
 			try {
-				Shell.getIn().close();
+				shell.getIn().close();
 			} catch (Exception e) {
 				UCIShell.println("El inputStream ya esta cerrado: " + e);
 			} finally {
-				Shell.setIn(null);
+				shell.setIn(null);
 			}
 		}
-		if (Shell.getClient() != null) {
+		if (shell.getClient() != null) {
 			try {
-				Shell.getClient().close();
+				shell.getClient().close();
 			} catch (Exception e) {
 				UCIShell.println("El socket ya esta cerrado: " + e);
 			} finally {
-				Shell.setClient(null);
+				shell.setClient(null);
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public abstract class UCIShellCommand {
 		return Arrays.asList();
 	}
 
-	public abstract boolean execute(UCIShell uci, List<String> parameters) throws UCIException;
+	public abstract boolean execute(UCIShell shell, List<String> parameters) throws UCIException;
 
 	// static methods
 
@@ -64,9 +64,9 @@ public abstract class UCIShellCommand {
 	 * match.
 	 */
 	public static UCIShellCommand getUCIShellCommand(String command) {
-		for (UCIShellCommand UCIShellCommand : values()) {
-			if (UCIShellCommand.getAliases().contains(command)) {
-				return UCIShellCommand;
+		for (UCIShellCommand shellCommand : values()) {
+			if (shellCommand.getAliases().contains(command)) {
+				return shellCommand;
 			}
 		}
 

@@ -76,19 +76,19 @@ public class SocketWriteFileCommand extends UCIShellCommand {
 			final File f = new File(path);
 			final FileInputStream fin = new FileInputStream(f);
 
-			int car = 0;
+			int bytesRead = 0;
 			byte[] b = new byte[999];
 
 			final ByteArrayOutputStream msg = new ByteArrayOutputStream();
 
 			do {
-				car = fin.read(b);
+				bytesRead = fin.read(b);
 				// read returns -1 at end of stream, which ends the loop. The chunks of up to 999
 				// bytes are joined and decoded once with the platform default charset, so a
 				// character split between two chunks stays whole. An empty file gives "", not null.
-				if (car > 0)
-					msg.write(b, 0, car);
-			} while (car > 0);
+				if (bytesRead > 0)
+					msg.write(b, 0, bytesRead);
+			} while (bytesRead > 0);
 
 			fin.close();
 

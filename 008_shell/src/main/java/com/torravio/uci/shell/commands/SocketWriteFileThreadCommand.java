@@ -60,7 +60,7 @@ public class SocketWriteFileThreadCommand extends UCIShellCommand {
 		if (msg == null)
 			return false;
 
-		Integer threads;
+		int threads;
 
 		try{
 			// A zero or negative count passes this check. It starts no threads, yet the command

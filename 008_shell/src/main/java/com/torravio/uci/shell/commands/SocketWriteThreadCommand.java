@@ -67,7 +67,7 @@ public class SocketWriteThreadCommand extends UCIShellCommand{
 			return false;
 		}
 		
-		Integer threads;
+		int threads;
 		try{
 			// The last parameter is always taken as the thread count.
 			threads = Integer.parseInt(parameters.get(parameters.size()-1));
