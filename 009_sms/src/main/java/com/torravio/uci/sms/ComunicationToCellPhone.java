@@ -341,14 +341,14 @@ public class ComunicationToCellPhone extends UciThread
 		StringTokenizer st=new StringTokenizer(messageToSend," ");
 		String m = "";
 		String next  = "";
-		boolean flag = true;
+		boolean nextPending = true;
 		boolean enterIf = true;
 		next = (String)st.nextElement();
 		while (st.hasMoreElements())
 		{
 			while (((m + " " + next).length() < charNumber || m.length() == 0) && enterIf)
 			{
-				flag = false;
+				nextPending = false;
 				if(enterIf)
 				{
 					m=m + next+" ";
@@ -356,7 +356,7 @@ public class ComunicationToCellPhone extends UciThread
 				}
 	            if (st.hasMoreElements())
 		        {
-	            	flag = true;
+	            	nextPending = true;
 		        	enterIf = true;
 		        	next = (String)st.nextElement();
 		        }
@@ -365,7 +365,7 @@ public class ComunicationToCellPhone extends UciThread
 			l.add(m);
 			m = "";
 		}
-		if (flag)
+		if (nextPending)
 		{
 			l.add(next);
 		}

@@ -63,8 +63,7 @@ public class UCISMS extends Controlador
 
 	public String formatParameters(Map<String,String> pParameters)
 			throws Exception {
-		String data="";
-		return data;
+		return "";
 	}
 
 	public String getDescription() throws Exception {		
@@ -104,7 +103,7 @@ public class UCISMS extends Controlador
 		{
 			throw new UCIException("PARAM-001","FALTA DEFINIR PUERTO USB DE CONECCION");
 		}
-		ParameterDetail d=(ParameterDetail)m.get(PATH_PORT);
+		ParameterDetail d=m.get(PATH_PORT);
 		// The whole trimmed parameter string is taken as the port path.
 		d.setValue(pParameters.trim());
 		return m;
@@ -123,7 +122,7 @@ public class UCISMS extends Controlador
 			final Map<String,String> m=(Map<String,String>) pMessage;
 			try
             {
-	            this.communicationObject.sendMessage((String)m.get(CELL_NUMBER),(String)m.get(TEXT_MESSAGE));
+	            this.communicationObject.sendMessage(m.get(CELL_NUMBER),m.get(TEXT_MESSAGE));
             }
 			catch(Throwable e)
 			{
