@@ -16,7 +16,7 @@ public class UCIWSBean {
 		Detail detail=null;
 		try {
 			// Input that is not a Detail is forwarded as-is through the UCI client
-			try {detail = Detail.valueOf(param);} catch(Exception ex2){}
+			try {detail = Detail.valueOf(param);} catch(Exception ignored){}
 			if(detail!=null){
 				// Connection settings are reread from the fitclient configuration and a new client
 				// is built on every call.
